@@ -1,0 +1,114 @@
+package com.rallerex.activity.widget.live;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.rallerex.activity.R;
+import com.xiuba.lib.data.DataChangeListener;
+import com.xiuba.lib.data.DataCenter;
+import com.xiuba.lib.data.DataEvent;
+import com.xiuba.lib.model.StarInfoResult;
+import com.xiuba.lib.ui.MarqueeSettings;
+import com.xiuba.lib.util.ActivityRefresher;
+import com.xiuba.lib.util.KeyboardUtil;
+import com.xiuba.lib.util.LoginManager;
+import com.xiuba.lib.util.ToastUtils;
+import com.xiuba.lib.util.UserInfoHolder;
+import com.xiuba.lib.widget.dialog.ConfirmDialog;
+
+/**
+ * Lets the user edit their nickname. It reports upload success or failure with a toast for as long
+ * as it stays registered with DataCenter.
+ */
+public final class ModifyNicknameDialog extends ConfirmDialog implements DataChangeListener {
+
+	public ModifyNicknameDialog(final Context context) {
+		super(context);
+		// If registration fails, the failure is only printed. The dialog still works, but no
+		// result toast will appear.
+		try {
+			DataCenter.getInstance().register(DataEvent.UPLOAD_USER_INFO_SUCCESS, this);
+			DataCenter.getInstance().register(DataEvent.UPLOAD_USER_INFO_FAIL, this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Unregisters on every dismiss path, so result events stop once the dialog is closed.
+	 */
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		DataCenter.getInstance().unregister(this);
+	}
+
+	@Override
+	public void onDataChanged(DataEvent dataEvent, Object arg1) {
+		if (dataEvent.equals(DataEvent.UPLOAD_USER_INFO_SUCCESS)) {
+			ToastUtils.show(R.string.modify_nick_name_success,Toast.LENGTH_SHORT);
+		} else if (dataEvent.equals(DataEvent.UPLOAD_USER_INFO_FAIL)) {
+			ToastUtils.show(R.string.modify_nick_name_fail,Toast.LENGTH_SHORT);
+		}
+	}
+
+	/**
+	 * Shows the dialog only once star info is loaded. Otherwise it only shows a toast and the
+	 * dialog stays hidden.
+	 */
+	@Override
+	public void show() {
+		final Context c = getContext();
+		final StarInfoResult infoResultBean = MarqueeSettings.getStarInfo();
+		if (null != infoResultBean) {
+			setTitleText(R.string.setting_nickname_confirm);
+			setupButtons();
+			View mContentView = View.inflate(c, R.layout.layout_setting_nickname, null);
+
+			TextView mOriginNicknameTextView = (TextView) mContentView.findViewById(R.id.id_origin_nickname);
+			String originStr = c.getString(R.string.origin_nickname, UserInfoHolder.getUserInfo().getData().getNickName());
+			mOriginNicknameTextView.setText(originStr);
+
+			// Prefills the input with the room's nickname format rather than the current nickname.
+			// The current nickname is shown separately above.
+			String nickFormat = infoResultBean.getData().getRoom().getNickFormat();
+			final EditText mNewNicknameEditText = (EditText) mContentView.findViewById(R.id.id_new_nickname_edittext);
+			mNewNicknameEditText.setText(nickFormat);
+
+			this.setContentLayout(mContentView);
+
+			this.setOnConfirmListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					KeyboardUtil.hideSoftInput(mNewNicknameEditText);
+					String newNickname = mNewNicknameEditText.getText().toString();
+					// An invalid name leaves the dialog open so the user can correct it.
+					if (LoginManager.checkNickname(newNickname, true)) {
+						UserInfoHolder.getUserInfo().getData().setNickName(newNickname);
+						ActivityRefresher.refresh(UserInfoHolder.getUserInfo(), 0);
+						ModifyNicknameDialog.this.dismiss();
+					}
+				}
+			});
+
+			// Also hides the keyboard on back or cancel, which bypass the confirm handler.
+			this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface arg0) {
+					KeyboardUtil.hideSoftInput(mNewNicknameEditText);
+				}
+			});
+
+			super.show();
+		} else {
+			ToastUtils.show(c.getString(R.string.requesting_star_info),Toast.LENGTH_SHORT);
+		}
+	}
+
+}
