@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.common.ApiConfig;
+import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.sdk.util.StringUtil;
@@ -50,7 +50,7 @@ public class BannerActivity extends BaseSlideClosableActivity
         if (StringUtil.isEmpty(clickUrl))
         {
             long targetId = getIntent().getLongExtra("id", 0);
-            clickUrl = ApiConfig.getServerUrl() + getString(R.string.notice_url, targetId);
+            clickUrl = ApiConfig.getBaseUrl() + getString(R.string.notice_url, targetId);
         }
         
         mWebView.loadUrl(clickUrl);

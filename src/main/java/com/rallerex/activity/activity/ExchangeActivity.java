@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.ExchangeRecordListResult;
 import com.xiuba.lib.model.ExchangeRecordListResult.Data;
@@ -27,7 +27,7 @@ import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.RequestParams.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.util.StringUtil;
 
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 				}
 
 				@Override
-				public void onError(BaseResult result) {
+				public void onFailure(BaseResult result) {
 					LoadingUtils.dismiss();
 					ToastUtils.show(R.string.exchange_faile, Toast.LENGTH_SHORT);
 				}
@@ -211,7 +211,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 				}
 
 				@Override
-				public void onError(ExchangeRecordListResult result) {
+				public void onFailure(ExchangeRecordListResult result) {
 
 				}
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
@@ -20,7 +20,7 @@ import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.expression.ExpressionPanel;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.RequestParams.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 /**
  * Posts a reply to the topic named by the "topic_id" extra, after a sign-in auth code is
@@ -72,7 +72,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 					}
 
 					@Override
-					public void onError(BaseResult baseResult) {
+					public void onFailure(BaseResult baseResult) {
 						// This code always gets the auth-code message; other errors show only
 						// while the screen is active.
 						if (baseResult.getCode() == 30419) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
@@ -24,7 +24,7 @@ import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.expression.ExpressionPanel;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.RequestParams.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 /**
  * Creates a topic in the family given by the "family_id" extra; submission goes through the action
@@ -92,7 +92,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 					}
 
 					@Override
-					public void onError(BaseResult baseResult) {
+					public void onFailure(BaseResult baseResult) {
 						// These two codes always get their own messages, even when the screen is
 						// no longer active.
 						if (baseResult.getCode() == 30419) {

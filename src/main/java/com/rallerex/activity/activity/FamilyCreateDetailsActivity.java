@@ -10,7 +10,7 @@ import com.rallerex.activity.R;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.FamilyApplyRecordResult;
 import com.xiuba.lib.request.FamilyRequests;
-import com.xiuba.lib.request.RequestCallback;
+import com.xiuba.sdk.request.RequestCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.FamilyUtils;
 import com.xiuba.lib.util.KeyboardUtils;
@@ -100,7 +100,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		String family_manager_id = UserUtils.getUserId();
 		if (family_manager_id != null) {
 			new PostRequest<>(BaseResult.class,
-					ApiConfig.getApiUrl(), "user/family_apply/"+family_manager_id)
+					ApiConfig.getBaseUrl(), "user/family_apply/"+family_manager_id)
 					.addParam("family_name", familyName)
 					.addParam("badge_name", badgeName)
 					.addParam("family_pic", "http://img.media.example/7/7/1383227235399.jpg")

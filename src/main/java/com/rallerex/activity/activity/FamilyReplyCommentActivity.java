@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
@@ -16,7 +16,7 @@ import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.widget.expression.ExpressionPanel;
-import com.xiuba.sdk.util.ClientInfo;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.rallerex.activity.widget.SignAuthDialog;
@@ -55,13 +55,13 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 		String content = mContentView.getText().toString();
 
 		new RequestBuilder<BaseResult>(BaseResult.class,
-				ApiConfig.getServerUrl(), "comments/reply")
+				ApiConfig.getBaseUrl(), "comments/reply")
 				.appendPath(sid)
 				.appendPath(commentId)
 				.addParam("content", content)
 				.addParam("auth_code", authCode)
-				.addParam("qd", ClientInfo.CommonParams.getParams().get("f"))
-				.send(new ResultCallback<BaseResult>() {
+				.addParam("qd", CommonParams.getParams().get("f"))
+				.execute(new ResultCallback<BaseResult>() {
 
 					@Override
 					public void onSuccess(BaseResult result) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.rallerex.activity.PhotoAttacher;
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.ImageLoader;
@@ -24,7 +24,7 @@ import com.xiuba.lib.model.FamilyInfoResult;
 import com.xiuba.lib.model.FamilyMemberData;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.sdk.http.HttpUploader;
-import com.xiuba.sdk.util.ClientInfo;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.util.StringUtil;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
@@ -126,10 +126,10 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 		}
 
 		new RequestBuilder<BaseResult>(BaseResult.class,
-				ApiConfig.getServerUrl(), "family/edit_pic")
+				ApiConfig.getBaseUrl(), "family/edit_pic")
 				.appendPath(sid).addParam("family_pic", picUrl)
-				.addParam("qd", ClientInfo.CommonParams.getParams().get("f"))
-				.send(new ResultCallback<BaseResult>() {
+				.addParam("qd", CommonParams.getParams().get("f"))
+				.execute(new ResultCallback<BaseResult>() {
 
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -243,7 +243,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 			@Override
 			public void run() {
 				HttpUploader.UploadResponse uploadResponse = HttpUploader.upload(
-						ApiConfig.getServerUrl()
+						ApiConfig.getBaseUrl()
 								+ "/user/android_pic/"
 								+ sid
 								+ "/3",

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallerex.activity.R;
-import com.xiuba.lib.b.ResultCallback;
-import com.xiuba.lib.c.ApiConfig;
+import com.xiuba.lib.api.ResultCallback;
+import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.i.KeyboardUtils;
 import com.xiuba.lib.i.LoginManager;
 import com.xiuba.lib.i.ToastUtils;
@@ -91,7 +91,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
                 final String email = ((EditText) findViewById(R.id.id_user_email)).getText().toString();
                 if (LoginManager.isEmailValid(email, true)) {
                     // The email is sent as the "user_name" parameter.
-                    new ApiRequest<BaseResult>(BaseResult.class, ApiConfig.getServerUrl(), "find_pwd")
+                    new ApiRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "find_pwd")
                             .addParam("user_name", email)
                             .execute(new ResultCallback<BaseResult>() {
 

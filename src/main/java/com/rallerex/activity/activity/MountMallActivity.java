@@ -145,7 +145,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                     LoadingUtils.dismiss();
                 }
             };
-            MyMountApi.buyMount(accessToken, game.getId()).enqueue(buyMountCallback);
+            MyMountApi.buyMount(accessToken, game.getId()).execute(buyMountCallback);
         } else {
             RechargeLauncher.launchLogin(this);
         }
@@ -227,7 +227,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 mRefreshLayout.finishRefresh(false);
             }
         };
-        MyMountApi.getMountList().enqueue(mountListCallback);
+        MyMountApi.getMountList().execute(mountListCallback);
     }
 
     /**

@@ -11,13 +11,13 @@ import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.config.ApiConfig;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.expression.ExpressionPanel;
-import com.xiuba.sdk.config.SdkConfig;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 
@@ -152,12 +152,12 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 		String title = mTitleView.getText().toString();
 		String content = mContentView.getText().toString();
 		String label = mLabel;
-		new RequestBuilder<>(BaseResult.class, ApiConfig.getApiHost(), "topicmg/add_official").appendPath(pp)
+		new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add_official").appendPath(pp)
 			.addParam("title", title)
 			.addParam("content", content)
 			.addParam("label", label)
 			.addParam("auth_code", authCode)
-			.addParam("qd", SdkConfig.CommonParams.getParams().get("f"))
+			.addParam("qd", CommonParams.getParams().get("f"))
 			.execute(new ResultCallback<BaseResult>() {
 
 				@Override

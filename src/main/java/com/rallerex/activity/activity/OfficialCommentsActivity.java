@@ -13,7 +13,7 @@ import com.rallerex.activity.R;
 import com.rallerex.activity.adapter.OfficialCommentAdapter;
 import com.rallerex.activity.widget.OfficialTopicInfoView;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.net.TopicApi;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.LoginManager;

@@ -17,7 +17,7 @@ import com.xiuba.lib.model.MountListResult;
 import com.xiuba.lib.model.UserArchiveResult;
 import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.net.ApiRequest;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.DisplayUtil;

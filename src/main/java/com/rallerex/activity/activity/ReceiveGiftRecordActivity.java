@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.adapter.BaseListAdapter;
-import com.xiuba.lib.constants.ApiConfig;
+import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.ReceiveSendGiftRecordResult;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.ResultMerger;
@@ -175,7 +175,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 		String userId = UserInfoHolder.getUserId();
 		if (null != userId) {
 			new RequestBuilder<>(ReceiveSendGiftRecordResult.class,
-					ApiConfig.getApiHost(),
+					ApiConfig.getBaseUrl(),
 					"user/gift_rec")
 					.appendPath(userId)
 					.addParam("page", page)

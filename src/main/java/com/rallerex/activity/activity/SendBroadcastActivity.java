@@ -26,7 +26,7 @@ import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.expression.ExpressionPanel;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.HttpConfig;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.util.StringUtil;
 
 public class SendBroadcastActivity extends BaseSlideClosableActivity implements View.OnClickListener {
@@ -87,12 +87,12 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
         String token = UserInfoHolder.getAccessToken();
         // This is -1 when the launching intent gave no room id.
         long roomId = mRoomId;
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(), "room/broadcast")
-                .addPathSegment(token)
-                .addPathSegment(Long.valueOf(roomId))
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "room/broadcast")
+                .appendPath(token)
+                .appendPath(Long.valueOf(roomId))
                 .addParam("content", content)
                 .addParam("horn", 1)
-                .addParam("qd", HttpConfig.CommonParams.getParams().get("f"))
+                .addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -191,9 +191,9 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
             return;
         }
 
-        new RequestBuilder<HornResult>(HornResult.class, ApiConfig.getApiHost(), "/user/horn_info")
-                .addPathSegment(token)
-                .addParam("qd", HttpConfig.CommonParams.getParams().get("f"))
+        new RequestBuilder<HornResult>(HornResult.class, ApiConfig.getBaseUrl(), "/user/horn_info")
+                .appendPath(token)
+                .addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResult baseResult) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.adapter.BaseListAdapter;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.ReceiveSendGiftRecordResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
@@ -116,7 +116,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
         }
 
         @Override
-        public void onFail(BaseResult result) {
+        public void onFailure(BaseResult result) {
           if (isRefresh) {
             SendGiftRecordActivity.this.mRefreshView.finishRefresh(false);
           } else {

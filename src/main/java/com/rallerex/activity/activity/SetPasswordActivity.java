@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.rallerex.activity.R;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.CacheUtils;
@@ -90,7 +90,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 					}
 					
 					@Override
-					public void onFail(BaseResult data) {
+					public void onFailure(BaseResult data) {
 						// Any other message, including a null one, gets the generic failure toast.
 						if (StringUtil.isEqual(PASSWORD_NOT_MATCH, data.getMessage())) {
 							ToastUtils.show(R.string.password_not_match, 0);

@@ -19,7 +19,7 @@ import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.report.LogoutRequest;
 import com.xiuba.lib.request.ApiRequest;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseActivity;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.MarqueeSettings;
@@ -33,7 +33,7 @@ import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.dialog.ConfirmDialog;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.config.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.util.config.FeatureFlags;
 
 import java.util.Set;
@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
             };
 
             RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(
-                    BaseResult.class, ApiConfig.getApiHost(),
+                    BaseResult.class, ApiConfig.getBaseUrl(),
                     "user/vip_hiding");
             requestBuilder.appendPath(at)
                     .appendPath(Integer.valueOf(checked ? 1 : 0))

@@ -15,7 +15,7 @@ import com.rallerex.activity.praise.PraiseHelper;
 import com.rallerex.activity.widget.dragpulllist.DragRefreshPullLoadView;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.request.RequestManager;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.DisplayUtil;
 import com.xiuba.lib.util.ImageLoader;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.request.ApiRequest;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.stats.event.CoinEvent;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.request.RequestManager;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.CountFormatter;

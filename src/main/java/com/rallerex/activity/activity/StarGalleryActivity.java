@@ -20,7 +20,7 @@ import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.StarPhotoListResult;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.request.RequestManager;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseActivity;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LoginManager;
@@ -234,7 +234,7 @@ public class StarGalleryActivity extends BaseActivity {
 	private void requestMoreStarPhoto(final int position) {
 		final int page = getPage();
 		RequestManager.getStarPhotos(mStarId, page,
-				30).enqueue(
+				30).execute(
 				new ResultCallback<StarPhotoListResult>() {
 
 					@Override
@@ -249,7 +249,7 @@ public class StarGalleryActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(StarPhotoListResult t) {
+					public void onFailure(StarPhotoListResult t) {
 
 					}
 				});
@@ -344,7 +344,7 @@ public class StarGalleryActivity extends BaseActivity {
 							PraiseHelper.showPraiseAnimation(
 									StarGalleryActivity.this, v);
 							ApiRequest.praisePhoto(accessToken,
-									data.getShortUrl()).enqueue(
+									data.getShortUrl()).execute(
 									new ResultCallback<BaseResult>() {
 
 										@Override
@@ -352,7 +352,7 @@ public class StarGalleryActivity extends BaseActivity {
 										}
 
 										@Override
-										public void onError(BaseResult t) {
+										public void onFailure(BaseResult t) {
 										}
 									});
 						}

@@ -23,7 +23,7 @@ import com.xiuba.lib.model.UserArchiveResult;
 import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.request.RequestManager;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.FavStarListener;
 import com.xiuba.lib.util.ActivityRefresher;

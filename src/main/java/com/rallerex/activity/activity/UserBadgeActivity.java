@@ -11,7 +11,7 @@ import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.request.RequestManager;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.util.DisplayUtil;
 import com.xiuba.lib.util.ImageLoader;
 import com.xiuba.lib.model.TimeStampResult;

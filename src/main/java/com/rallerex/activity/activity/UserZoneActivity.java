@@ -29,7 +29,7 @@ import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.request.MyMountApi;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
@@ -168,7 +168,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		ApiRequest.requestUserBadge(mUserInfoResult.getData().getId()).execute(new ResultCallback() {
 
 			@Override
-			public void onRequestFailure(BaseResult result) {
+			public void onFailure(BaseResult result) {
 			}
 
 			@Override
@@ -210,7 +210,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult result) {
+			public void onFailure(BaseResult result) {
 				if (ActivityStack.getInstance().isActive(UserZoneActivity.this)) {
 					ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 				}
@@ -223,7 +223,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			public void run() {
 				// Runs off the main thread. The access token goes in the URL path, and the outcome
 				// reaches the UI only through mMessageHandler.
-				HttpUploader.UploadResponse response = HttpUploader.upload(ApiConfig.getApiUrl() + "/user/android_pic/"
+				HttpUploader.UploadResponse response = HttpUploader.upload(ApiConfig.getBaseUrl() + "/user/android_pic/"
 						+ CacheUtils.getInstance().get("AccessToken"), stream);
 				try {
 					if (response != null) {

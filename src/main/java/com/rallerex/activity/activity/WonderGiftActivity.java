@@ -24,7 +24,7 @@ import com.xiuba.lib.model.HistoryWonderGiftResult.WonderFan;
 import com.xiuba.lib.model.HistoryWonderGiftResult.WonderStar;
 import com.xiuba.lib.model.WonderGiftResult;
 import com.xiuba.lib.model.WonderGiftResult.Data;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.net.WonderGiftManager;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.adapter.ListPagerAdapter;

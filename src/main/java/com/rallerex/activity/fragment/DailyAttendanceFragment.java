@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataChangeListener;
@@ -25,7 +25,7 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.model.SignListResult;
 import com.xiuba.lib.ui.BaseFragment;
-import com.xiuba.sdk.common.params.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 

@@ -27,7 +27,7 @@ import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.model.FirstRechargeAwardResult;
 import com.xiuba.lib.model.MissionListResult;
 import com.xiuba.lib.request.ApiRequests;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.ui.MissionListener;
 import com.xiuba.lib.util.ActivityRefresher;

@@ -16,7 +16,7 @@ import com.rallerex.activity.activity.NoticeInfoActivity;
 import com.rallerex.activity.adapter.NoticeAdapter;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.NoticeListResult;
-import com.xiuba.lib.request.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.PageUtils;
@@ -166,7 +166,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
         final NoticeListResult noticeListResult = noticeList;
         // The path is msg/mark_read/{token}/{noticeId}, with "qd" taken from the common "f"
         // parameter.
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiUrl(), "msg/mark_read").appendPath(token)
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "msg/mark_read").appendPath(token)
                 .appendPath(noticeId).addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
 
@@ -200,7 +200,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
         // A refresh passes null so paging restarts. Loading more continues from mResult. The page
         // is captured so the response can be stamped with the page that was asked for.
         final int page = PageUtils.getNextPage(refresh ? null : mResult, SIZE);
-        new RequestBuilder<NoticeListResult>(NoticeListResult.class, ApiConfig.getApiUrl(), "msg/list").appendPath(token)
+        new RequestBuilder<NoticeListResult>(NoticeListResult.class, ApiConfig.getBaseUrl(), "msg/list").appendPath(token)
                 .addParam("page", page).addParam("size", SIZE).addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback() {
 
@@ -273,7 +273,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
 
         final String noticeId = data.getNoticeId();
 
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiUrl(), "msg/del").appendPath(token)
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "msg/del").appendPath(token)
                 .appendPath(noticeId).addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
 

@@ -37,7 +37,7 @@ import com.xiuba.lib.widget.dialog.ValuePickerListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.StringUtil;
-import com.xiuba.sdk.util.channel.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 /**
  * Lists the signed-in user's reminders in pages of SIZE. The merged list is mirrored into the
@@ -68,7 +68,7 @@ public class RemindFragment extends BaseFragment
                                SIZE);
 
         // The access token is sent as a path segment, not as a query parameter.
-        new RequestBuilder<RemindListResult>(RemindListResult.class, ApiConfig.getApiBaseUrl(), "remind/list")
+        new RequestBuilder<RemindListResult>(RemindListResult.class, ApiConfig.getBaseUrl(), "remind/list")
                 .appendPath(accessToken)
                 .addParam("page", page)
                 .addParam("size", SIZE)
@@ -129,7 +129,7 @@ public class RemindFragment extends BaseFragment
         final RemindListResult.Data data = remindList.getDataList().get(
                 newMessagePosition);
         String messageId = data.getId();
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
                 "remind/mark_read").appendPath(accessToken)
                 .appendPath(messageId)
                 .addParam("qd", CommonParams.getParams().get("f"))
@@ -270,7 +270,7 @@ public class RemindFragment extends BaseFragment
         }
 
         String messageId = data.getId();
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
                 "remind/del").appendPath(accessToken)
                 .appendPath(messageId)
                 .addParam("qd", CommonParams.getParams().get("f"))
@@ -306,7 +306,7 @@ public class RemindFragment extends BaseFragment
         }
 
         String messageId = data.getId();
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
                 "remind/set").appendPath(accessToken)
                 .appendPath(messageId)
                 .addParam("qd", CommonParams.getParams().get("f"))

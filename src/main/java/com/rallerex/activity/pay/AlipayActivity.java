@@ -36,7 +36,7 @@ import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.channel.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         
         long userId = userInfoResult.getData().getId();
         final long money = mSelectedMoney;
-        new RequestBuilder<AlipayOrderNumberResult>(AlipayOrderNumberResult.class, ApiConfig.getApiBaseUrl(), "payformobile/ali_mobile_sign")
+        new RequestBuilder<AlipayOrderNumberResult>(AlipayOrderNumberResult.class, ApiConfig.getBaseUrl(), "payformobile/ali_mobile_sign")
                 .addParam("payUserId", userId)
                 .addParam("cny", money)
                 .addParam("toUserId", userId)

@@ -113,8 +113,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     private void queryOrder(final YeepayResult yeepayResult) {
         final String order_id = yeepayResult.getOrderId();
 
-        new RequestBuilder<YeepayStatusResult>(YeepayStatusResult.class, ApiConfig.getApiBaseUrl(), "pay/trade_query").addParam("order_id", order_id)
-                                                                                                          .send(new ResultCallback() {
+        new RequestBuilder<YeepayStatusResult>(YeepayStatusResult.class, ApiConfig.getBaseUrl(), "pay/trade_query").addParam("order_id", order_id)
+                                                                                                          .execute(new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {
@@ -237,14 +237,14 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
             // proxyId --> userID_proxyId
             String mmcc = INVALID_PROXY_ID == INVALID_PROXY_ID ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID;
 
-            new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getApiBaseUrl(), "pay/yeepay_wap").addParam("payUserId", userId)
+            new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(), "pay/yeepay_wap").addParam("payUserId", userId)
                                                                                                   .addParam("pa_MP", mmcc)
                                                                                                   .addParam("pd_FrpId", cardType)
                                                                                                   .addParam("p3_Amt", amount)
                                                                                                   .addParam("pa7_cardAmt", card_amount)
                                                                                                   .addParam("pa8_cardNo", card_no)
                                                                                                   .addParam("pa9_cardPwd", card_pwd)
-                                                                                                  .send(new ResultCallback() {
+                                                                                                  .execute(new ResultCallback() {
 
                 @Override
                 public void onSuccess(BaseResult result) {
@@ -395,7 +395,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
 	 */
 	private void updateFirstRecharge(){
 		// Uses the access token cached under "AccessToken".
-		RechargeApi.firstRechargeAward((String) CacheUtils.getInstance().get("AccessToken")).send(new ResultCallback(){
+		RechargeApi.firstRechargeAward((String) CacheUtils.getInstance().get("AccessToken")).execute(new ResultCallback(){
 			@Override
             public void onSuccess(BaseResult result) {
 				FirstRechargeAwardResult firstRechargeAwardResult	= (FirstRechargeAwardResult)result;

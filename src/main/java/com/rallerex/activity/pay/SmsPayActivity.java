@@ -106,7 +106,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 				.addParam("payUserId", userId)
 				.addParam("mz", money)
 				.addParam("custom", userId)
-				.send(new ResultCallback() {
+				.execute(new ResultCallback() {
 
 					@Override
 					public void onSuccess(BaseResult holder) {
@@ -150,7 +150,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 
 	private void updateFirstRecharge() {
 		String mAccessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		RechargeApi.firstRechargeAward(mAccessToken).send(new ResultCallback() {
+		RechargeApi.firstRechargeAward(mAccessToken).execute(new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResult holder) {

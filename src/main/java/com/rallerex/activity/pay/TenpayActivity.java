@@ -124,7 +124,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 				ApiConfig.getBaseUrl(), "tenpay/order_mobile")
 				.addParam("payUserId", userId)
 				.addParam("coin", coin)
-				.send(new ResultCallback() {
+				.execute(new ResultCallback() {
 
 					@Override
 					public void onSuccess(BaseResult holder) {
@@ -216,7 +216,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 
 	private void updateFirstRecharge() {
 		String mAccessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		RechargeApi.firstRechargeAward(mAccessToken).send(
+		RechargeApi.firstRechargeAward(mAccessToken).execute(
 				new ResultCallback() {
 
 					@Override

@@ -35,7 +35,7 @@ import com.xiuba.lib.model.FirstRechargeAwardResult;
 import com.xiuba.lib.model.UnionpayOrderNumberResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.sdk.common.SdkConfig.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 
@@ -156,7 +156,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 					"unionpayformobile/mobile_upmporder")
 					.addParam("merId", "YOUR_MER_ID").addParam("payUserId", userId)
 					.addParam("cny", money).addParam("toUserId", userId).addParam("via", "android").addParam("qd", CommonParams.getParams().get("f")).addParam("payQd", "chinapay")
-					.send(new ResultCallback() {
+					.execute(new ResultCallback() {
 
 						@Override
 						public void onSuccess(BaseResult holder) {
@@ -269,7 +269,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 
 	private void updateFirstRecharge() {
 		String mAccessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		RechargeApi.firstRechargeAward(mAccessToken).send(
+		RechargeApi.firstRechargeAward(mAccessToken).execute(
 				new ResultCallback() {
 
 					@Override

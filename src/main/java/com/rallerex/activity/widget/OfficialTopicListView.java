@@ -14,7 +14,7 @@ import com.rallerex.activity.activity.OfficialCommentsActivity;
 import com.rallerex.activity.adapter.OfficialTopicAdapter;
 import com.xiuba.lib.model.OfficialTopicListResult;
 import com.xiuba.lib.net.ApiRequests;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.util.ResultUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;

@@ -10,7 +10,7 @@ import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.adapter.OrderedSongAdapter;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.OrderedSongsResult;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
@@ -66,7 +66,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements ActionList
         // The category is read when the refresh starts. It is null unless setCategory ran first,
         // since neither constructor sets it.
         String category = this.category;
-        new RequestBuilder<>(OrderedSongsResult.class, ApiConfig.getApiUrl(), "show/order_list").addArg(category)
+        new RequestBuilder<>(OrderedSongsResult.class, ApiConfig.getBaseUrl(), "show/order_list").appendPath(category)
                 .execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {

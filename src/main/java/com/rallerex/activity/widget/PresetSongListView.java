@@ -10,7 +10,7 @@ import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.adapter.PresetSongAdapter;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.PresetSongsResult;
-import com.xiuba.lib.net.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
@@ -67,8 +67,8 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
         // The id is read when the refresh starts, so a later setSongListId affects only the next
         // refresh.
         long songListId = this.songListId;
-        new RequestBuilder<>(PresetSongsResult.class, ApiConfig.getApiUrl(), "show/song_list")
-                .addArg(Long.valueOf(songListId)).execute(new ResultCallback() {
+        new RequestBuilder<>(PresetSongsResult.class, ApiConfig.getBaseUrl(), "show/song_list")
+                .appendPath(Long.valueOf(songListId)).execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 PresetSongsResult songs = ((PresetSongsResult) result);

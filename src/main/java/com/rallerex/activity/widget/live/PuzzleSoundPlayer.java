@@ -23,7 +23,7 @@ import com.xiuba.sdk.image.BitmapCache.OnBitmapLoadedListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.request.RequestCallback;
-import com.xiuba.sdk.util.common.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 			String token = UserInfoHolder.getAccessToken();
 			// Despite its name, the room id is sent as userId.
 			long userId = MarqueeSettings.getRoomId();
-			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(),
+			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
 					"live/puzzle_win");
 			// The null callback means the server's reply is ignored.
 			requestBuilder.appendPath(token).appendPath(userId).addParam("step", step).addParam("qd", CommonParams.getParams().get("f")).execute((RequestCallback) null);

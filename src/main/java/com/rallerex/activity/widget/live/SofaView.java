@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.LiveActivity;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.callback.ResultCallback;
+import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.config.Constants.VipType;
 import com.xiuba.lib.data.DataChangeListener;
@@ -36,7 +36,7 @@ import com.xiuba.lib.widget.RoundImageView;
 import com.xiuba.lib.widget.prompt.LoginPrompt;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.util.common.CommonParams;
+import com.xiuba.sdk.util.params.CommonParams;
 
 import java.util.HashMap;
 import java.util.List;
@@ -225,7 +225,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
             // Despite its name, this holds the room id.
             long userId = MarqueeSettings.getRoomId();
             // The sofa id is joined straight onto the path, so sofa 2 gives "live/grab_sofa2".
-            RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(), "live/grab_sofa" + sofaId);
+            RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "live/grab_sofa" + sofaId);
             // The price goes into the path divided by 100 with integer division, so 300 coins are
             // sent as 3.
             requestBuilder.appendPath(token).appendPath(userId).appendPath(coinCount / 100).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
@@ -281,7 +281,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
     public final void loadSofaList() {
 
         long roomId = MarqueeSettings.getRoomId();
-        RequestBuilder<SofaListResult> builder = new RequestBuilder<SofaListResult>(SofaListResult.class, ApiConfig.getApiHost(), "public/room_sofa");
+        RequestBuilder<SofaListResult> builder = new RequestBuilder<SofaListResult>(SofaListResult.class, ApiConfig.getBaseUrl(), "public/room_sofa");
         builder.appendPath(roomId).execute(new ResultCallback<SofaListResult>() {
 
             @Override

@@ -83,7 +83,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 		if (CacheUtils.getInstance().contains("AccessToken")) {
 			final String token = (String) CacheUtils.getInstance().get("AccessToken");
 			new RequestBuilder<FamilyMemberApplyRecord>(FamilyMemberApplyRecord.class,
-					ApiConfig.getApiHost(), "user/member_apply_record").addPath(token).send(new ResultCallback() {
+					ApiConfig.getBaseUrl(), "user/member_apply_record").appendPath(token).execute(new ResultCallback() {
 				@Override
 				public final void onSuccess(BaseResult result) {
 					final FamilyMemberApplyRecord applyRecords = (FamilyMemberApplyRecord) result;
@@ -116,7 +116,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 									public void onClick(View v) {
 										if (CacheUtils.getInstance().contains("AccessToken")) {
 											ApiRequests.cancelFamilyApply((String) CacheUtils.getInstance().get("AccessToken"), applyRecord.getApplyId())
-													.send(new ResultCallback<BaseResult>() {
+													.execute(new ResultCallback<BaseResult>() {
 														@Override
 														public final void onSuccess(BaseResult result) {
 															ToastUtils.showToast(R.string.success_to_disaplly_family, Toast.LENGTH_SHORT);

@@ -144,11 +144,11 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 			}
 		};
 		if (rankType.equals("")) {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getApiHost(), "rank").addPath("").addPath(Integer.valueOf(10))
-					.send(resultCallback);
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath("").appendPath(Integer.valueOf(10))
+					.execute(resultCallback);
 		} else {
 			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, "", "gift_rank/latest.js")
-					.addParam("", Long.valueOf(System.currentTimeMillis())).send(resultCallback);
+					.addParam("", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
 		}
 	}
 }
