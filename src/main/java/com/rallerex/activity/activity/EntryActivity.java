@@ -51,10 +51,10 @@ public class EntryActivity extends Activity {
 				String className = message.q;
 				Class<?> targetClass = RechargeLauncher.loadClass(className, className);
 				if (className == null || targetClass == null) {
-					context.startActivity(new Intent(context, EntryActivity.class));
+					context.startActivity(new Intent(context, EntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} else {
 					Intent intent = addMessageExtras(new Intent(context, targetClass), message);
-					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 

@@ -1,0 +1,20 @@
+package com.xiuba.lib.config;
+
+/**
+ * Where the API server is: the setting "api.base.url", by default this machine.
+ */
+public final class ApiConfig {
+	private static String sBaseUrl = System.getProperty("api.base.url", "http://localhost:8080");
+
+	private ApiConfig() {
+	}
+
+	/** The server's base URL, without a trailing slash. */
+	public static String getBaseUrl() {
+		return sBaseUrl;
+	}
+
+	public static void setBaseUrl(String baseUrl) {
+		sBaseUrl = baseUrl;
+	}
+}

@@ -1,0 +1,23 @@
+package com.xiuba.lib.util;
+
+/**
+ * Opens screens that are known only by their class names.
+ */
+public final class RechargeLauncher {
+	private RechargeLauncher() {
+	}
+
+	/** The class of that name, else of the fallback name, else null. */
+	public static Class<?> loadClass(String className, String fallbackName) {
+		for (String name : new String[]{className, fallbackName}) {
+			if (name != null) {
+				try {
+					return Class.forName(name);
+				} catch (ClassNotFoundException e) {
+					// try the next name
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,14 @@
+package com.umeng.a;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Umeng's statistics agent (obfuscated names kept): records nothing.
+ */
+public final class c {
+	private c() {
+	}
+
+	public static void b(Context context) {
+	}
+}

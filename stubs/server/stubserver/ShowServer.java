@@ -1,0 +1,166 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the live-show API server: in memory, seeded from seed.json, answering the paths the
+ * app calls with {"code":1,"msg":...,"data":...}. Run it with "java stubserver.ShowServer PORT",
+ * or start it in a test on a free port.
+ */
+public class ShowServer {
+	/** A path's handler: the path segments after its route, the query and form parameters. */
+	interface Route {
+		Object handle(List<String> args, Map<String, String> params) throws ApiError;
+	}
+
+	/** A failed call, with the code the app checks. */
+	static class ApiError extends Exception {
+		final int code;
+
+		ApiError(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private static final Gson GSON = new Gson();
+
+	final JsonObject seed;
+	final Map<String, String> appTokens = new ConcurrentHashMap<>();
+	/** Accounts by access token. */
+	final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+	private final Map<String, Route> routes = new HashMap<>();
+	private HttpServer server;
+
+	public ShowServer() {
+		InputStream in = ShowServer.class.getResourceAsStream("seed.json");
+		seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		routes.put("app/token", (args, params) -> {
+			String token = UUID.randomUUID().toString().replace("-", "");
+			appTokens.put(token, String.valueOf(params.get("package")));
+			return token;
+		});
+		routes.put("show/gift_list", (args, params) -> seed.getAsJsonArray("gifts"));
+		routes.put("user/info", (args, params) -> account(args.get(0)));
+	}
+
+	public boolean hasAppToken(String token) {
+		return appTokens.containsKey(token);
+	}
+
+	/** The account that the access token belongs to. */
+	JsonObject account(String accessToken) throws ApiError {
+		JsonObject account = accessToken == null ? null : sessions.get(accessToken);
+		if (account == null) {
+			throw new ApiError(30301, "no permission");
+		}
+		return account;
+	}
+
+	public synchronized ShowServer start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::serve);
+		server.start();
+		return this;
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		JsonObject answer = new JsonObject();
+		try {
+			List<String> segments = new ArrayList<>();
+			for (String segment : exchange.getRequestURI().getRawPath().split("/")) {
+				if (!segment.isEmpty()) {
+					segments.add(URLDecoder.decode(segment, "UTF-8"));
+				}
+			}
+			Map<String, String> params = new HashMap<>();
+			parseForm(exchange.getRequestURI().getRawQuery(), params);
+			parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+			// the longest route that the path starts with; the rest of the path are its arguments
+			int split = segments.size();
+			while (split > 0 && !routes.containsKey(String.join("/", segments.subList(0, split)))) {
+				split--;
+			}
+			if (split == 0) {
+				throw new ApiError(404, "no such path");
+			}
+			Route route = routes.get(String.join("/", segments.subList(0, split)));
+			Object data;
+			synchronized (this) {
+				data = route.handle(segments.subList(split, segments.size()), params);
+			}
+			answer.addProperty("code", 1);
+			answer.addProperty("msg", "ok");
+			answer.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+		} catch (ApiError e) {
+			answer.addProperty("code", e.code);
+			answer.addProperty("msg", e.getMessage());
+		} catch (RuntimeException e) {
+			answer.addProperty("code", 500);
+			answer.addProperty("msg", String.valueOf(e));
+		}
+		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static void parseForm(String form, Map<String, String> params) throws IOException {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	public static void main(String[] args) throws IOException {
+		ShowServer server = new ShowServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("stand-in server on " + server.getBaseUrl());
+	}
+}
