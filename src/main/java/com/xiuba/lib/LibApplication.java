@@ -13,6 +13,7 @@ public class LibApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sContext = this;
+		registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 	}
 
 	public static Context getContext() {

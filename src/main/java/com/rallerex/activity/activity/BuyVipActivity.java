@@ -263,7 +263,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                     {
                         if (result.isUnableConnectServer())
                         {
-                            ToastUtils.showToast(R.string.internet_error, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.internet_error, Toast.LENGTH_LONG);
                         }
                     }
                 }

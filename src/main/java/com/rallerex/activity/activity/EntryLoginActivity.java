@@ -41,7 +41,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 		if (requestCode == 1) {
 			boolean shouldFinish = LoginManager.handleAuthorizeResult(data, this);
 			if (!shouldFinish) {
-				ToastUtils.showToast(R.string.login_fail, Toast.LENGTH_SHORT);
+				ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
 			} else {
 				this.startActivity(new Intent(this, MainActivity.class));
 				ToastUtils.dismissProgress();
@@ -51,9 +51,9 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 
 		boolean hasExtras = data != null && data.getExtras() != null;
 		if (hasExtras) {
-			LoadingUtils.hide();
+			LoadingUtils.dismiss();
 		} else {
-			LoadingUtils.hide();
+			LoadingUtils.dismiss();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_entry_qq_layout:
-			LoadingUtils.hide();
+			LoadingUtils.dismiss();
 			final Tencent tencent = Tencent.createInstance(
 					"YOUR_QQ_APP_ID", this);
 			tencent.logout(this);
@@ -92,7 +92,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 			});
 			break;
 		case R.id.id_entry_sina_layout:
-			LoadingUtils.hide();
+			LoadingUtils.dismiss();
 			Intent intent = new Intent(this, AuthorizeActivity.class);
 			intent.putExtra("Authorize_Key", 2);
 			startActivityForResult(intent, 1);

@@ -62,9 +62,9 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 					public void onSuccess(BaseResult baseResult) {
 						// UI work is skipped if the screen is no longer active, but the progress
 						// and loading indicators are always dismissed.
-						if (ActivityStack.getInstance().isActive(FamilyAddCommentActivity.this)) {
+						if (ActivityStack.getInstance().isAlive(FamilyAddCommentActivity.this)) {
 							ToastUtils.show(R.string.commit_success, Toast.LENGTH_SHORT);
-							DataCenter.getInstance().post(DataEvent.FAMILY_NEW_COMMENT_REPLY);
+							DataCenter.getInstance().notifyDataChanged(DataEvent.FAMILY_NEW_COMMENT_REPLY);
 							FamilyAddCommentActivity.this.finish();
 						}
 						ToastUtils.dismissProgress();
@@ -77,7 +77,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 						// while the screen is active.
 						if (baseResult.getCode() == 30419) {
 							ToastUtils.show(R.string.auth_code_error, Toast.LENGTH_SHORT);
-						} else if (ActivityStack.getInstance().isActive(FamilyAddCommentActivity.this)) {
+						} else if (ActivityStack.getInstance().isAlive(FamilyAddCommentActivity.this)) {
 							ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 						}
 						ToastUtils.dismissProgress();

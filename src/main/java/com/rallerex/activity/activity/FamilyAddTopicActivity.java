@@ -74,8 +74,8 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 
 					@Override
 					public void onSuccess(BaseResult baseResult) {
-						if (ActivityStack.getInstance().isActive(FamilyAddTopicActivity.this)) {
-							DataCenter.getInstance().post(DataEvent.FAMILY_NEW_COMMENT_REPLY);
+						if (ActivityStack.getInstance().isAlive(FamilyAddTopicActivity.this)) {
+							DataCenter.getInstance().notifyDataChanged(DataEvent.FAMILY_NEW_COMMENT_REPLY);
 							// Increments the cached "my_family" topic count by one so other
 							// screens see the new count without a refetch; this step expects that
 							// cache entry to exist.
@@ -99,7 +99,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 							ToastUtils.show(R.string.auth_code_error, Toast.LENGTH_SHORT);
 						} else if(baseResult.getCode() == 30301){
 							ToastUtils.show(R.string.permission_denied, Toast.LENGTH_SHORT);
-						} else if (ActivityStack.getInstance().isActive(FamilyAddTopicActivity.this)) {
+						} else if (ActivityStack.getInstance().isAlive(FamilyAddTopicActivity.this)) {
 							ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 						}
 						ToastUtils.dismissProgress();

@@ -15,7 +15,7 @@ import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.FamilyUtils;
 import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.RechargeUtils;
-import com.xiuba.lib.util.UiUtils;
+import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserUtils;
 import com.xiuba.lib.widget.dialog.BaseDialog;
 import com.xiuba.lib.widget.dialog.ConfirmDialog;
@@ -72,7 +72,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 				.getText().toString();
 		// An empty name shows a toast and clears the field. No request is sent.
 		if (StringUtils.isEmpty(familyname)) {
-			UiUtils.showToast(getString(R.string.input_family_name_wrong),
+			ToastUtils.show(getString(R.string.input_family_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_name_edit))
 					.setText("");
@@ -81,7 +81,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		String familyBadage = ((EditText) findViewById(R.id.id_family_badage_name))
 				.getText().toString();
 		if (StringUtils.isEmpty(familyBadage)) {
-			UiUtils.showToast(getString(R.string.input_badge_name_wrong),
+			ToastUtils.show(getString(R.string.input_badge_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_badage_name))
 					.setText("");
@@ -95,7 +95,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 	 */
 	private void requestCreateFamily(final String familyName, String badgeName) {
 
-		UiUtils.showProgressDialog(FamilyCreateDetailsActivity.this,
+		ToastUtils.showProgress(FamilyCreateDetailsActivity.this,
 				getString(R.string.apply_create_family_waiting));
 		String family_manager_id = UserUtils.getUserId();
 		if (family_manager_id != null) {
@@ -112,8 +112,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 							// activity is still alive.
 							FamilyUtils.onFamilyApplySubmitted(
 									FamilyCreateDetailsActivity.this);
-							UiUtils.dismissProgressDialog();
-							UiUtils.showToast(getString(R.string.verify_created_family_waiting),
+							ToastUtils.dismissProgress();
+							ToastUtils.show(getString(R.string.verify_created_family_waiting),
 									Toast.LENGTH_SHORT);
 							
 							finish();
@@ -121,7 +121,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 
 						@Override
 						public void onFailure(BaseResult result) {
-							UiUtils.dismissProgressDialog();
+							ToastUtils.dismissProgress();
 							// Codes 30443 and 30412 open a dialog that lets the user act (withdraw
 							// the pending application, or recharge). The other known codes only
 							// show a toast.
@@ -131,18 +131,18 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 								showDisapplyToCreateFamily("");
 
 							} else if (result.getCode() == 30442) {
-								UiUtils.showToast(getString(R.string.family_created_prompt,
+								ToastUtils.show(getString(R.string.family_created_prompt,
 										familyName != null ? familyName : ""),
 										Toast.LENGTH_SHORT);
 							} else if (result.getCode() == 30413) {
-								UiUtils.showToast(R.string.fail_to_create_family_not_star, 
+								ToastUtils.show(R.string.fail_to_create_family_not_star, 
 										Toast.LENGTH_SHORT);
 							}
 							else if(result.getCode() == 30412){
 								showWealthNegativeDialog();
 							}
 							else {
-								UiUtils.showToast(R.string.fail_to_create_family,
+								ToastUtils.show(R.string.fail_to_create_family,
 										Toast.LENGTH_SHORT);
 							}
 						}
@@ -156,8 +156,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 						recordId).execute(new RequestCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						UiUtils.dismissProgressDialog();
-						UiUtils.showToast(getString(R.string.success_to_disaplly_family),
+						ToastUtils.dismissProgress();
+						ToastUtils.show(getString(R.string.success_to_disaplly_family),
 								Toast.LENGTH_SHORT);
 						// Re-reads both fields and validates them again, so the retry sends
 						// whatever the fields hold now, not the values from the first attempt.
@@ -166,21 +166,21 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 
 					@Override
 					public void onFailure(BaseResult result) {
-						UiUtils.dismissProgressDialog();
-						UiUtils.showToast(getString(R.string.fail_to_create_family),
+						ToastUtils.dismissProgress();
+						ToastUtils.show(getString(R.string.fail_to_create_family),
 								Toast.LENGTH_SHORT);
 					}
 				});
 	}
 
 	private void requestFamilyApplyRecord() {
-		UiUtils
-				.showProgressDialog(FamilyCreateDetailsActivity.this,
+		ToastUtils
+				.showProgress(FamilyCreateDetailsActivity.this,
 						getString(R.string.cancel_apply_family_wating));
 		String uid = UserUtils.getUserId();
 		if (uid != null) {
 			new GetRequest<>(FamilyApplyRecordResult.class, ApiConfig
-					.getApiUrl(), "user/member_apply_record").appendPath(
+					.getBaseUrl(), "user/member_apply_record").appendPath(
 					uid).execute(new RequestCallback() {
 				@Override
 				public void onSuccess(BaseResult result) {
@@ -201,16 +201,16 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 					}
 					// Reached when no record is in the applying status. This counts as a
 					// successful withdrawal, and the creation is retried.
-					UiUtils.dismissProgressDialog();
-					UiUtils.showToast(getString(R.string.success_to_disaplly_family),
+					ToastUtils.dismissProgress();
+					ToastUtils.show(getString(R.string.success_to_disaplly_family),
 							Toast.LENGTH_SHORT);
 					preparCreateFamily();
 				}
 
 				@Override
 				public void onFailure(BaseResult result) {
-					UiUtils.dismissProgressDialog();
-					UiUtils.showToast(getString(R.string.fail_to_create_family),
+					ToastUtils.dismissProgress();
+					ToastUtils.show(getString(R.string.fail_to_create_family),
 							Toast.LENGTH_SHORT);
 				}
 			});

@@ -37,12 +37,12 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 	 */
 	private boolean checkValid() {
 		if (mContentView.getText().length() == 0) {
-			ToastUtils.showToast(R.string.please_input_content, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.please_input_content, Toast.LENGTH_SHORT);
 			return false;
 		}
 
 		if (mContentView.getText().length() > MAX_COMMENT_LENGTH) {
-			ToastUtils.showToast(R.string.comment_too_much, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.comment_too_much, Toast.LENGTH_SHORT);
 			return false;
 		}
 
@@ -67,10 +67,10 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 					public void onSuccess(BaseResult result) {
 						// The response can arrive after the screen is closed, so the toast, event
 						// and finish happen only while it is alive.
-						if (ActivityStack.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
-							ToastUtils.showToast(R.string.commit_success, Toast.LENGTH_SHORT);
+						if (ActivityStack.getInstance().isAlive(FamilyReplyCommentActivity.this)) {
+							ToastUtils.show(R.string.commit_success, Toast.LENGTH_SHORT);
 							// Other screens can listen for this event to show the new reply.
-							DataCenter.getInstance().sendEvent(DataEvent.FAMILY_NEW_COMMENT_REPLY);
+							DataCenter.getInstance().notifyDataChanged(DataEvent.FAMILY_NEW_COMMENT_REPLY);
 							finish();
 						}
 						// The progress shown in onAuthCodeConfirmed is dismissed on every outcome,
@@ -83,9 +83,9 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 						// 30419 shows the auth-code error toast and is checked before the liveness
 						// test, so it shows even after the screen closes.
 						if (result.getCode() == 30419) {
-							ToastUtils.showToast(R.string.auth_code_error, Toast.LENGTH_SHORT);
-						} else if (ActivityStack.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
-							ToastUtils.showToast(R.string.internet_error, Toast.LENGTH_SHORT);
+							ToastUtils.show(R.string.auth_code_error, Toast.LENGTH_SHORT);
+						} else if (ActivityStack.getInstance().isAlive(FamilyReplyCommentActivity.this)) {
+							ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 						}
 						ToastUtils.dismissProgress();
 					}
@@ -96,7 +96,7 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 	public void finish() {
 		super.finish();
 		// hide keyboard
-		KeyboardUtils.hideKeyboard(getCurrentFocus());
+		KeyboardUtils.hideSoftInput(getCurrentFocus());
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 			if (expressionPanel.getVisibility() != View.VISIBLE) {
 				expressionPanel.setVisibility(View.VISIBLE);
 				// hide keyboard
-				KeyboardUtils.hideKeyboard(getCurrentFocus());
+				KeyboardUtils.hideSoftInput(getCurrentFocus());
 			} else {
 				expressionPanel.setVisibility(View.GONE);
 			}

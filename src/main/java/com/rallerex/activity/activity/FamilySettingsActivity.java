@@ -58,7 +58,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 	private final Handler mMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!ActivityStack.getInstance().isActivityAlive(FamilySettingsActivity.this)) {
+			if (!ActivityStack.getInstance().isAlive(FamilySettingsActivity.this)) {
 				return;
 			}
 			if (msg.what == MSG_UPLOAD_PIC_SUCCESS) {
@@ -66,7 +66,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 				requestEditFamilyPic(picUrl);
 			} else if (msg.what == MSG_UPLOAD_PIC_FAILURE) {
 				ToastUtils.dismissProgress();
-				ToastUtils.showTextToast(getString(R.string.upload_pic_failed), Toast.LENGTH_SHORT);
+				ToastUtils.show(getString(R.string.upload_pic_failed), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -140,14 +140,14 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 						CacheUtils.getInstance()
 								.put("my_family", mFamilyInfo);
 						updateFamilyCover();
-						ToastUtils.showToast(R.string.upload_pic_success,
+						ToastUtils.show(R.string.upload_pic_success,
 									Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onFailure(BaseResult result) {
 						ToastUtils.dismissProgress();
-						ToastUtils.showTextToast(
+						ToastUtils.show(
 									getString(R.string.upload_pic_failed),
 									Toast.LENGTH_SHORT);
 					}

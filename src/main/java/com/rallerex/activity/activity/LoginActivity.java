@@ -15,12 +15,12 @@ import com.rallerex.activity.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.xiuba.lib.i.ActivityRefresher;
-import com.xiuba.lib.i.KeyboardUtils;
-import com.xiuba.lib.i.LoadingUtils;
-import com.xiuba.lib.i.LoginManager;
-import com.xiuba.lib.i.PrefsManager;
-import com.xiuba.lib.i.ToastUtils;
+import com.xiuba.lib.util.ActivityRefresher;
+import com.xiuba.lib.util.KeyboardUtils;
+import com.xiuba.lib.util.LoadingUtils;
+import com.xiuba.lib.util.LoginManager;
+import com.xiuba.lib.util.PrefsManager;
+import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.ui.AuthListener;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.FastLogin;
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
         mUserEmailView = (EditText) findViewById(R.id.id_user_email);
 
         // Pre-fills the name saved under "user_name" by the last login attempt.
-        mUserEmailView.setText(PrefsManager.getPrefs().getString("user_name", ""));
+        mUserEmailView.setText(PrefsManager.getPreferences().getString("user_name", ""));
         // The text watcher is attached only afterwards, so setText above does not toggle the
         // delete button and its visibility is set here.
         if (!mUserEmailView.getText().toString().equals("")) {
@@ -204,12 +204,12 @@ public class LoginActivity extends BaseSlideClosableActivity implements
                     if (LoginManager.isPasswordValid(pwd, true)) {
                         // The name and credentials are stored before the login outcome is known,
                         // so a failed attempt still pre-fills next time.
-                        PrefsManager.getPrefs().edit().putString("user_name", email).apply();
+                        PrefsManager.getPreferences().edit().putString("user_name", email).apply();
                         ActivityRefresher.saveCredentials(email, pwd);
-                        ToastUtils.showToast(LoginActivity.this, getString(R.string.doing_login));
+                        ToastUtils.show(LoginActivity.this, getString(R.string.doing_login));
                         mFastLogin.login(email, pwd);
                         if (mWillGoMainActivity) {
-                            KeyboardUtils.hideKeyboard(getCurrentFocus());
+                            KeyboardUtils.hideSoftInput(getCurrentFocus());
                             // MainActivity opens right after the login call without waiting for
                             // onLoginFinished.
                             startActivity(new Intent(LoginActivity.this,
@@ -305,17 +305,17 @@ public class LoginActivity extends BaseSlideClosableActivity implements
         } else if (mWillGoMainActivity) {
             if (requestCode == REQUEST_CODE_SINA_LOGIN) {
                 if (!LoginManager.handleAuthResult(data, this)) {
-                    ToastUtils.showToast(R.string.login_fail, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
                 } else {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                    ToastUtils.cancelToast();
+                    ToastUtils.cancel();
                     finish();
                 }
             }
         } else {
             // Outside main-flow mode, every other request code goes to handleAuthResult.
             if (!LoginManager.handleAuthResult(data, this)) {
-                ToastUtils.showToast(R.string.login_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
             }
         }
         // For statistics, success only means the result carried extras. It does not depend on

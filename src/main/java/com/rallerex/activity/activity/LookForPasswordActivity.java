@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.rallerex.activity.R;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
-import com.xiuba.lib.i.KeyboardUtils;
-import com.xiuba.lib.i.LoginManager;
-import com.xiuba.lib.i.ToastUtils;
+import com.xiuba.lib.util.KeyboardUtils;
+import com.xiuba.lib.util.LoginManager;
+import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.sdk.request.ApiRequest;
 import com.xiuba.sdk.request.BaseResult;
@@ -104,12 +104,12 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
 
                                 @Override
                                 public void onFailure(BaseResult obj) {
-                                    ToastUtils.showToast(R.string.find_password_error, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(R.string.find_password_error, Toast.LENGTH_SHORT);
                                 }
                             });
                     // The keyboard hides as soon as the request is sent, before any response
                     // arrives.
-                    KeyboardUtils.hideKeyboard(getCurrentFocus());
+                    KeyboardUtils.hideSoftInput(getCurrentFocus());
                 }
                 break;
         }

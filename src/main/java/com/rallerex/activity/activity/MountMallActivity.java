@@ -103,7 +103,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         String accessToken = (String) CacheUtils.getInstance().get("AccessToken");
         // Buying needs both a login and a cached access token. If either is missing, the login
         // screen opens instead.
-        if (LoginManager.isLogin() && !StringUtil.isEmpty(accessToken)) {
+        if (LoginManager.isLoggedIn() && !StringUtil.isEmpty(accessToken)) {
 
             ResultCallback<BaseResult> buyMountCallback = new ResultCallback<BaseResult>() {
 
@@ -116,7 +116,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                         ActivityRefresher.refresh(MountMallActivity.this, true, false, false,
                                 false, true, false);
                     }
-                    ToastUtils.dismiss();
+                    ToastUtils.cancel();
                     // The result dialog is shown only while this activity is on top.
                     if (ActivityStack.getInstance().isTop(MountMallActivity.this)) {
                         SpannableString informStr = getBuyMountSpan(
@@ -139,7 +139,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                         ActivityRefresher.refresh(MountMallActivity.this, true, false, false,
                                 false, true, false);
                     }
-                    ToastUtils.dismiss();
+                    ToastUtils.cancel();
 
                     game.getName();
                     LoadingUtils.dismiss();
@@ -184,7 +184,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      * of 120 leave 380, and the spend total grows by 120.
      */
     private void updateUserFinance(MountItem game) {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             Finance finance = UserInfoHolder.getUserInfo().getData().getFinance();
 
             finance.setCoinCount(finance.getCoinCount() - game.getPrice());
@@ -216,8 +216,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
                 // The fresh list is cached, then only the top activity is told, if it implements
                 // MountMallListener. So this screen redraws from the cache only when it is on top.
-                if (ActivityStack.getInstance().getTop() instanceof MountMallListener) {
-                    ((MountMallListener) ActivityStack.getInstance().getTop())
+                if (ActivityStack.getInstance().getCurrentActivity() instanceof MountMallListener) {
+                    ((MountMallListener) ActivityStack.getInstance().getCurrentActivity())
                             .onMountMallChanged();
                 }
             }
@@ -283,7 +283,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             // Read back from the tag so new and recycled rows take the same path.
             holder = (ViewHolder) convertView.getTag();
 
-            ImageLoader.display(holder.picView, item.getPicUrl(), Integer.MAX_VALUE,
+            ImageLoader.loadImage(holder.picView, item.getPicUrl(), Integer.MAX_VALUE,
                     Integer.MAX_VALUE,
                     R.drawable.img_room_def);
             holder.nameView.setText(item.getName());
@@ -305,7 +305,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 public void onClick(View v) {
                     item.getName();
                     LoadingUtils.dismiss();
-                    if (LoginManager.isLogin()) {
+                    if (LoginManager.isLoggedIn()) {
                         if (item.isVipMount()) {
                             VipType vipType;
                             // Missing user info counts as non-VIP, so the VIP-only prompt is

@@ -73,8 +73,8 @@ public class OfficialTopicListActivity extends BaseSlideClosableActivity impleme
 		PopupMenuView topicTypePopupMenu = (PopupMenuView) MenuItemCompat.getActionView(menu.findItem(R.id.action_topic_type));
         topicTypePopupMenu.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Adds 4dp of top padding and 3dp of bottom padding on top of the view's existing padding.
-        int topPadding = topicTypePopupMenu.getPaddingTop() + DisplayUtil.dp2px(4);
-        int bottomPadding = topicTypePopupMenu.getPaddingBottom() + DisplayUtil.dp2px(3);
+        int topPadding = topicTypePopupMenu.getPaddingTop() + DisplayUtil.dpToPx(4);
+        int bottomPadding = topicTypePopupMenu.getPaddingBottom() + DisplayUtil.dpToPx(3);
         topicTypePopupMenu.setPadding(topicTypePopupMenu.getPaddingLeft(), topPadding, topicTypePopupMenu.getPaddingRight(), bottomPadding);
 		// The order of this string array must match the indices handled in onDataChanged: 1
 		// feedback, 2 tucao, 3 action, 4 product, 5 star, anything else all.

@@ -128,7 +128,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
                             return;
                         }
 
-                        ToastUtils.showRes(R.string.internet_error, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -294,7 +294,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                ToastUtils.showText("信息加载失败！", Toast.LENGTH_LONG);
+                ToastUtils.show("信息加载失败！", Toast.LENGTH_LONG);
             }
         });
 

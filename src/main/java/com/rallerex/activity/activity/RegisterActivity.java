@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
                      * 注册结果在onLoginFinished中
                      */
 
-                    ToastUtils.showMessage(this, getString(R.string.doing_register));
+                    ToastUtils.show(this, getString(R.string.doing_register));
                     // MainActivity opens at once without waiting for the register result.
                     if (mWillGoMainActivity) {
                         startActivity(new Intent(this, MainActivity.class));

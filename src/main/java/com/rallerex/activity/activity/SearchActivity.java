@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity {
                     // The extra search button searches without hiding the keyboard.
                     search(query, false);
                 } else {
-                    ToastUtils.showToast(R.string.search_input_hint, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.search_input_hint, Toast.LENGTH_SHORT);
                 }
             }
         });

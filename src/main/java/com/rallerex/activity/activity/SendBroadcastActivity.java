@@ -49,7 +49,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
     private void sendBroadcast() {
         String content = mInputMessageEditText.getText().toString();
         if (StringUtil.isEmpty(content)) {
-            ToastUtils.showToast(R.string.pls_input_broadcast_content, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.pls_input_broadcast_content, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -72,13 +72,13 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                     KeyboardUtils.hideSoftInput(mInputMessageEditText);
                     finish();
                 } else {
-                    ToastUtils.showToast(R.string.money_not_enough, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.money_not_enough, Toast.LENGTH_SHORT);
                     RechargeLauncher.launch(this);
                 }
             }
         } else {
             // Logged-out users are sent to log in and the typed text is kept.
-            ToastUtils.showToast(R.string.please_login, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
             startActivity(new Intent(this, LoginActivity.class));
         }
     }

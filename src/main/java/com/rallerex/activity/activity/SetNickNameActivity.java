@@ -90,15 +90,15 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
         // Needed once here because the watcher was added after the initial setText and did not see
         // it.
         setButtonStyle();
-        DataCenter.getInstance().addListener(DataEvent.UPLOAD_USER_INFO_SUCCESS, this);
-        DataCenter.getInstance().addListener(DataEvent.UPLOAD_USER_INFO_FAIL, this);
+        DataCenter.getInstance().register(DataEvent.UPLOAD_USER_INFO_SUCCESS, this);
+        DataCenter.getInstance().register(DataEvent.UPLOAD_USER_INFO_FAIL, this);
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Removes this listener from both upload events.
-        DataCenter.getInstance().removeListener(this);
+        DataCenter.getInstance().unregister(this);
     }
     
     /**

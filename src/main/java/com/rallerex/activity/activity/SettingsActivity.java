@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
         super.onResume();
         // Visibility is worked out again on every resume, because login may have happened in
         // LoginActivity while this screen was hidden.
-        boolean isLogin = LoginManager.isLogin();
+        boolean isLogin = LoginManager.isLoggedIn();
         findViewById(R.id.id_settings_login_layout).setVisibility(isLogin ? View.GONE : View.VISIBLE);
         findViewById(R.id.id_settings_modify_password_layout).setVisibility(isLogin ? View.VISIBLE : View.GONE);
         findViewById(R.id.id_settings_live_notify_layout).setVisibility(isLogin ? View.VISIBLE : View.GONE);
@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
         if (isLogin && UserInfoHolder.getUserInfo().getData().getVipType() == VipType.SUPER_VIP) {
             requestUpdateUserInfo();
         }
-        if(mIsGoToLogin && LoginManager.isLogin()){
+        if(mIsGoToLogin && LoginManager.isLoggedIn()){
             gotoMainActivity();
         }else{
             mIsGoToLogin = false;
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_settings_login_layout:
-                LoadingUtils.hideLoading();
+                LoadingUtils.dismiss();
                 // Lets onResume send the user on to MainActivity once the login succeeds.
                 mIsGoToLogin = true;
                 startActivity(new Intent(this, LoginActivity.class));
@@ -253,14 +253,14 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
 
                 LoginManager.logout();
                 SettingsActivity.this.finish();
-                LoadingUtils.hideLoading();
+                LoadingUtils.dismiss();
             }
         });
         confirmDialog.setNegativeListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoadingUtils.hideLoading();
+                        LoadingUtils.dismiss();
                     }
                 });
         confirmDialog.show();

@@ -86,7 +86,7 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
         mTabGroup = (ScrollableTabGroup)findViewById(R.id.song_request_navigation);
         mTabGroup.setOnTabChangedListener(this);
 
-        LoadingUtils.hideLoading();
+        LoadingUtils.dismiss();
     }
 
     @Override

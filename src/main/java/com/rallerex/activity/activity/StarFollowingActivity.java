@@ -69,7 +69,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements
 				
 				private void refreshRoomList() {
 					// The callback may arrive after the activity has left the stack.
-					if (ActivityStack.getInstance().contains(StarFollowingActivity.this)) {
+					if (ActivityStack.getInstance().isAlive(StarFollowingActivity.this)) {
 						((RoomPairAdapter) ((ListView) findViewById(R.id.id_listview)).getAdapter())
 								.notifyDataSetChanged();
 					}

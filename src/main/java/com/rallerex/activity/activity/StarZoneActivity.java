@@ -171,7 +171,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
             	UserArchiveResult userArchiveResult = (UserArchiveResult) result;
             	// The response can arrive after this screen has closed, so nothing touches views
             	// unless the activity is still alive.
-            	if (!ActivityStack.getInstance().isActivityAlive(StarZoneActivity.this)) { return; }
+            	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
             	
                 //处理archive信息
                 mMountList.clear();
@@ -196,7 +196,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
             @Override
             public void onFailure(BaseResult result) {
-            	if (!ActivityStack.getInstance().isActivityAlive(StarZoneActivity.this)) { return; }
+            	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
             	
             	ToastUtils.show(R.string.internet_error, 0);
             }
@@ -213,7 +213,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
             	// The result is stored before the liveness check, so the album and gallery taps
             	// can use it even if this callback returns early.
             	mStarPhotoListResult = _result;
-            	if (!ActivityStack.getInstance().isActivityAlive(StarZoneActivity.this)) { return; }
+            	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
 
             	//设置图片数量
                 mStarPhotoCount = _result.getCount();
@@ -224,7 +224,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
             @Override
             public void onFailure(BaseResult result) {
-            	if (!ActivityStack.getInstance().isActivityAlive(StarZoneActivity.this)) { return; }
+            	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
             	
             	ToastUtils.show(R.string.internet_error, 0);
             }
@@ -269,7 +269,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
         for (int i = 0; i < mStarPhotoList.size(); i++) { // 循环将其添加到相册行上
             RoundImageView imageView = new RoundImageView(this);
-            ImageLoader.display(imageView, mStarPhotoList.get(i), image_width,
+            ImageLoader.loadImage(imageView, mStarPhotoList.get(i), image_width,
                     image_width, R.drawable.default_img);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The corner radius is one eighth of the image width; 120px gives 15px.
@@ -328,10 +328,10 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
             ImageView imageView = new ImageView(this);
             // Awarded badges use the small coloured picture. Others use the grey picture.
             if (badge.get(i).ismAward()) {
-                ImageLoader.display(imageView, badge.get(i).getmSmallPic(), imageWidth,
+                ImageLoader.loadImage(imageView, badge.get(i).getmSmallPic(), imageWidth,
                         imageWidth, R.drawable.default_badge_img);
             } else {
-                ImageLoader.display(imageView, badge.get(i).getmGreyPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
+                ImageLoader.loadImage(imageView, badge.get(i).getmGreyPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
             }
             imageView.invalidate();
             params.setMargins(0, 0, margin_right, 0);
@@ -368,7 +368,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
         for (int i = 0; i < mountCount; i++) { // 循环将其添加到座驾行上
             ImageView imageView = new ImageView(this);
-            ImageLoader.display(imageView, mMountList.get(i), mountWidth,
+            ImageLoader.loadImage(imageView, mMountList.get(i), mountWidth,
                     mountWidth, R.drawable.default_img);
             imageView.invalidate();
             params.setMargins(0, 0, 10, 0);
@@ -435,7 +435,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
         mUserNameView.setText(archive.getNickName());
         mActionBar.setTitle(archive.getNickName());
         mUserIdView.setText("ID:" + archive.getId());
-        ImageLoader.display((ImageView) findViewById(R.id.id_userinfo_portrait), archive.getPicUrl(), DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
+        ImageLoader.loadImage((ImageView) findViewById(R.id.id_userinfo_portrait), archive.getPicUrl(), DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
 
         ((ImageView) findViewById(R.id.id_userinfo_sex))
                 .setImageResource(archive.getSex() == 0 ? R.drawable.icon_girl

@@ -237,17 +237,17 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
 
     private void requestRenewExtremeVip(MonthType month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
-        ToastUtils.showLoading(this, message);
+        ToastUtils.showProgress(this, message);
     }
     
     private void requestBuyExtremeVip(MonthType month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
-        ToastUtils.showLoading(this, message);
+        ToastUtils.showProgress(this, message);
     }
     
     private void requestRenewNormalVip(MonthType month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
-        ToastUtils.showLoading(this, message);
+        ToastUtils.showProgress(this, message);
         
         String typeTag = "buy";
         if(UserInfoHolder.getUserInfo().getData().getVipType() != VipType.NONE){
@@ -280,7 +280,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
 	                    false, true, false);
 	            // Dismiss the loading indicator before showing the success dialog so the two do
 	            // not overlap.
-	            ToastUtils.dismissLoading();
+	            ToastUtils.dismissProgress();
 	            String message = getResources().getString(R.string.renew_vip_success);
 	            String okBtnTxt = getResources().getString(R.string.confirm);
 	            showPromptionDialog(message, okBtnTxt, null);
@@ -291,7 +291,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
 				// The loading indicator is always dismissed. A toast appears only for a server
 				// connection failure while this activity is still alive. Other failures show
 				// nothing.
-				ToastUtils.dismissLoading();
+				ToastUtils.dismissProgress();
 	                if (ActivityStack.getInstance().isAlive(UpgradeVipActivity.this)) {
 	                    if (response.isUnableConnectServer()) {
 	                        ToastUtils.show(R.string.internet_error, Toast.LENGTH_LONG);

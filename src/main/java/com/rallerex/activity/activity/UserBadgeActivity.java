@@ -94,7 +94,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 				TimeStampResult res = (TimeStampResult) result;
 				// Only touch the list while this activity is still on the stack. The hex seconds
 				// become milliseconds plus one second, so "10" (16 s) is stored as 17000.
-				if (ActivityStack.getInstance().contains(UserBadgeActivity.this)) {
+				if (ActivityStack.getInstance().isAlive(UserBadgeActivity.this)) {
 					// server time is hex seconds
 					mCurMillis = 1000
 							* Long.parseLong(res.getData(), HEX) + 1000L;
@@ -121,7 +121,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 					// The refresh indicator stops even if the activity has left the stack; only
 					// the list update is skipped.
 					mRefreshView.onRefreshComplete(true);
-					if (ActivityStack.getInstance().contains(UserBadgeActivity.this)) {
+					if (ActivityStack.getInstance().isAlive(UserBadgeActivity.this)) {
 						showUserBadge(res);
 					}
 				}

@@ -188,7 +188,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				MyMountResult mountResult = (MyMountResult) result;
 				// The reply may arrive after the activity has gone, so views are only touched
 				// while it is active.
-				if (ActivityStack.getInstance().isActive(UserZoneActivity.this)) {
+				if (ActivityStack.getInstance().isAlive(UserZoneActivity.this)) {
 					mMountList.clear();
 					HashMap<String, Long> other = mountResult.getData().getCars();
 					if (other != null) {
@@ -211,7 +211,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 			@Override
 			public void onFailure(BaseResult result) {
-				if (ActivityStack.getInstance().isActive(UserZoneActivity.this)) {
+				if (ActivityStack.getInstance().isAlive(UserZoneActivity.this)) {
 					ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 				}
 			}
@@ -299,8 +299,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		setConstellationText(mUserInfoResult.getData().getConstellation());
 		setLoacationText(mUserInfoResult.getData().getLocation());
 
-		ImageLoader.load(((ImageView) findViewById(R.id.id_userinfo_portrait)), mUserInfoResult.getData().getPicUrl(),
-				DisplayUtil.dipToPx(48), DisplayUtil.dipToPx(48), R.drawable.default_user_bg);
+		ImageLoader.loadImage(((ImageView) findViewById(R.id.id_userinfo_portrait)), mUserInfoResult.getData().getPicUrl(),
+				DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
 	}
 
 	/**
@@ -407,8 +407,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	 * 显示我的勋章的信息
 	 */
 	private void showMyBadge(List<UserBadgeResult.Data> badgeList) {
-		int margin = DisplayUtil.dipToPx(MARGIN_LEFT);
-		int size = DisplayUtil.dipToPx(IMAGE_WIDTH);
+		int margin = DisplayUtil.dpToPx(MARGIN_LEFT);
+		int size = DisplayUtil.dpToPx(IMAGE_WIDTH);
 		// No more than SHOW_MAX_COUNT (9) badges are drawn. Awarded badges use the small picture
 		// and the rest the grey one.
 		int listSize = Math.min(badgeList.size(), SHOW_MAX_COUNT);
@@ -419,9 +419,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		for (int i = 0; i < listSize; i++) {
 			ImageView image = new ImageView(this);
 			if (badgeList.get(i).ismAward()) {
-				ImageLoader.load(image, badgeList.get(i).getmSmallPic(), size, size, R.drawable.default_badge_img);
+				ImageLoader.loadImage(image, badgeList.get(i).getmSmallPic(), size, size, R.drawable.default_badge_img);
 			} else {
-				ImageLoader.load(image, badgeList.get(i).getmGreyPic(), size, size, R.drawable.default_badge_img);
+				ImageLoader.loadImage(image, badgeList.get(i).getmGreyPic(), size, size, R.drawable.default_badge_img);
 			}
 			image.invalidate();
 			params.setMargins(margin, 0, 0, 0);
@@ -482,7 +482,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	 */
 	private void showUserMount() {
 		int screenWidth = DisplayUtil.getScreenWidth();
-		int margin = DisplayUtil.dipToPx(200);
+		int margin = DisplayUtil.dpToPx(200);
 		// Each mount icon is a quarter of the width left after 200dp, e.g. 1080px wide at density
 		// 3 gives (1080 - 600) >> 2 = 120px.
 		int size = (screenWidth - margin) >> 2;
@@ -492,14 +492,14 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		for (int i = 0; i < listSize; i++) {
 			ImageView image = new ImageView(this);
-			ImageLoader.load(image, mMountList.get(i), size, size, R.drawable.default_img);
+			ImageLoader.loadImage(image, mMountList.get(i), size, size, R.drawable.default_img);
 			image.invalidate();
 			params.setMargins(0, 0, MARGIN_LEFT, 0);
 		}
 
 		if (mMountList.size() == 0) {
 			screenWidth = DisplayUtil.getScreenWidth();
-			margin = DisplayUtil.dipToPx(170);
+			margin = DisplayUtil.dpToPx(170);
 			TableRow.LayoutParams params2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
 					TableRow.LayoutParams.MATCH_PARENT);
 			TextView image = new TextView(this);
@@ -533,15 +533,15 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		public final void handleMessage(Message msg) {
 			// The upload thread can finish after the activity has gone, so messages are dropped
 			// unless it is still active.
-			if (ActivityStack.getInstance().isActive(UserZoneActivity.this)) {
+			if (ActivityStack.getInstance().isAlive(UserZoneActivity.this)) {
 				if (msg.what == MSG_UPLOAD_AVATAR_SUCCESS) {
 					ToastUtils.show(R.string.upload_portrait_success_tip, Toast.LENGTH_SHORT);
 					// The old URL is kept so an UPLOAD_USER_INFO_FAIL for MODIFY_HEAD_PORTRAIT can
 					// restore it.
 					mHeadUrl = mUserInfoResult.getData().getPicUrl();
 					mUserInfoResult.getData().setPicUrl((String) msg.obj);
-					ImageLoader.load((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(),
-							DisplayUtil.dipToPx(48), DisplayUtil.dipToPx(48), R.drawable.default_user_bg);
+					ImageLoader.loadImage((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(),
+							DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
 					ActivityRefresher.uploadUserInfo(mUserInfoResult, MODIFY_HEAD_PORTRAIT);
 				} else if (msg.what == MSG_UPLOAD_AVATAR_FAILURE) {
 					ToastUtils.show(R.string.upload_portrait_failure_tip, Toast.LENGTH_SHORT);
@@ -657,8 +657,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			case MODIFY_HEAD_PORTRAIT:
 				// Falls back to the current URL when no earlier one was saved.
 				mUserInfoResult.getData().setPicUrl(StringUtil.isEmpty(mHeadUrl) ? mUserInfoResult.getData().getPicUrl() : mHeadUrl);
-				ImageLoader.load((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(),
-						DisplayUtil.dipToPx(48), DisplayUtil.dipToPx(48), R.drawable.default_user_bg);
+				ImageLoader.loadImage((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(),
+						DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
 				ToastUtils.show(R.string.modify_head_potrait_fail, Toast.LENGTH_SHORT);
 				break;
 			case MODIFY_GENDER:

@@ -196,7 +196,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 
 				// Views are only touched while the activity is still in the stack. The refresh
 				// icon is reset in either case.
-				if (ActivityStack.getInstance().contains(WonderGiftActivity.this)) {
+				if (ActivityStack.getInstance().isAlive(WonderGiftActivity.this)) {
 					// 活动状态，0：未开始；1：进行中；2：已结束
 					switch (wonderGiftResult.getState()) {
 					case BEFORE:
@@ -232,7 +232,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 					@Override
 					public void onSuccess(final BaseResult rs) {
 						WonderGiftResult wonderGiftResult = (WonderGiftResult) rs;
-						if (ActivityStack.getInstance().contains(WonderGiftActivity.this)) {
+						if (ActivityStack.getInstance().isAlive(WonderGiftActivity.this)) {
 							setPagerAfter(mYesterdayPagerContent, wonderGiftResult);
 						}
 						// The result is cached even when the activity has left the stack.

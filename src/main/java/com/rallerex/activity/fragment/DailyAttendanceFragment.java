@@ -78,7 +78,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
         getSignedListResult();
         // List results delivered through DataCenter are read back from the cache in onDataChanged.
         // The listener is removed in onDestroy.
-        DataCenter.getInstance().addListener(DataEvent.DAILY_SIGN_LIST_RESULT, this);
+        DataCenter.getInstance().register(DataEvent.DAILY_SIGN_LIST_RESULT, this);
     }
 
     private void getSignedListResult(){
@@ -279,7 +279,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             mAwardType = type;
             new SignAuthDialog(getActivity(), DailyAttendanceFragment.this).show();
         } else {
-            ToastUtils.showToast(R.string.not_allowed, 0);
+            ToastUtils.show(R.string.not_allowed, 0);
         }
     }
 
@@ -303,7 +303,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                 @Override
                 public void onSuccess(BaseResult result) {
                     ToastUtils.dismissProgress();
-                    ToastUtils.showToast(R.string.get_reward_succeed,0);
+                    ToastUtils.show(R.string.get_reward_succeed,0);
                     ActivityRefresher.refreshUserData(getActivity(), false, false, false, false,
                             true, false);
                     // Marks the claimed award's button as received and disables it, so it cannot
@@ -317,7 +317,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                     // The failure toast is shown only while the fragment is resumed; the progress
                     // is dismissed either way.
                     if(isResumed()){
-                        ToastUtils.showToast(R.string.internet_error,0);
+                        ToastUtils.show(R.string.internet_error,0);
                     }
                 }
             });
@@ -482,7 +482,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
     public void onDestroy() {
         super.onDestroy();
         // Matches the addListener call in onActivityCreated.
-        DataCenter.getInstance().removeListener(this);
+        DataCenter.getInstance().unregister(this);
     }
 
     @Override
@@ -509,6 +509,6 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
         // result is applied.
         requestSignList();
         ToastUtils.dismissProgress();
-        ToastUtils.showToast(R.string.get_reward_succeed,0);
+        ToastUtils.show(R.string.get_reward_succeed,0);
     }
 }

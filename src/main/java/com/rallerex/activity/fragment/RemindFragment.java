@@ -285,12 +285,12 @@ public class RemindFragment extends BaseFragment
                         mAdapter.setData(mResult);
                         mAdapter.notifyDataSetChanged();
 
-                        ToastUtils.showToast(R.string.delete_success, 0);
+                        ToastUtils.show(R.string.delete_success, 0);
                     }
 
                     @Override
                     public void onFailure(BaseResult result) {
-                        ToastUtils.showToast(R.string.delete_fail, 0);
+                        ToastUtils.show(R.string.delete_fail, 0);
                     }
                 });
     }
@@ -376,7 +376,7 @@ public class RemindFragment extends BaseFragment
 
                 @Override
                 public void onFailure(TopicInfoResult data) {
-                    ToastUtils.showToast(R.string.get_topic_info_fail, 0);
+                    ToastUtils.show(R.string.get_topic_info_fail, 0);
                 }
             });
         }

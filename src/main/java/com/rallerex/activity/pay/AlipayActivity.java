@@ -85,10 +85,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             if ("9000".equals(resultStatus) && "true".equals(success)
                     && payResult == 2) {
-                ToastUtils.showToast(R.string.recharge_tip_success, 0);
+                ToastUtils.show(R.string.recharge_tip_success, 0);
                 ActivityRefresher.refresh(AlipayActivity.this);
             } else {
-                ToastUtils.showToast(R.string.recharge_tip_failure, 0);
+                ToastUtils.show(R.string.recharge_tip_failure, 0);
             }
         }
     };
@@ -159,7 +159,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                     @Override
                     public void onFailure(AlipayOrderNumberResult result) {
                         ToastUtils.dismissProgress();
-                        ToastUtils.showToast(R.string.request_order_number_fail, 0);
+                        ToastUtils.show(R.string.request_order_number_fail, 0);
                     }
                 });
         ToastUtils.showProgress(this, getString(R.string.requesting_order_number));
@@ -187,7 +187,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             requestOrderNumber();
         } else {
-            ToastUtils.showToast(R.string.select_amount, 0);
+            ToastUtils.show(R.string.select_amount, 0);
         }
     }
 
@@ -322,10 +322,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                 if (!mPreviousView.isSelected()) {
                     // With a typed amount, 250 is rejected, 300 passes and 50100 is rejected.
                     if (mSelectedMoney % 100 != 0) {
-                        ToastUtils.showToast(R.string.money_put_error, 0);
+                        ToastUtils.show(R.string.money_put_error, 0);
                         break;
                     } else if (mSelectedMoney > 50000L) {
-                        ToastUtils.showToast(R.string.money_put_max, 0);
+                        ToastUtils.show(R.string.money_put_max, 0);
                         break;
                     }
                 }

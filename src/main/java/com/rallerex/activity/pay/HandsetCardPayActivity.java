@@ -149,64 +149,64 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
      */
     private void showStatus(String status) {
         if (status.equals("0")) {
-            ToastUtils.showToast("冲值成功！",1);
+            ToastUtils.show("冲值成功！",1);
             mCardNo.setText("");
             mCardPwd.setText("");
         }
         else if (status.equals("1")) {
-            ToastUtils.showToast("销卡成功，订单失败！",1);
+            ToastUtils.show("销卡成功，订单失败！",1);
 
         }
         else if (status.equals("7")) {
-            ToastUtils.showToast("卡号卡密不正确！",1);
+            ToastUtils.show("卡号卡密不正确！",1);
         }
         else if (status.equals("1002")) {
-            ToastUtils.showToast("本张卡密您提交过于频繁，请您稍后再试！",1);
+            ToastUtils.show("本张卡密您提交过于频繁，请您稍后再试！",1);
         }
         else if (status.equals("1003")) {
-            ToastUtils.showToast("不支持的卡类型！",1);
+            ToastUtils.show("不支持的卡类型！",1);
         }
         else if (status.equals("1004")) {
-            ToastUtils.showToast("密码错误或充值卡无效！",1);
+            ToastUtils.show("密码错误或充值卡无效！",1);
         }
         else if (status.equals("1006")) {
-            ToastUtils.showToast("冲值卡无效！",1);
+            ToastUtils.show("冲值卡无效！",1);
         }
         else if (status.equals("1007")) {
-            ToastUtils.showToast("卡内余额不足！",1);
+            ToastUtils.show("卡内余额不足！",1);
         }
         else if (status.equals("1008")) {
-            ToastUtils.showToast("余额卡过期！",1);
+            ToastUtils.show("余额卡过期！",1);
         }
         else if (status.equals("1010")) {
-            ToastUtils.showToast("此卡正在处理中！",1);
+            ToastUtils.show("此卡正在处理中！",1);
         }
         else if (status.equals("2005")) {
-            ToastUtils.showToast("此卡已使用！",1);
+            ToastUtils.show("此卡已使用！",1);
         }
         else if (status.equals("2006")) {
-            ToastUtils.showToast("卡密在系统处理中！",1);
+            ToastUtils.show("卡密在系统处理中！",1);
         }
         else if (status.equals("2007")) {
-            ToastUtils.showToast("该卡为假卡！",1);
+            ToastUtils.show("该卡为假卡！",1);
         }
         else if (status.equals("2008")) {
-            ToastUtils.showToast("该卡种正在维护！",1);
+            ToastUtils.show("该卡种正在维护！",1);
         }
         else if (status.equals("2009")) {
-            ToastUtils.showToast("浙江省移动维护！",1);
+            ToastUtils.show("浙江省移动维护！",1);
         }
         else if (status.equals("2010")) {
-            ToastUtils.showToast("江苏省移动维护！",1);
+            ToastUtils.show("江苏省移动维护！",1);
         }
         else if (status.equals("2011")) {
-            ToastUtils.showToast("福建省移动维护！",1);
+            ToastUtils.show("福建省移动维护！",1);
         }
         else if (status.equals("2012")) {
-            ToastUtils.showToast("辽宁省移动维护！",1);
+            ToastUtils.show("辽宁省移动维护！",1);
         }
         else{
-            ToastUtils.showToast("未知错误！",1);
+            ToastUtils.show("未知错误！",1);
         }
     }
 
@@ -219,7 +219,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         final UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
         if (null != userInfoResult) {
             if (mCardNo.getText().toString().trim().equals("")||mCardPwd.getText().toString().trim().equals("")) {
-                ToastUtils.showToast("卡号或密码不能为空",0);
+                ToastUtils.show("卡号或密码不能为空",0);
                 return;
             }
 
@@ -258,7 +258,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
                 @Override
                 public void onFailure(BaseResult result) {
                 	ToastUtils.dismissProgress();
-                    ToastUtils.showToast("订单提交失败，请检查网络是否通畅！", Toast.LENGTH_SHORT);
+                    ToastUtils.show("订单提交失败，请检查网络是否通畅！", Toast.LENGTH_SHORT);
                 }
             });
          // Shown right after the request is sent. It is dismissed by a send failure or by a final
@@ -266,7 +266,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
          ToastUtils.showProgress(this, "请耐心等待支付结果！");
         }
         else {
-            ToastUtils.showToastRes(R.string.please_login, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
         }
     }
 

@@ -95,7 +95,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 	 */
 	private void startPay(int money) {
 		if (!LoginManager.isLoggedIn()) {
-			ToastUtils.showToast(R.string.please_login, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			ToastUtils.showLoading(this, R.string.requesting_order_number);
@@ -111,13 +111,13 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 					@Override
 					public void onSuccess(BaseResult holder) {
 						SmsOrderIdResult orderResult = (SmsOrderIdResult) holder;
-                        ToastUtils.hideLoading();
+                        ToastUtils.dismissProgress();
 
                         String url = orderResult.getData().getUrl();
                         c payCallback = new c() {
                             @Override
                             public void a(int statusCode, String info) {
-                                ToastUtils.showToast(info, Toast.LENGTH_SHORT);
+                                ToastUtils.show(info, Toast.LENGTH_SHORT);
                                 // Only status 100 refreshes the activity; every status still shows
                                 // its info text.
                                 if (100 == statusCode) {
@@ -141,8 +141,8 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 
 					@Override
 					public void onFailure(BaseResult holder) {
-						ToastUtils.hideLoading();
-						ToastUtils.showToast(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
+						ToastUtils.dismissProgress();
+						ToastUtils.show(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
 					}
 				});
 		}

@@ -133,7 +133,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 						// while this activity is still alive.
 						if (ActivityStack.getInstance().isAlive(
 								TenpayActivity.this)) {
-							ToastUtils.hideLoading();
+							ToastUtils.dismissProgress();
 							HashMap<String, String> orderInfo = new HashMap<String, String>();
 							orderInfo.put("token_id",
 									orderResult.getData().getTokenId());
@@ -147,8 +147,8 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 					@Override
 					public void onFailure(BaseResult holder) {
 						// Failure hides the loading toast whether or not the page is still open.
-						ToastUtils.hideLoading();
-						ToastUtils.showToast(R.string.request_order_number_fail,
+						ToastUtils.dismissProgress();
+						ToastUtils.show(R.string.request_order_number_fail,
 								Toast.LENGTH_SHORT);
 					}
 				});
@@ -157,10 +157,10 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 	/** 支付按钮事件处理 */
 	private void startPay() {
 		if (!LoginManager.isLoggedIn()) {
-			ToastUtils.showToast(R.string.please_login, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(this, LoginActivity.class));
 		} else if (this.mSelectedMoney <= 0) {
-			ToastUtils.showToast(R.string.select_amount, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.select_amount, Toast.LENGTH_SHORT);
 		} else {
 			// When the service is missing it is installed from the configured APK path instead of
 			// paying; the user has to press recharge again afterwards.
@@ -200,11 +200,11 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 
 				// 显示结果
 				if (statusCode.equals("0")) {
-					ToastUtils.showToast(R.string.recharge_tip_success,
+					ToastUtils.show(R.string.recharge_tip_success,
 							Toast.LENGTH_SHORT);
 					ActivityRefresher.refresh(TenpayActivity.this);
 				} else {
-					ToastUtils.showToast(info, Toast.LENGTH_LONG);
+					ToastUtils.show(info, Toast.LENGTH_LONG);
 				}
 
 				break;

@@ -104,10 +104,10 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 			// The checks apply only to typed amounts: while a preset button stays highlighted,
 			// both the multiple-of-100 rule and the 50000 cap are skipped.
 			if (!mPreviousView.isSelected() && mSelectedMoney % 100 != 0) {
-				ToastUtils.showToast(R.string.money_put_error, Toast.LENGTH_SHORT);
+				ToastUtils.show(R.string.money_put_error, Toast.LENGTH_SHORT);
 			} else {
 				if (!mPreviousView.isSelected() && mSelectedMoney > 50000) {
-					ToastUtils.showToast(R.string.money_put_max, Toast.LENGTH_SHORT);
+					ToastUtils.show(R.string.money_put_max, Toast.LENGTH_SHORT);
 				} else {
 					tryPay();
 				}
@@ -163,7 +163,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 							UnionpayOrderNumberResult orderResult = (UnionpayOrderNumberResult) holder;
 							if (ActivityStack.getInstance().isAlive(
 									UPPayActivity.this)) {
-								ToastUtils.hideLoading();
+								ToastUtils.dismissProgress();
 								String orderNumber = orderResult.getOrderId();
 								startPay(orderNumber);
 							}
@@ -171,15 +171,15 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 
 						@Override
 						public void onFailure(BaseResult holder) {
-							ToastUtils.hideLoading();
-							ToastUtils.showToast(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
+							ToastUtils.dismissProgress();
+							ToastUtils.show(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
 						}
 					});
 
 			// Runs right after send() returns, before either callback can hide it.
-			ToastUtils.showLoading(this, getString(R.string.requesting_order_number));
+			ToastUtils.showProgress(this, getString(R.string.requesting_order_number));
 		} else {
-			ToastUtils.showToast(R.string.please_login, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -216,10 +216,10 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 
 	private void tryPay() {
 		if (!LoginManager.isLoggedIn()) {
-			ToastUtils.showToast(R.string.please_login, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(this, LoginActivity.class));
 		} else if (mSelectedMoney == 0) {
-			ToastUtils.showToast(R.string.select_amount, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.select_amount, Toast.LENGTH_SHORT);
 		} else {
 			// 请求订单号，然后启动银联插件进行支付
 			requestOrderNumber();

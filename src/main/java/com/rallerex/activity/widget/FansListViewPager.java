@@ -71,7 +71,7 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		// PageListener forwards every callback to that listener.
 		super.setOnPageChangeListener(pageListener);   //本类的setOnPageChangeListener只保存外部监听
 		
-		DataCenter.getInstance().register(DataEvent.CLICK_TO_SWITCH_FANS, this, DataKeys.defaultKey());
+		DataCenter.getInstance().register(DataEvent.CLICK_TO_SWITCH_FANS, this, DataKeys.getDefault());
 	}
 	@Override
 	public void onDataChanged(DataEvent event, Object data) {

@@ -47,7 +47,7 @@ public class OfficialTopicInfoView extends LinearLayout {
 						
 						ImageView pic = (ImageView) findViewById(R.id.pic);
 						int dimens = DisplayUtil.dpToPx(40);
-						ImageLoader.display(pic, topic.getPic(), dimens, dimens, R.drawable.default_user_bg);
+						ImageLoader.loadImage(pic, topic.getPic(), dimens, dimens, R.drawable.default_user_bg);
 						
 						// The level comes from the author's total coins spent; it is narrowed to
 						// int only for the icon lookup.

@@ -1,7 +1,42 @@
 package com.xiuba.lib.ui;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
 /**
  * Base of the secondary screens, closed by going back.
  */
-public class BaseSlideClosableActivity extends BaseActivity {
+public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener {
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		onPrepared();
+	}
+
+	/** Called once the screen is laid out and ready for its first load. */
+	protected void onPrepared() {
+	}
+
+	@Override
+	public void onAuthCodeConfirmed(String code) {
+	}
+
+	public boolean isConnected() {
+		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	@Override
+	public void finish() {
+		hideInputSoft();
+		super.finish();
+	}
+
+	/** Hides the keyboard as the screen closes; screens with input fields do it. */
+	protected void hideInputSoft() {
+	}
 }

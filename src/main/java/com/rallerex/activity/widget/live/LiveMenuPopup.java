@@ -273,6 +273,6 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 
 		// Sent for every selection, including ones that started nothing, so the menu always
 		// closes.
-		DataCenter.getInstance().notifyEvent(DataEvent.CLOSE_LIVE_MENU);
+		DataCenter.getInstance().notifyDataChanged(DataEvent.CLOSE_LIVE_MENU);
 	}
 }

@@ -14,7 +14,7 @@ import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.model.StarInfoResult;
 import com.xiuba.lib.ui.MarqueeSettings;
 import com.xiuba.lib.util.ActivityRefresher;
-import com.xiuba.lib.util.KeyboardUtil;
+import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
@@ -85,7 +85,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 
 				@Override
 				public void onClick(View arg0) {
-					KeyboardUtil.hideSoftInput(mNewNicknameEditText);
+					KeyboardUtils.hideSoftInput(mNewNicknameEditText);
 					String newNickname = mNewNicknameEditText.getText().toString();
 					// An invalid name leaves the dialog open so the user can correct it.
 					if (LoginManager.checkNickname(newNickname, true)) {
@@ -101,7 +101,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					KeyboardUtil.hideSoftInput(mNewNicknameEditText);
+					KeyboardUtils.hideSoftInput(mNewNicknameEditText);
 				}
 			});
 

@@ -46,8 +46,8 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 		startSoundId = soundPool.load(context, R.raw.sound_jigsaw_start, 0);
 		winSoundId = soundPool.load(context, R.raw.sound_jigsaw_win, 0);
 		failSoundId = soundPool.load(context, R.raw.sound_jigsaw_no_win, 0);
-		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_PUZZLE_BEGIN, this, DataKeys.defaultKey());
-		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_PUZZLE_WIN, this, DataKeys.defaultKey());
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_PUZZLE_BEGIN, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_PUZZLE_WIN, this, DataKeys.getDefault());
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                                 holder.statusText.setText(u.getNickName());
                                 holder.grabButton.setText(getResources().getString(R.string.grab_sofa));
                                 holder.grabButton.setBackgroundResource(R.drawable.img_grab_sofa_btn_bg);
-                                ImageLoader.display(holder.headImage, u.getPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
+                                ImageLoader.loadImage(holder.headImage, u.getPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
                                 holder.levelIcon.setVisibility(View.VISIBLE);
                                 // The level icon comes from the user's total coin spend, not from
                                 // a level field.
@@ -438,7 +438,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
         }
 
         // 订阅抢沙发数据
-        DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, DataKeys.defaultKey());
+        DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, DataKeys.getDefault());
 
     }
 

@@ -119,13 +119,13 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 													.execute(new ResultCallback<BaseResult>() {
 														@Override
 														public final void onSuccess(BaseResult result) {
-															ToastUtils.showToast(R.string.success_to_disaplly_family, Toast.LENGTH_SHORT);
+															ToastUtils.show(R.string.success_to_disaplly_family, Toast.LENGTH_SHORT);
 															loadApplyRecord();
 														}
 
 														@Override
 														public final void onFailure(BaseResult result) {
-															ToastUtils.showToast(R.string.fail_to_disaplly_family, Toast.LENGTH_SHORT);
+															ToastUtils.show(R.string.fail_to_disaplly_family, Toast.LENGTH_SHORT);
 														}
 													});
 										}
@@ -212,7 +212,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 		tabGroup = (ScrollableTabGroup) findViewById(R.id.family_navigation);
 		tabGroup.setOnTabChangedListener(this);
 		bindMyFamily();
-		DataCenter.getInstance().addListener(DataEvent.MY_FAMILY_DATA_CHANGED, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.MY_FAMILY_DATA_CHANGED, this, DataKeys.getDefault());
 	}
 
 	@Override

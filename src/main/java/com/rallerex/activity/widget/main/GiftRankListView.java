@@ -62,8 +62,8 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 		adapter = new GiftRankAdapter(getContext(), listView);
 		listView.setAdapter(adapter);
 
-		DataCenter.getInstance().addListener(DataEvent.LOAD_IMAGE, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.CLEAR_IMAGE, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.LOAD_IMAGE, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.CLEAR_IMAGE, this, DataKeys.getDefault());
 	}
 
 	@Override

@@ -49,12 +49,12 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 		adapter = new FavStarAdapter(getContext(), listView);
 		listView.setAdapter(adapter);
 
-		DataCenter.getInstance().addListener(DataEvent.LOAD_IMAGE, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.CLEAR_IMAGE, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.ADD_FOLLOWING_SUCCESS, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.DEL_FAVORITE_STAR, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.REQUEST_FAV_STAR_SUCCESS, this, DataKeys.getDefault());
-		DataCenter.getInstance().addListener(DataEvent.REQUEST_FAV_STAR_FAILED, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.LOAD_IMAGE, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.CLEAR_IMAGE, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.ADD_FOLLOWING_SUCCESS, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.DEL_FAVORITE_STAR, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.REQUEST_FAV_STAR_SUCCESS, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.REQUEST_FAV_STAR_FAILED, this, DataKeys.getDefault());
 	}
 
 	@Override

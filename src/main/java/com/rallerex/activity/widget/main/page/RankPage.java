@@ -94,7 +94,7 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
 		tabGroup = (ScrollableTabGroup) findViewById(R.id.rank_navigation);
 		tabGroup.setOnTabChangedListener(this);
 		
-		DataCenter.getInstance().addListener(DataEvent.RANK_ID_CHANGED, this, DataKeys.getDefault());
+		DataCenter.getInstance().register(DataEvent.RANK_ID_CHANGED, this, DataKeys.getDefault());
 	}
 
 	@Override
