@@ -47,8 +47,11 @@ public class ShowServer {
 
 	final JsonObject seed;
 	final Map<String, String> appTokens = new ConcurrentHashMap<>();
+	/** The accounts, stars among them, by id. */
+	final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
 	/** Accounts by access token. */
 	final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+	private long nextUserId = 30001;
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer server;
 
@@ -60,8 +63,72 @@ public class ShowServer {
 			appTokens.put(token, String.valueOf(params.get("package")));
 			return token;
 		});
+		for (JsonElement user : seed.getAsJsonArray("users")) {
+			users.put(user.getAsJsonObject().get("_id").getAsLong(), user.getAsJsonObject());
+		}
 		routes.put("show/gift_list", (args, params) -> seed.getAsJsonArray("gifts"));
-		routes.put("user/info", (args, params) -> account(args.get(0)));
+		routes.put("user/register", (args, params) -> register(params.get("email"), params.get("password")));
+		routes.put("user/login", (args, params) -> login(params.get("user_name"), params.get("password")));
+		routes.put("user/info", (args, params) -> publicUser(account(args.get(0))));
+	}
+
+	/** Adds a path's handler; each area's routes add theirs. */
+	void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	/** Creates an account and returns its access token. */
+	public String register(String email, String password) throws ApiError {
+		if (email == null || password == null || email.isEmpty() || password.isEmpty()) {
+			throw new ApiError(30400, "email and password needed");
+		}
+		if (findUser(email) != null) {
+			throw new ApiError(30401, "email exists");
+		}
+		JsonObject user = new JsonObject();
+		user.addProperty("_id", nextUserId++);
+		user.addProperty("email", email);
+		user.addProperty("password", password);
+		user.addProperty("nick_name", email.substring(0, Math.max(1, email.indexOf('@'))));
+		user.addProperty("star", false);
+		JsonObject finance = new JsonObject();
+		for (String key : new String[]{"coin_count", "coin_spend_total", "bean_count", "bean_count_total"}) {
+			finance.addProperty(key, 0);
+		}
+		user.add("finance", finance);
+		users.put(user.get("_id").getAsLong(), user);
+		return newSession(user);
+	}
+
+	/** Checks the password and returns a new access token. */
+	public String login(String email, String password) throws ApiError {
+		JsonObject user = findUser(email);
+		if (user == null || !user.get("password").getAsString().equals(password)) {
+			throw new ApiError(30402, "wrong user name or password");
+		}
+		return newSession(user);
+	}
+
+	private String newSession(JsonObject user) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, user);
+		return token;
+	}
+
+	public JsonObject findUser(String email) {
+		for (JsonObject user : users.values()) {
+			if (user.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The account as others may see it: without its password. */
+	public static JsonObject publicUser(JsonObject user) {
+		JsonObject copy = user.deepCopy();
+		copy.remove("password");
+		return copy;
 	}
 
 	public boolean hasAppToken(String token) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.lib.util.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,16 @@ public abstract class ServerTest {
 	public void startServer() throws Exception {
 		mServer = new ShowServer().start(0);
 		ApiConfig.setBaseUrl(mServer.getBaseUrl());
+		CacheUtils.getInstance().remove("AccessToken");
+		CacheUtils.getInstance().remove("UserInfo");
+	}
+
+	/** Logs in as the app would after a successful login: access token and account cached. */
+	protected void loginAs(String email, String password) throws Exception {
+		CacheUtils.getInstance().put("AccessToken", mServer.login(email, password));
+		UserInfoResult info = new Gson().fromJson("{\"code\":1,\"data\":"
+				+ ShowServer.publicUser(mServer.findUser(email)) + "}", UserInfoResult.class);
+		CacheUtils.getInstance().put("UserInfo", info);
 	}
 
 	@After

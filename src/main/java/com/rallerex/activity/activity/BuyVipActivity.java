@@ -15,7 +15,7 @@ import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.common.type.VipMonth;
-import com.xiuba.lib.common.type.VipType;
+import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.ActivityRefresher;

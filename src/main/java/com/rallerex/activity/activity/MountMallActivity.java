@@ -18,7 +18,7 @@ import com.rallerex.activity.widget.PromptDialog;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
-import com.xiuba.lib.constant.type.VipType;
+import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.DisplayUtil;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.constants.types.VipType;
+import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.model.Family;
 import com.xiuba.lib.model.Finance;
 import com.xiuba.lib.model.MountListResult;

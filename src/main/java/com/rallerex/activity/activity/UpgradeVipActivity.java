@@ -16,7 +16,7 @@ import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.data.type.MonthType;
-import com.xiuba.lib.data.type.VipType;
+import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LevelCalculator;

@@ -15,7 +15,7 @@ import com.rallerex.activity.activity.LiveActivity;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
-import com.xiuba.lib.config.Constants.VipType;
+import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.data.DataChangeListener;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
