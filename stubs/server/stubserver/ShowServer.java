@@ -51,6 +51,8 @@ public class ShowServer {
 	final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
 	/** Accounts by access token. */
 	final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+	/** The auth code last issued to each account, by user id. */
+	final Map<Long, String> authCodes = new ConcurrentHashMap<>();
 	private long nextUserId = 30001;
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer server;
@@ -70,11 +72,29 @@ public class ShowServer {
 		routes.put("user/register", (args, params) -> register(params.get("email"), params.get("password")));
 		routes.put("user/login", (args, params) -> login(params.get("user_name"), params.get("password")));
 		routes.put("user/info", (args, params) -> publicUser(account(args.get(0))));
+		routes.put("user/auth_code", (args, params) -> {
+			String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+			authCodes.put(account(args.get(0)).get("_id").getAsLong(), code);
+			return code;
+		});
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
 	void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** Checks (and uses up) the auth code that was issued to the account. */
+	void checkAuthCode(JsonObject user, String code) throws ApiError {
+		String issued = authCodes.remove(user.get("_id").getAsLong());
+		if (issued == null || !issued.equals(code)) {
+			throw new ApiError(30419, "wrong auth code");
+		}
+	}
+
+	/** The code issued to the account, as the user reads it off the screen. */
+	public String issuedAuthCode(long userId) {
+		return authCodes.get(userId);
 	}
 
 	/** Creates an account and returns its access token. */

@@ -112,7 +112,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 			case R.id.btn_commit:
 				if (checkValid()) {
 					new SignAuthDialog(this, FamilyAddCommentActivity.this)
-							.setup().show();
+							.show();
 				}
 				break;
 

@@ -123,7 +123,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 				SignAuthDialog signAuthDialog = new SignAuthDialog(
 						FamilyAddTopicActivity.this,
 						FamilyAddTopicActivity.this);
-				signAuthDialog.setup().show();
+				signAuthDialog.show();
 			}
 			// The confirm item counts as handled even when validation fails and no dialog opens.
 			flag = true;

@@ -138,7 +138,7 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 			if (checkValid()) {
 				// commit runs only after this check passes and an auth code arrives in
 				// onAuthCodeConfirmed.
-				new SignAuthDialog(this, this).build().show();
+				new SignAuthDialog(this, this).show();
 			}
 			break;
 		}

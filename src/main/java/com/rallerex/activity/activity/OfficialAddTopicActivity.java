@@ -126,7 +126,7 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 			if (checkValid()) {
 				// Only reached when the title and content pass validation. The code the user
 				// confirms in this dialog comes back through onAuthCodeConfirmed.
-				new SignAuthDialog(this, this).create().show();
+				new SignAuthDialog(this, this).show();
 			}
 		} else {
 			isResponsed = super.onOptionsItemSelected(item);
