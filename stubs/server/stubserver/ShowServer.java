@@ -72,6 +72,20 @@ public class ShowServer {
 		routes.put("user/register", (args, params) -> register(params.get("email"), params.get("password")));
 		routes.put("user/login", (args, params) -> login(params.get("user_name"), params.get("password")));
 		routes.put("user/info", (args, params) -> publicUser(account(args.get(0))));
+		routes.put("user/edit", (args, params) -> {
+			JsonObject user = account(args.get(0));
+			for (String field : new String[]{"nick_name", "location", "pic_url"}) {
+				if (params.containsKey(field)) {
+					user.addProperty(field, params.get(field));
+				}
+			}
+			for (String field : new String[]{"sex", "constellation"}) {
+				if (params.containsKey(field)) {
+					user.addProperty(field, Integer.parseInt(params.get(field)));
+				}
+			}
+			return publicUser(user);
+		});
 		routes.put("user/auth_code", (args, params) -> {
 			String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
 			authCodes.put(account(args.get(0)).get("_id").getAsLong(), code);

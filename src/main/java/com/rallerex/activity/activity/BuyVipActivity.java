@@ -244,7 +244,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                 @Override
                 public void onSuccess(BaseResult result)
                 {
-                    ActivityRefresher.refreshUserData(BuyVipActivity.this,
+                    ActivityRefresher.refresh(BuyVipActivity.this,
                                                       true,
                                                       false,
                                                       true,

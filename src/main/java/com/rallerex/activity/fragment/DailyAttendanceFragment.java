@@ -304,7 +304,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                 public void onSuccess(BaseResult result) {
                     ToastUtils.dismissProgress();
                     ToastUtils.show(R.string.get_reward_succeed,0);
-                    ActivityRefresher.refreshUserData(getActivity(), false, false, false, false,
+                    ActivityRefresher.refresh(getActivity(), false, false, false, false,
                             true, false);
                     // Marks the claimed award's button as received and disables it, so it cannot
                     // be claimed again from this screen.

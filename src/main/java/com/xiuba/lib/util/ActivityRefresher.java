@@ -3,10 +3,14 @@ package com.xiuba.lib.util;
 import android.content.Context;
 
 import com.xiuba.lib.api.ResultCallback;
+import com.xiuba.lib.data.DataCenter;
+import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.AppTokenResult;
 import com.xiuba.lib.model.GiftListResult;
 import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.sdk.request.BaseResult;
+import com.xiuba.sdk.request.PostRequest;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.params.CommonParams;
 
@@ -54,7 +58,7 @@ public final class ActivityRefresher {
 
 	/** Loads the logged-in user's account, with its rights, ahead of the screens that need it. */
 	public static void prefetchUserAcl() {
-		String accessToken = (String) CacheUtils.getInstance().get("AccessToken");
+		String accessToken = UserInfoHolder.getAccessToken();
 		if (accessToken != null) {
 			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
 					.appendPath(accessToken)
@@ -62,8 +66,52 @@ public final class ActivityRefresher {
 		}
 	}
 
+	/** Reloads the logged-in user's account into the cache, then tells USER_INFO_UPDATE. */
+	public static void refresh(Context context, boolean... parts) {
+		String accessToken = UserInfoHolder.getAccessToken();
+		if (accessToken != null) {
+			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
+					.appendPath(accessToken)
+					.execute(new ResultCallback<UserInfoResult>() {
+						@Override
+						public void onSuccess(UserInfoResult result) {
+							CacheUtils.getInstance().put("UserInfo", result);
+							DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE, result);
+						}
+
+						@Override
+						public void onFailure(UserInfoResult result) {
+						}
+					});
+		}
+	}
+
+	/** Saves the user's edited profile on the server; tells UPLOAD_USER_INFO_SUCCESS or _FAIL with the modify code. */
+	public static void uploadUserInfo(final UserInfoResult info, final int modifyCode) {
+		UserInfoResult.Data data = info.getData();
+		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/edit")
+				.appendPath(String.valueOf(UserInfoHolder.getAccessToken()))
+				.addParam("nick_name", data.getNickName())
+				.addParam("sex", data.getSex())
+				.addParam("constellation", data.getConstellation())
+				.addParam("location", data.getLocation())
+				.addParam("pic_url", data.getPicUrl())
+				.execute(new ResultCallback<BaseResult>() {
+					@Override
+					public void onSuccess(BaseResult result) {
+						CacheUtils.getInstance().put("UserInfo", info);
+						DataCenter.getInstance().notifyDataChanged(DataEvent.UPLOAD_USER_INFO_SUCCESS, modifyCode);
+					}
+
+					@Override
+					public void onFailure(BaseResult result) {
+						DataCenter.getInstance().notifyDataChanged(DataEvent.UPLOAD_USER_INFO_FAIL, modifyCode);
+					}
+				});
+	}
+
 	/** Keeps a successful result in the cache under its key. */
-	private static final class CachingCallback<T extends com.xiuba.sdk.request.BaseResult> implements ResultCallback<T> {
+	private static final class CachingCallback<T extends BaseResult> implements ResultCallback<T> {
 		private final String mKey;
 
 		CachingCallback(String key) {

@@ -90,7 +90,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 					// An invalid name leaves the dialog open so the user can correct it.
 					if (LoginManager.checkNickname(newNickname, true)) {
 						UserInfoHolder.getUserInfo().getData().setNickName(newNickname);
-						ActivityRefresher.refresh(UserInfoHolder.getUserInfo(), 0);
+						ActivityRefresher.uploadUserInfo(UserInfoHolder.getUserInfo(), 0);
 						ModifyNicknameDialog.this.dismiss();
 					}
 				}

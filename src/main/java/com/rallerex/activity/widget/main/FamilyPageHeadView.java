@@ -170,7 +170,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 	}
 
 	private void showApplyPrompt() {
-		ActivityRefresher.refreshUserData(getContext(), false, false, false, false, false, true);
+		ActivityRefresher.refresh(getContext(), false, false, false, false, false, true);
 		findViewById(R.id.family_notice).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.family_notice)).setText(getResources().getString(R.string.apply_family));
 	}
