@@ -2,6 +2,8 @@ package com.umeng.a;
 
 import android.content.Context;
 
+import java.util.HashMap;
+
 /**
  * Stand-in for Umeng's statistics agent (obfuscated names kept): records nothing.
  */
@@ -10,5 +12,8 @@ public final class c {
 	}
 
 	public static void b(Context context) {
+	}
+
+	public static void a(Context context, String eventId, HashMap<String, String> attributes, long durationMs) {
 	}
 }

@@ -189,7 +189,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 	}
 
 	private void requestTodayWonderGift() {
-		new RequestBuilder<>(WonderGiftResult.class, ApiConfig.getBaseUrl(), "show/today_special_gift").addParam(mRoomId).execute(new ResultCallback() {
+		new RequestBuilder<>(WonderGiftResult.class, ApiConfig.getBaseUrl(), "show/today_special_gift").appendPath(mRoomId).execute(new ResultCallback() {
 			@Override
 			public void onSuccess(final BaseResult rs) {
 				WonderGiftResult wonderGiftResult = (WonderGiftResult) rs;
@@ -441,7 +441,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 
 				int fanLevel = 0;
 				if (wonderFan.getFinance() != null) {
-					fanLevel = (int) LevelCalculator.getUserLevelInfo(wonderFan.getFinance().getCoinSpendTotal()).getLevel();
+					fanLevel = (int) LevelCalculator.calculate(wonderFan.getFinance().getCoinSpendTotal()).getLevel();
 				}
 				ImageView userLevel = (ImageView) wonderLay.findViewById(R.id.id_wonder_gift_after_user_level_gif);
 				userLevel.setImageResource(LevelCalculator.getUserLevelIcon(fanLevel));

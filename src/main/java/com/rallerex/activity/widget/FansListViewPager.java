@@ -42,6 +42,7 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		// null fields.
 		audienceList = new AudienceListView(getContext());    //观众列表
 		audienceList.setEmptyText(R.string.no_audience_live);
+		audienceList.setRoomId(targetId);
 		audienceList.refresh();
 		audienceList.initLoad();
 		audienceList.loadAudience();
@@ -49,13 +50,13 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		monthRankList = new FansRankListView(getContext());  //粉丝月榜
 		monthRankList.setEmptyText(R.string.no_fans_month);
 		monthRankList.setRankArgs(RankType.MONTH, targetId);
-		monthRankList.refresh();
+		monthRankList.startRefresh();
 		monthRankList.initLoad();
 		
 		totalRankList = new FansRankListView(getContext()); //粉丝总榜
 		totalRankList.setEmptyText(R.string.no_fans_total);
 		totalRankList.setRankArgs(RankType.TOTAL, targetId);
-		totalRankList.refresh();
+		totalRankList.startRefresh();
 		totalRankList.initLoad();
 		
 		/** 添加到实现类list */
@@ -116,10 +117,10 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 				audienceList.refresh();
 			} else if (page == 1) {
 				monthRankList.onAction();
-				monthRankList.refresh();
+				monthRankList.startRefresh();
 			} else if (page == 2) {
 				totalRankList.onAction();
-				totalRankList.refresh();
+				totalRankList.startRefresh();
 			}
 			
 			// Other listeners hear the page change before the caller's listener does.

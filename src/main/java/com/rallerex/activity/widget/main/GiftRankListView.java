@@ -48,7 +48,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 
 	private void initView() {
 		listView = getListView();
-		listView.setBackgroundColor(Color.parseColor(""));
+		listView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// 设置ListView的cacheColorHint为透明
 		listView.setCacheColorHint(0);
 		// 把ListView的分割线设为半透明黑色并且高度为1
@@ -86,7 +86,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 		if (!isRefreshing()
 				&& (CacheUtils.getInstance().get("RankGift_" + this.rankType) == null
 						|| CacheUtils.getInstance().getSavedTime("RankGift_" + this.rankType) + 60000L < System.currentTimeMillis())) {
-			refresh();
+			startRefresh();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 				final long endTime = System.currentTimeMillis();
 				// 缓存一天
 				CacheUtils.getInstance().put("RankGift_" + rankType, rankResult, 86400000L);
-				finishRefresh(true);
+				onRefreshComplete(true);
 				adapter.setData(rankResult);
 				adapter.notifyDataSetChanged();
 				final HashMap<String, String> map = new HashMap<String, String>();
@@ -137,18 +137,18 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 			@Override
 			public final void onFailure(BaseResult result) {
 				final long endTime = System.currentTimeMillis();
-				finishRefresh(false);
+				onRefreshComplete(false);
 				final HashMap<String, String> map = new HashMap<String, String>();
 				map.put(StatConstants.RankPage.GIFT_RANK.getKey(), "value_fail");
 				com.umeng.a.c.a(getContext(), "key_rank_page_click", map, endTime - startTime);
 			}
 		};
-		if (rankType.equals("")) {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath("").appendPath(Integer.valueOf(10))
+		if (rankType.equals("gift_week")) {
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(Integer.valueOf(10))
 					.execute(resultCallback);
 		} else {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, "", "gift_rank/latest.js")
-					.addParam("", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "gift_rank/latest.js")
+					.addParam("t", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
 		}
 	}
 }

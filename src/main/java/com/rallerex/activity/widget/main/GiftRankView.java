@@ -28,9 +28,9 @@ public class GiftRankView extends FrameLayout implements ActionListener, Complet
 
 	private void initLists() {
 		defaultList = new GiftRankListView(getContext());
-		defaultList.setRankType("");
+		defaultList.setRankType("gift_week");
 		secondList = new GiftRankListView(getContext());
-		secondList.setRankType("");
+		secondList.setRankType("gift_latest");
 		currentList = defaultList;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 		addViewInLayout(currentList, -1, params);

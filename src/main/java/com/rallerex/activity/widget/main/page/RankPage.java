@@ -15,7 +15,7 @@ import com.rallerex.activity.widget.main.GiftRankView;
 import com.rallerex.activity.widget.main.StarRankView;
 import com.rallerex.activity.widget.main.WealthRankView;
 import com.rallerex.activity.widget.main.WonderGiftListView;
-import com.xiuba.lib.constants.type.RankType;
+import com.xiuba.lib.config.type.RankType;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataChangeListener;
 import com.xiuba.lib.data.DataEvent;
@@ -82,11 +82,12 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
 		wonderGiftListView = new WonderGiftListView(getContext());
 		
 		currentView = starRankView;
-		// The pager holds three pages: 0 star, 1 wealth, 2 gift.
+		// The pager holds four pages: 0 star, 1 wealth, 2 gift, 3 wonder gift.
 		List<View> pages = new ArrayList<View>();
 		pages.add(starRankView);
 		pages.add(wealthRankView);
 		pages.add(giftRankView);
+		pages.add(wonderGiftListView);
 
 		pager = (ViewPager) findViewById(R.id.id_main_page_pager);
 		pager.setAdapter(new ListPagerAdapter<>(pages));
