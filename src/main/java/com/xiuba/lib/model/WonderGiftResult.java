@@ -7,24 +7,21 @@ import java.util.List;
 
 /**
  * A day's wonder gift: its state (0 before, 1 running, 2 over), the server's time and, for one
- * room, how many of the gift its star has received.
+ * room, how many of the gift its star has received; the answer's data holds them.
  */
 public class WonderGiftResult extends BaseResult {
-	private int state;
-	private long server_time;
-	private long this_room_gift_count;
 	private Data data;
 
 	public int getState() {
-		return state;
+		return data == null ? 0 : data.state;
 	}
 
 	public long getServerTime() {
-		return server_time;
+		return data == null ? 0 : data.server_time;
 	}
 
 	public long getThisRoomGiftCount() {
-		return this_room_gift_count;
+		return data == null ? 0 : data.this_room_gift_count;
 	}
 
 	public Data getData() {
@@ -32,6 +29,9 @@ public class WonderGiftResult extends BaseResult {
 	}
 
 	public static class Data implements Serializable {
+		private int state;
+		private long server_time;
+		private long this_room_gift_count;
 		private String date;
 		/** ms since midnight */
 		private long start_time;
