@@ -39,7 +39,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			boolean shouldFinish = LoginManager.handleAuthorizeResult(data, this);
+			boolean shouldFinish = LoginManager.handleAuthResult(data, this);
 			if (!shouldFinish) {
 				ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
 			} else {

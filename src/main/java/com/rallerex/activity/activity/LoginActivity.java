@@ -21,7 +21,7 @@ import com.xiuba.lib.util.LoadingUtils;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.PrefsManager;
 import com.xiuba.lib.util.ToastUtils;
-import com.xiuba.lib.ui.AuthListener;
+import com.xiuba.lib.ui.LoginListener;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.FastLogin;
 import com.xiuba.sdk.request.BaseResult;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * A login screen that offers login via email/password.
  */
 public class LoginActivity extends BaseSlideClosableActivity implements
-        AuthListener {
+        LoginListener {
 
     /**
      * Request codes are matched in onActivityResult, where 60 and 61 are checked first, so the
@@ -162,10 +162,9 @@ public class LoginActivity extends BaseSlideClosableActivity implements
         Pattern pattern = Pattern
                 .compile("\\w+([-+.]\\w+)*@\\w*([-.]\\w+)*\\.\\w+([-.]\\w+)*");
         Matcher matcher = pattern.matcher(email);
-        matcher.matches();
         // setBackgroundResource applies the drawable's own padding, so the padding reset must come
         // after it.
-        mLoginButton.setBackgroundResource(R.drawable.xml_purple_btn);
+        mLoginButton.setBackgroundResource(matcher.matches() ? R.drawable.xml_purple_btn : R.color.btn_cannot_click);
         mLoginButton.setPadding(0, 0, 0, 0);
     }
 
@@ -201,7 +200,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
                     String email = mUserEmailView.getText().toString();
                     String pwd = mPasswordView.getText().toString();
                     // Only the password is checked before logging in; the email is sent as typed.
-                    if (LoginManager.isPasswordValid(pwd, true)) {
+                    if (LoginManager.checkPassword(pwd, true)) {
                         // The name and credentials are stored before the login outcome is known,
                         // so a failed attempt still pre-fills next time.
                         PrefsManager.getPreferences().edit().putString("user_name", email).apply();
@@ -240,11 +239,11 @@ public class LoginActivity extends BaseSlideClosableActivity implements
                     }, 1000);
                     break;
                 case R.id.id_qq_login_button:
-                    LoadingUtils.reportEvent();
+                    LoadingUtils.dismiss();
                     loginUseQQ();
                     break;
                 case R.id.id_sina_login_button:
-                    LoadingUtils.reportEvent();
+                    LoadingUtils.dismiss();
                     Intent intent2 = new Intent(LoginActivity.this,
                             AuthorizeActivity.class);
                     intent2.putExtra("Authorize_Key", 2);
@@ -275,7 +274,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
                         // strings.
                         String token = response.optString("access_token");
                         String openId = response.optString("openid");
-                        ActivityRefresher.saveQqCredentials(LoginActivity.this, openId, token, "YOUR_QQ_APP_ID");
+                        ActivityRefresher.loginWithQQ(LoginActivity.this, openId, token, "YOUR_QQ_APP_ID");
                         if (mWillGoMainActivity) {
                             startActivity(new Intent(LoginActivity.this,
                                     MainActivity.class));
@@ -349,9 +348,9 @@ public class LoginActivity extends BaseSlideClosableActivity implements
     private void addLoginStatistic(final int requestCode, boolean isSuccess) {
         final long userFrom = getUserFrom(requestCode);
         if (isSuccess) {
-            LoadingUtils.reportEvent();
+            LoadingUtils.dismiss();
         } else {
-            LoadingUtils.reportEvent();
+            LoadingUtils.dismiss();
         }
     }
 
@@ -362,7 +361,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 
     @Override
     public void onAuthorizeFailure() {
-        LoginManager.resetAuthorize();
+        LoginManager.handleAuthorizeFailure();
     }
 
 

@@ -16,7 +16,7 @@ import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.sdk.request.ApiRequest;
+import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.request.BaseResult;
 
 /**
@@ -71,7 +71,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
     private void resetButtonStyle() {
         String email = ((EditText) findViewById(R.id.id_user_email)).getText().toString();
         // This check only colours the button and is called with false, unlike the submit check.
-        boolean isEmailValid = LoginManager.isEmailValid(email, false);
+        boolean isEmailValid = LoginManager.checkEmail(email, false);
         // The button stays clickable either way; the real gate is the check on submit.
         if (isEmailValid) {
             ((Button) findViewById(R.id.id_sure)).setBackgroundResource(R.drawable.xml_purple_btn);
@@ -89,9 +89,9 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
                 break;
             case R.id.id_sure:
                 final String email = ((EditText) findViewById(R.id.id_user_email)).getText().toString();
-                if (LoginManager.isEmailValid(email, true)) {
+                if (LoginManager.checkEmail(email, true)) {
                     // The email is sent as the "user_name" parameter.
-                    new ApiRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "find_pwd")
+                    new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "find_pwd")
                             .addParam("user_name", email)
                             .execute(new ResultCallback<BaseResult>() {
 

@@ -48,9 +48,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
                         // name whatever the upload result.
                         UserInfoHolder.getUserInfo().getData().setNickName(nickName);
                         ActivityRefresher.uploadUserInfo(UserInfoHolder.getUserInfo(), 0);
-                        // Does not wait for the upload. onDataChanged only reacts until onDestroy
-                        // removes the listener.
-                        finish();
+                        // The screen closes once the upload succeeds (onDataChanged).
                     }
                 }
                 break;
@@ -119,6 +117,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
             ToastUtils.show(R.string.modify_nick_name_success, 0);
             // Success refreshes through ActivityRefresher. Failure only shows a toast.
             ActivityRefresher.refresh(this);
+            finish();
         } else if (eventCode.equals(DataEvent.UPLOAD_USER_INFO_FAIL)) {
             ToastUtils.show(R.string.modify_nick_name_fail, 0);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
@@ -76,12 +77,12 @@ public class FastLoginView extends LinearLayout implements OnClickListener,
 					// key, and that value is still passed on.
 					String token = obj.optString("access_token");
 					String openId = obj.optString("openid");
-					ActivityRefresher.loginWithQq(getContext(), openId, token, "YOUR_QQ_APP_ID");
+					ActivityRefresher.loginWithQQ(getContext(), openId, token, "YOUR_QQ_APP_ID");
 				}
 			});
 			break;
 		case R.id.id_login_btn:
-			LoadingUtils.beforeLogin();
+			LoadingUtils.dismiss();
 			getContext().startActivity(new Intent(getContext(), LoginActivity.class));
 			break;
 		}

@@ -7,7 +7,9 @@ import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.AppTokenResult;
+import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.model.GiftListResult;
+import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.PostRequest;
@@ -108,6 +110,23 @@ public final class ActivityRefresher {
 						DataCenter.getInstance().notifyDataChanged(DataEvent.UPLOAD_USER_INFO_FAIL, modifyCode);
 					}
 				});
+	}
+
+	/** Creates the account and logs it in; the screen on top hears the answer (LoginManager.login). */
+	public static void register(String email, String password) {
+		LoginManager.login(new PostRequest<LoginResult>(LoginResult.class, ApiConfig.getBaseUrl(), "user/register")
+				.addParam("email", email).addParam("password", password), ActivityStack.getInstance().getCurrentActivity(), false);
+	}
+
+	/** Remembers who logged in last, to fill the login form next time; the password is not kept. */
+	public static void saveCredentials(String email, String password) {
+		PrefsManager.getPreferences().edit().putString("user_name", email).apply();
+	}
+
+	/** Logs in with what QQ's sign-in gave; the context hears the answer if it is a LoginListener. */
+	public static void loginWithQQ(Context context, String openId, String accessToken, String appId) {
+		LoginManager.login(new PostRequest<LoginResult>(LoginResult.class, ApiConfig.getBaseUrl(), "user/qq_login")
+				.addParam("openid", openId).addParam("access_token", accessToken).addParam("app_id", appId), context, true);
 	}
 
 	/** Keeps a successful result in the cache under its key. */

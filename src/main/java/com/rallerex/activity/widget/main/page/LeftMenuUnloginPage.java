@@ -16,7 +16,7 @@ import com.rallerex.activity.activity.SettingsActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.xiuba.lib.api.RequestManager;
+import com.xiuba.lib.request.RequestManager;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.constants.type.PageType;
 import com.xiuba.lib.util.ActivityRefresher;
@@ -87,16 +87,16 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 				onComplete2();
 			}
 		} else {
-			if (!LoginManager.handleLoginResult(intent, getContext())) {
+			if (!LoginManager.handleAuthResult(intent, getContext())) {
 				ToastUtils.show(R.string.login_fail, 0);
 			}
 		}
 		// LoadingUtils is reset whether or not the intent carries extras.
 		boolean handMe = (intent != null && intent.getExtras() != null);
 		if (handMe) {
-			LoadingUtils.reset();
+			LoadingUtils.dismiss();
 		} else {
-			LoadingUtils.reset();
+			LoadingUtils.dismiss();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
 	@Override
 	public final void onComplete2() {
-		RequestManager.getInstance().loadOnlineVisitorCount(new ResultCallback() {
+		RequestManager.loadOnlineVisitorCount().execute(new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResult result) {
@@ -149,7 +149,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 			view = null;
 			break;
 		case R.id.qq_login:
-			LoadingUtils.reset();
+			LoadingUtils.dismiss();
 			// Any earlier QQ session is logged out before a new login starts.
 			tencent.logout(activity);
 			BaseUiListener uiListener = new BaseUiListener() {
@@ -159,15 +159,15 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 					// app's own login.
 					String mAccessToken = json.optString("access_token");
 					String mOpenId = json.optString("openid");
-					ActivityRefresher.loginWithOpenId(activity, mOpenId, mAccessToken, "YOUR_QQ_APP_ID");
+					ActivityRefresher.loginWithQQ(activity, mOpenId, mAccessToken, "YOUR_QQ_APP_ID");
 				}
 			};
 			tencent.login(activity, "all", uiListener);
 			view = null;
 			break;
 		case R.id.sina_login:
-			LoadingUtils.reset();
-			LoadingUtils.reset();
+			LoadingUtils.dismiss();
+			LoadingUtils.dismiss();
 			Intent intentSina = new Intent(activity, AuthorizeActivity.class);
 			intentSina.putExtra("Authorize_Key", 2);
 			activity.startActivityForResult(intentSina, 1);
