@@ -92,6 +92,7 @@ public class ShowServer {
 			return code;
 		});
 		RankRoutes.install(this);
+		AccountRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
