@@ -36,7 +36,7 @@ import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.params.CommonParams;
 import com.xiuba.sdk.util.config.FeatureFlags;
 
-import java.util.Set;
+import java.util.List;
 
 /**
  * Settings screen. Each switch row's click only flips its checkbox. onCheckedChanged does the real
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
                 PrefsManager.getPreferences()
                         .edit().putInt("theme", SelectPosition).commit();
 
-                Set<Activity> activities = ActivityStack.getInstance().getActivities();
+                List<Activity> activities = ActivityStack.getInstance().getActivities();
                 if (activities != null) {
                     for (Activity activity : activities) {
                         if (activity instanceof BaseActivity) {
@@ -279,8 +279,8 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
     }
 
     /**
-     * Runs for user taps and for every programmatic setChecked, including the server sync and the
-     * failure revert.
+     * Runs for user taps and for every programmatic setChecked, including the server sync (not the
+     * failure revert).
      */
     @Override
     public void onCheckedChanged(
@@ -326,7 +326,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
                         .apply();
                 break;
             case R.id.settings_enter_message_checkbox:
-                MarqueeSettings.setGiftEnabled(isChecked);
+                MarqueeSettings.setEnterMessageEnabled(isChecked);
                 ToastUtils.show(isChecked?R.string.enter_message_opened:R.string.enter_message_closed,
                         Toast.LENGTH_SHORT);
                 PrefsManager.getPreferences()
@@ -415,9 +415,10 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
 
                 @Override
                 public void onFailure(BaseResult r) {
-                    // Reverting runs onCheckedChanged again, which for a super VIP sends a request
-                    // with the reverted value.
+                    // The box is reverted with the listener off, so the failure is not sent again.
+                    mVipHidingCheckBox.setOnCheckedChangeListener(null);
                     mVipHidingCheckBox.setChecked(!checked);
+                    mVipHidingCheckBox.setOnCheckedChangeListener(SettingsActivity.this);
                 }
             };
 

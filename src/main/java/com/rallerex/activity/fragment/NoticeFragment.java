@@ -19,15 +19,15 @@ import com.xiuba.lib.model.NoticeListResult;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.util.CacheUtils;
-import com.xiuba.lib.util.PageUtils;
+import com.xiuba.lib.util.PagingUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateChecker;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.lib.widget.dialog.ValuePickerDialog;
-import com.xiuba.lib.widget.dialog.ValuePickerListener;
+import com.xiuba.lib.widget.picker.ValuePickerListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.StringUtil;
@@ -38,7 +38,7 @@ import com.xiuba.sdk.util.params.CommonParams;
  * 通知Fragment
  * 
  */
-public class NoticeFragment extends BaseFragment implements LoadStateChecker, OnLoadListener, OnRefreshListener {
+public class NoticeFragment extends BaseFragment implements LoadStateProvider, OnLoadListener, OnRefreshListener {
 
     public static final String TAG = "NoticeFragment";
 
@@ -83,7 +83,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
         mRefreshView.setEmptyHint(R.string.notice_empty_hint);
 
         mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-        mRefreshView.setLoadStateChecker((LoadStateChecker) this);
+        mRefreshView.setLoadStateProvider((LoadStateProvider) this);
         mRefreshView.setOnLoadListener((OnLoadListener) this);
 
         ListView list = (ListView) mRefreshView.getListView();
@@ -114,8 +114,8 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
                 if (mResult != null && mResult.getDataList().size() > position) {
                     showOptionDialog((NoticeListResult.Data) mResult.getDataList().get(position));
                 }
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so it does not also open the notice.
+                return true;
             }
         });
     }
@@ -199,7 +199,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
 
         // A refresh passes null so paging restarts. Loading more continues from mResult. The page
         // is captured so the response can be stamped with the page that was asked for.
-        final int page = PageUtils.getNextPage(refresh ? null : mResult, SIZE);
+        final int page = PagingUtils.getNextPage(refresh ? null : mResult, SIZE);
         new RequestBuilder<NoticeListResult>(NoticeListResult.class, ApiConfig.getBaseUrl(), "msg/list").appendPath(token)
                 .addParam("page", page).addParam("size", SIZE).addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback() {
@@ -213,7 +213,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
                 checkIfAllDataLoaded(result1);
                 // A refresh replaces the list, while loading more merges the new page into the
                 // existing one.
-                mResult = (NoticeListResult) PageUtils.merge(refresh ? null : mResult, result1);
+                mResult = (NoticeListResult) PagingUtils.merge(refresh ? null : mResult, result1);
                 CacheUtils.getInstance().put("notice_list", mResult);
                 mAdapter.setData(mResult);
 

@@ -33,7 +33,7 @@ import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.lib.widget.dialog.ValuePickerDialog;
-import com.xiuba.lib.widget.dialog.ValuePickerListener;
+import com.xiuba.lib.widget.picker.ValuePickerListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.StringUtil;
@@ -85,7 +85,7 @@ public class RemindFragment extends BaseFragment
                         // The all-loaded flag comes from this latest page alone, not from the
                         // merged list.
                         checkIfAllDataLoaded(result);
-                        mResult = (RemindListResult) PagingUtils.mergeResult(refresh ? null : mResult, result);
+                        mResult = (RemindListResult) PagingUtils.merge(refresh ? null : mResult, result);
 
                         // The cache is overwritten on every success, so a refresh also replaces
                         // the cached list.
@@ -180,7 +180,7 @@ public class RemindFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         mRefreshView.setLoadingText(getResources().getString(R.string.loading_remind_list));
-        mRefreshView.setLoadFailedText(getResources().getString(R.string.load_remind_list_failed));
+        mRefreshView.setFailText(getResources().getString(R.string.load_remind_list_failed));
         mRefreshView.setEmptyHint(R.string.remind_empty_hint);
 
         mRefreshView.setOnRefreshListener(this);
@@ -223,8 +223,8 @@ public class RemindFragment extends BaseFragment
 
                 showOptionDialog(mResult.getDataList().get(position));
 
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press does not also open the topic.
+                return true;
             }
         });
 
@@ -252,10 +252,10 @@ public class RemindFragment extends BaseFragment
 
         });
 
-        picker.setupOptionMode();
-        picker.getPickerView().setTextColor(getResources().getColor(R.color.sub_title_text));
+        picker.init();
+        picker.getValuePicker().setTextColor(getResources().getColor(R.color.sub_title_text));
         String[] remindOptionArray = getResources().getStringArray(R.array.remind_option);
-        picker.getPickerView().setValues(remindOptionArray);
+        picker.getValuePicker().setValues(remindOptionArray);
         picker.show();
     }
 

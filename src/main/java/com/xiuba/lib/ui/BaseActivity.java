@@ -42,6 +42,11 @@ public class BaseActivity extends AppCompatActivity {
 		super.onDestroy();
 	}
 
+	/** The theme style this screen was given, or -1 when it has the app's own. */
+	public int getThemeResID() {
+		return -1;
+	}
+
 	/** Called once the main service is bound. */
 	protected void onMainServiceConnected() {
 	}

@@ -10,4 +10,10 @@ public final class LoginManager {
 	public static boolean isLoggedIn() {
 		return UserInfoHolder.getAccessToken() != null;
 	}
+
+	/** Forgets the login: the access token and the account. */
+	public static void logout() {
+		CacheUtils.getInstance().remove("AccessToken");
+		CacheUtils.getInstance().remove("UserInfo");
+	}
 }

@@ -1,5 +1,8 @@
 package com.xiuba.lib.util;
 
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * Opens screens that are known only by their class names.
  */
@@ -19,5 +22,13 @@ public final class RechargeLauncher {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the recharge screen (the pay screens' entry, known by name). */
+	public static void launch(Context context) {
+		Class<?> payActivity = loadClass("com.rallerex.activity.pay.PayActivity", null);
+		if (payActivity != null) {
+			context.startActivity(new Intent(context, payActivity));
+		}
 	}
 }

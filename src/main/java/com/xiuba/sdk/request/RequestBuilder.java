@@ -41,7 +41,8 @@ public class RequestBuilder<T extends BaseResult> {
 		mUrl = new StringBuilder(baseUrl);
 		mPost = post;
 		if (path != null && path.length() > 0) {
-			mUrl.append('/').append(path);
+			// one slash between base and path, also for a path given with its own
+			mUrl.append('/').append(path.startsWith("/") ? path.substring(1) : path);
 		}
 	}
 
