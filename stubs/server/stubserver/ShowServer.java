@@ -93,6 +93,7 @@ public class ShowServer {
 		});
 		RankRoutes.install(this);
 		AccountRoutes.install(this);
+		MessageRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

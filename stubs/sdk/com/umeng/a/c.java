@@ -16,4 +16,8 @@ public final class c {
 
 	public static void a(Context context, String eventId, HashMap<String, String> attributes, long durationMs) {
 	}
+
+	/** Counts an event with its label. */
+	public static void b(Context context, String eventId, String label) {
+	}
 }
