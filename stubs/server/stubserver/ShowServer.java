@@ -92,6 +92,7 @@ public class ShowServer {
 			return code;
 		});
 		AccountRoutes.install(this);
+		PayRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

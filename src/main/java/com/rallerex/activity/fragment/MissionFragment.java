@@ -26,7 +26,7 @@ import com.xiuba.lib.data.DataChangeListener;
 import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.model.FirstRechargeAwardResult;
 import com.xiuba.lib.model.MissionListResult;
-import com.xiuba.lib.request.ApiRequests;
+import com.xiuba.lib.api.RechargeApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.ui.MissionListener;
@@ -242,7 +242,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 	
 	private void checkIsFirstRecharge() {
 		String accessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		ApiRequests.firstRechargeAward(accessToken).execute(new ResultCallback() {
+		RechargeApi.firstRechargeAward(accessToken).execute(new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResult result) {

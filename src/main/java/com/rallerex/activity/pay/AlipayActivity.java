@@ -19,8 +19,8 @@ import com.rallerex.activity.R;
 import com.rallerex.activity.pay.alipay.AlipayClient;
 import com.rallerex.activity.pay.alipay.AlipayInstallHelper;
 import com.rallerex.activity.pay.alipay.AlipayResultParser;
-import com.xiuba.lib.ActivityTracker;
-import com.xiuba.lib.api.RechargeRequests;
+import com.xiuba.lib.ActivityStack;
+import com.xiuba.lib.api.RechargeApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.AlipayOrderNumberResult;
@@ -144,7 +144,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                     public void onSuccess(AlipayOrderNumberResult result) {
                         // The response can arrive after the activity has gone, and nothing is
                         // started then.
-                        if (!ActivityTracker.getInstance().isActivityAlive(AlipayActivity.this)) {
+                        if (!ActivityStack.getInstance().isAlive(AlipayActivity.this)) {
                             return;
                         }
 
@@ -238,7 +238,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         String accessToken = (String) CacheUtils.getInstance().get(
                 "AccessToken");
 
-        RechargeRequests.getFirstRechargeAward(accessToken).execute(new ResultCallback<FirstRechargeAwardResult>() {
+        RechargeApi.firstRechargeAward(accessToken).execute(new ResultCallback<FirstRechargeAwardResult>() {
 
             @Override
             public void onSuccess(FirstRechargeAwardResult result) {

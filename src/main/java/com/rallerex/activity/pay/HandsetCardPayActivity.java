@@ -225,6 +225,11 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
 
             final long userId = userInfoResult.getData().getId();
 
+            if (mPreviousView.getTag() == null) {
+                ToastUtils.show(R.string.select_amount, Toast.LENGTH_SHORT);
+                return;
+            }
+
             final String cardType = NUMCARDS[mIndex];
             // The face value comes from the tag of the last selected denomination view and must
             // parse as a number, or parseFloat throws. amount and card_amount always carry the
@@ -285,6 +290,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
 			} else {
 				mIndex = INDEX_DIANXIN;
 			}
+			showFaceValues(mIndex == INDEX_YIDONG ? MONEYYIDONG : mIndex == INDEX_LIANTONG ? MONEYLIANTONG : MONEYDIANXIN);
 		}
 
 		@Override
@@ -422,6 +428,23 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
             }
 		});
 	}
+
+    /**
+     * The face-value buttons offer the card type's values (at most six); a choice made for another
+     * card type is dropped.
+     */
+    private void showFaceValues(String[] values) {
+        int[] ids = { R.id.card_select_money1, R.id.card_select_money2, R.id.card_select_money3,
+                R.id.card_select_money4, R.id.card_select_money5, R.id.card_select_money6 };
+        for (int i = 0; i < ids.length; i++) {
+            TextView button = (TextView) findViewById(ids[i]);
+            button.setVisibility(i < values.length ? View.VISIBLE : View.GONE);
+            button.setTag(i < values.length ? values[i] : null);
+            button.setText(i < values.length ? values[i] + "元" : "");
+        }
+        mPreviousView.setSelected(false);
+        mPreviousView = getWindow().getDecorView();
+    }
 
     @Override
     protected void onDestroy() {

@@ -98,7 +98,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
-			ToastUtils.showLoading(this, R.string.requesting_order_number);
+			ToastUtils.showProgress(this, getString(R.string.requesting_order_number));
 			UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
 			long userId = userInfoResult.getData().getId();
 

@@ -76,7 +76,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 		findViewById(R.id.select_money3).setOnClickListener(this);
 		findViewById(R.id.select_money4).setOnClickListener(this);
 		findViewById(R.id.select_money5).setOnClickListener(this);		
-		findViewById(R.id.select_money6).setOnClickListener(this);		//选择充值金额
+		((TextView) findViewById(R.id.select_money6)).addTextChangedListener(this);		//选择充值金额
 
 		// The decor view stands in until a real amount view is chosen, so setSelected(false) in
 		// onTextChanged always has a target.
@@ -103,7 +103,12 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 		case R.id.select_money4:
 		case R.id.select_money5:
 		case R.id.select_money6:
-			v.getTag();
+			if (v.getTag() != null) {
+				// as on the Alipay screen: the amount goes into the field, then the button is highlighted
+				((TextView) findViewById(R.id.select_money6)).setText(v.getTag().toString());
+				v.setSelected(true);
+				mPreviousView = v;
+			}
 			break;
 		default:
 			break;
@@ -115,7 +120,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 	 * helper, whose result comes back to mHandler as MSG_PAY_RESULT.
 	 */
 	private void requestOrderNumber() {
-		ToastUtils.showLoading(this);
+		ToastUtils.showProgress(this, null);
 
 		UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
 		long userId = userInfoResult.getData().getId();

@@ -17,4 +17,13 @@ public final class ApiConfig {
 	public static void setBaseUrl(String baseUrl) {
 		sBaseUrl = baseUrl;
 	}
+
+	/** Where the Tenpay service APK is looked for when the service is missing. */
+	public static String getTenpayApkDir() {
+		return System.getProperty("java.io.tmpdir");
+	}
+
+	public static String getTenpayApkName() {
+		return "tenpay_service.apk";
+	}
 }

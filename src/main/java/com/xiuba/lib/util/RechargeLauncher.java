@@ -1,5 +1,9 @@
 package com.xiuba.lib.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * Opens screens that are known only by their class names.
  */
@@ -19,5 +23,14 @@ public final class RechargeLauncher {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the recharge screen. */
+	public static void launch(Context context) {
+		Intent intent = new Intent(context, loadClass("com.rallerex.activity.pay.PayActivity", null));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -1,5 +1,8 @@
 package com.xiuba.sdk.util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Text helpers.
  */
@@ -13,5 +16,16 @@ public final class StringUtil {
 
 	public static boolean isEqual(String a, String b) {
 		return a == null ? b == null : a.equals(b);
+	}
+
+	/** The parts of the text between the separators, e.g. "a*b" split by "*" gives [a, b]. */
+	public static List<String> split(String text, String separator) {
+		List<String> parts = new ArrayList<String>();
+		int start = 0;
+		for (int end; (end = text.indexOf(separator, start)) >= 0; start = end + separator.length()) {
+			parts.add(text.substring(start, end));
+		}
+		parts.add(text.substring(start));
+		return parts;
 	}
 }
