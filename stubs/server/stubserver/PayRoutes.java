@@ -13,7 +13,7 @@ import java.util.Set;
  * first recharge, the award) go to the account. Stand-in for the phone-card provider too: it
  * accepts only the cards a test has added (acceptCard).
  */
-final class PayRoutes {
+public final class PayRoutes {
 	private static final Set<String> ACCEPTED_CARDS = new HashSet<>();
 
 	private final ShowServer server;
