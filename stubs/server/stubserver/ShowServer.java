@@ -94,6 +94,7 @@ public class ShowServer {
 		RankRoutes.install(this);
 		AccountRoutes.install(this);
 		MessageRoutes.install(this);
+		PayRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

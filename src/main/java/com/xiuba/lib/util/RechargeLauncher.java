@@ -1,5 +1,6 @@
 package com.xiuba.lib.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,11 +25,12 @@ public final class RechargeLauncher {
 		return null;
 	}
 
-	/** Opens the recharge screen (the pay screens' entry, known by name). */
+	/** Opens the recharge screen. */
 	public static void launch(Context context) {
-		Class<?> payActivity = loadClass("com.rallerex.activity.pay.PayActivity", null);
-		if (payActivity != null) {
-			context.startActivity(new Intent(context, payActivity));
+		Intent intent = new Intent(context, loadClass("com.rallerex.activity.pay.PayActivity", null));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
+		context.startActivity(intent);
 	}
 }
