@@ -16,7 +16,7 @@ import com.xiuba.lib.model.Finance;
 import com.xiuba.lib.model.MountListResult;
 import com.xiuba.lib.model.UserArchiveResult;
 import com.xiuba.lib.model.UserBadgeResult;
-import com.xiuba.lib.net.ApiRequest;
+import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.CacheUtils;
@@ -203,6 +203,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         int image_width = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(200)) >> 2;
         // At most 4 mounts are shown in the row.
         int showMountCount = Math.min(mMountList.size(), 4);
+        ((TableRow) findViewById(R.id.id_user_info_Motoring_row)).removeAllViews();
        
         
 		TableRow.LayoutParams param = new TableRow.LayoutParams(image_width, image_width);
@@ -400,7 +401,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         }
 
         // 主播等级
-        LevelCalculator.LevelInfo starLevelInfo = LevelCalculator.getStarLevel(beanCount);
+        LevelCalculator.LevelInfo starLevelInfo = LevelCalculator.getStarLevelInfo(beanCount);
         // The star level icon is set only for levels below the level count; higher levels keep
         // whatever icon the view already has.
         if (starLevelInfo.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getLevelCount()) {
@@ -409,13 +410,13 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         }
 
         // 用户等级
-        LevelCalculator.LevelInfo userLevelInfo = LevelCalculator.getUserLevel(consumeCoin);
+        LevelCalculator.LevelInfo userLevelInfo = LevelCalculator.calculate(consumeCoin);
         if (userLevelInfo.getLevel() < LevelConstants.LevelType.USER_LEVEL.getLevelCount()) {
             ((ImageView) findViewById(R.id.id_userinfo_user_level_gif)).setImageResource(LevelCalculator
                     .getUserLevelIcon((int) userLevelInfo.getLevel()));
         } else if (userLevelInfo.getLevel() >= LevelConstants.LevelType.USER_LEVEL.getLevelCount()) {
             ImageView userLevelView = (ImageView) findViewById(R.id.id_userinfo_user_level_gif);
-            LevelCalculator.getInstance();
+            LevelCalculator.init();
             userLevelView.setImageResource(LevelCalculator.getUserLevelIcon(39));
         }
     }

@@ -24,7 +24,7 @@ import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.model.StarPhotoListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.lib.widget.SimpleBaseAdapter;
+import com.xiuba.lib.widget.BaseListAdapter;
 import com.xiuba.sdk.util.StringUtil;
 import com.xiuba.sdk.request.BaseResult;
 
@@ -111,7 +111,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 		// The page is computed before the request and captured, so the callback stamps the page
 		// that was actually requested.
 		final int page = getPage();
-		RequestManager.requestStarPhotoList(mStarId, page, 30).execute(
+		RequestManager.getStarPhotos(mStarId, page, 30).execute(
 				new ResultCallback() {
 
 					@Override
@@ -142,7 +142,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 	public void onRefreshStarted(View view) {
 		// Refresh asks for 60 items, which is two pages of 30. getPage then gives 1*60/30+1 = 3,
 		// so the next load-more fetches items 61 to 90.
-		RequestManager.requestStarPhotoList(mStarId, 1, 60).execute(
+		RequestManager.getStarPhotos(mStarId, 1, 60).execute(
 				new ResultCallback() {
 
 					@Override
@@ -167,7 +167,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				});
 	}
 
-	private BaseAdapter mGridAdapter = new SimpleBaseAdapter() {
+	private BaseAdapter mGridAdapter = new BaseListAdapter() {
 
 		@Override
 		public int getCount() {
@@ -215,6 +215,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				public void onClick(View v) {
 					Intent intent = new Intent(StarAlbumActivity.this, StarGalleryActivity.class);
 					intent.putExtra("page_index", position);
+					intent.putExtra(INTENT_STAR_ID, mStarId);
 					intent.putExtra(INTENT_STAR_PHOTO_LIST, mStarPhotoListResult);
 					startActivity(intent);
 				}

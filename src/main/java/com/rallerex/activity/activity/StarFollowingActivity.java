@@ -21,7 +21,7 @@ import com.xiuba.lib.util.ImageLoader;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.model.RoomListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.lib.widget.SimpleBaseAdapter;
+import com.xiuba.lib.widget.BaseListAdapter;
 import com.xiuba.sdk.request.BaseResult;
 
 public class StarFollowingActivity extends BaseSlideClosableActivity implements
@@ -116,7 +116,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements
 		}
 	}
 
-	private final class RoomPairAdapter extends SimpleBaseAdapter {
+	private final class RoomPairAdapter extends BaseListAdapter {
 
 		// Two rooms per row
 		@Override

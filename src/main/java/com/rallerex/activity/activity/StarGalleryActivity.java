@@ -24,7 +24,7 @@ import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseActivity;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LoginManager;
-import com.xiuba.lib.util.ResultUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.anim.AnimationHelper;
@@ -82,9 +82,8 @@ public class StarGalleryActivity extends BaseActivity {
 					StarPhotoListResult.Data photo = mStarPhotoListResult
 							.getDataList().get(mCurrentPage);
 					String photoUrl = photo.getPicUrl();
-					// The name keeps the leading "/" from lastIndexOf.
 					String fileName = photoUrl.substring(
-							photoUrl.lastIndexOf("/"), photoUrl.length());
+							photoUrl.lastIndexOf("/") + 1, photoUrl.length());
 					// Generate a file name when the URL has none
 					if (StringUtil.isEmpty(fileName)) {
 						String suffix = FileUtil.getExtension(photoUrl);
@@ -161,7 +160,7 @@ public class StarGalleryActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (LoginManager.isLoggedIn()) {
-			mUserId = UserInfoHolder.getInstance().getData().getId();
+			mUserId = UserInfoHolder.getUserInfo().getData().getId();
 		}
 		mStarPhotoListResult = (StarPhotoListResult) getIntent()
 				.getSerializableExtra(INTENT_STAR_PHOTO_LIST);
@@ -242,7 +241,7 @@ public class StarGalleryActivity extends BaseActivity {
 						// Pass the request page
 						t.setPage(page);
 						t.setSize(30);
-						mStarPhotoListResult = (StarPhotoListResult) ResultUtils
+						mStarPhotoListResult = (StarPhotoListResult) ResultMerger
 								.merge(mStarPhotoListResult, t);
 						// Then update the content
 						updateContent(position);
@@ -330,7 +329,7 @@ public class StarGalleryActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (LoginManager.isLoggedIn()) {
-						String accessToken = (String) CacheUtils.getCache().get(
+						String accessToken = (String) CacheUtils.getInstance().get(
 								"AccessToken");
 						// Praise happens only once per photo and only with a token. The count and
 						// local mark update before the request, and an error does not undo them.

@@ -469,25 +469,25 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 			coinCount = finance.getCoinSpendTotal();
 		}
 		LevelCalculator.LevelInfo starInfo = LevelCalculator
-				.starLevel(beanCount);
+				.getStarLevelInfo(beanCount);
 		LevelCalculator.LevelInfo userInfo = LevelCalculator
-				.userLevel(coinCount);
+				.calculate(coinCount);
 		// The star icon is set only below the star level bound. At or above it, the icon from the
 		// layout stays.
-		if (starInfo.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getValue()) {
+		if (starInfo.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_userinfo_star_level_gif))
 					.setImageResource(LevelCalculator
-							.starLevelIcon((int) (starInfo.getLevel())));// 增加明星等级
+							.getStarLevelIcon((int) (starInfo.getLevel())));// 增加明星等级
 		}
-		if (userInfo.getLevel() < LevelConstants.LevelType.USER_LEVEL.getValue()) {
+		if (userInfo.getLevel() < LevelConstants.LevelType.USER_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_userinfo_user_level_gif))
 					.setImageResource(LevelCalculator
-							.userLevelIcon((int) (userInfo.getLevel())));// 增加用户等级
+							.getUserLevelIcon((int) (userInfo.getLevel())));// 增加用户等级
 		} else if (userInfo.getLevel() >= LevelConstants.LevelType.USER_LEVEL
-				.getValue()) {
+				.getLevelCount()) {
 			ImageView tempImg = (ImageView) findViewById(R.id.id_userinfo_user_level_gif);
 			LevelCalculator.init();
-			tempImg.setImageResource(LevelCalculator.userLevelIcon(39));
+			tempImg.setImageResource(LevelCalculator.getUserLevelIcon(39));
 		}
     }
 

@@ -113,7 +113,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 
 	private void requestUserBadge() {
 		if (mUserId != -1) {
-			ApiRequest.userBadge(mUserId).execute(new ResultCallback() {
+			ApiRequest.getUserBadges(mUserId).execute(new ResultCallback() {
 
 				@Override
 				public void onSuccess(BaseResult result) {

@@ -165,7 +165,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	 * 请求我的勋章
 	 */
 	private void requestMyBadge() {
-		ApiRequest.requestUserBadge(mUserInfoResult.getData().getId()).execute(new ResultCallback() {
+		ApiRequest.getUserBadges(mUserInfoResult.getData().getId()).execute(new ResultCallback() {
 
 			@Override
 			public void onFailure(BaseResult result) {
@@ -333,14 +333,14 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		((CustomProgressBar) findViewById(R.id.id_user_level_progressbar)).setBarProgress(curregress);
 
 		// 左侧图标
-		if (infoBeanLevel.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getMaxLevel()) {
+		if (infoBeanLevel.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_star_level_gif_icon)).setImageResource(LevelCalculator
 					.getStarLevelIcon((int) infoBeanLevel.getLevel()));
 		}
 
 		/*** ========= 财富进度显示 ============*/
 
-		LevelCalculator.LevelInfo infoWealthLevel = LevelCalculator.getWealthLevelInfo(coinCount);
+		LevelCalculator.LevelInfo infoWealthLevel = LevelCalculator.calculate(coinCount);
 		// 进度文字
 		((TextView) findViewById(R.id.id_wealth_level_text_view))
 				.setText("距下一级只需消费" + (infoWealthLevel.getNextLevelValue() - infoWealthLevel.getCurrentValue()) + "金币");
@@ -358,9 +358,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		((CustomProgressBar) findViewById(R.id.id_wealth_level_progressbar)).setBarProgress(curProgress);
 
 		// 左侧图标
-		if (infoWealthLevel.getLevel() < LevelConstants.LevelType.USER_LEVEL.getMaxLevel()) {
+		if (infoWealthLevel.getLevel() < LevelConstants.LevelType.USER_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_wealth_level_icon)).setImageResource(LevelCalculator
-					.getWealthLevelIcon((int) infoWealthLevel.getLevel()));
+					.getUserLevelIcon((int) infoWealthLevel.getLevel()));
 		}
 	}
 

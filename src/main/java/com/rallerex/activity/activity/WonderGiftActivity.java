@@ -441,7 +441,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 
 				int fanLevel = 0;
 				if (wonderFan.getFinance() != null) {
-					fanLevel = (int) LevelCalculator.getUserLevelInfo(wonderFan.getFinance().getCoinSpendTotal()).getLevel();
+					fanLevel = (int) LevelCalculator.calculate(wonderFan.getFinance().getCoinSpendTotal()).getLevel();
 				}
 				ImageView userLevel = (ImageView) wonderLay.findViewById(R.id.id_wonder_gift_after_user_level_gif);
 				userLevel.setImageResource(LevelCalculator.getUserLevelIcon(fanLevel));

@@ -54,7 +54,7 @@ public class OfficialTopicInfoView extends LinearLayout {
 						long userLevel = LevelCalculator.calculate(topic.getFinance().getCoinSpendTotal()).getLevel();
 						
 						ImageView level = (ImageView) findViewById(R.id.user_level);
-						level.setImageResource(LevelCalculator.getLevelIcon((int) userLevel));   //用户级别图标
+						level.setImageResource(LevelCalculator.getUserLevelIcon((int) userLevel));   //用户级别图标
 						
 						// The author is marked official if their user id appears in the topic's
 						// official ids.

@@ -17,4 +17,9 @@ public final class ApiConfig {
 	public static void setBaseUrl(String baseUrl) {
 		sBaseUrl = baseUrl;
 	}
+
+	/** Where saved photos go: the pictures folder. */
+	public static String getPhotoSaveDir() {
+		return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getPath();
+	}
 }

@@ -1,5 +1,6 @@
 package com.xiuba.lib.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.xiuba.lib.api.ResultCallback;
@@ -8,9 +9,11 @@ import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.AppTokenResult;
 import com.xiuba.lib.ActivityStack;
+import com.xiuba.lib.model.FavStarListResult;
 import com.xiuba.lib.model.GiftListResult;
 import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.lib.ui.FavStarListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.PostRequest;
 import com.xiuba.sdk.request.RequestBuilder;
@@ -127,6 +130,87 @@ public final class ActivityRefresher {
 	public static void loginWithQQ(Context context, String openId, String accessToken, String appId) {
 		LoginManager.login(new PostRequest<LoginResult>(LoginResult.class, ApiConfig.getBaseUrl(), "user/qq_login")
 				.addParam("openid", openId).addParam("access_token", accessToken).addParam("app_id", appId), context, true);
+	}
+
+	/** Loads the stars the user follows into the cache ("FavStarList"); tells REQUEST_FAV_STAR_SUCCESS or _FAILED. */
+	public static void requestFavStars(Context context) {
+		new RequestBuilder<FavStarListResult>(FavStarListResult.class, ApiConfig.getBaseUrl(), "user/following")
+				.appendPath(String.valueOf(UserInfoHolder.getAccessToken()))
+				.execute(new ResultCallback<FavStarListResult>() {
+					@Override
+					public void onSuccess(FavStarListResult result) {
+						CacheUtils.getInstance().put("FavStarList", result);
+						DataCenter.getInstance().notifyDataChanged(DataEvent.REQUEST_FAV_STAR_SUCCESS);
+					}
+
+					@Override
+					public void onFailure(FavStarListResult result) {
+						DataCenter.getInstance().notifyDataChanged(DataEvent.REQUEST_FAV_STAR_FAILED);
+					}
+				});
+	}
+
+	/**
+	 * Follows the star on the server and adds it to the cached list (ADD_FOLLOWING_SUCCESS); a host
+	 * that is a FavStarListener hears how it ended.
+	 */
+	public static void followStar(final long starId, final String nickName, final String picUrl, String coverUrl,
+			final boolean isLive, final Activity host) {
+		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/follow")
+				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(starId)
+				.execute(new ResultCallback<BaseResult>() {
+					@Override
+					public void onSuccess(BaseResult result) {
+						favStars().getData().getStarInfoList().add(new FavStarListResult.StarInfo(starId, nickName, picUrl, isLive));
+						DataCenter.getInstance().notifyDataChanged(DataEvent.ADD_FOLLOWING_SUCCESS, starId);
+						tellFavStarsChanged(host, true, true, starId);
+					}
+
+					@Override
+					public void onFailure(BaseResult result) {
+						tellFavStarsChanged(host, false, false, starId);
+					}
+				});
+	}
+
+	/** Unfollows the star on the server and drops it from the cached list (DEL_FAVORITE_STAR). */
+	public static void unfollowStar(final long starId, final Activity host) {
+		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/unfollow")
+				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(starId)
+				.execute(new ResultCallback<BaseResult>() {
+					@Override
+					public void onSuccess(BaseResult result) {
+						java.util.Iterator<FavStarListResult.StarInfo> stars = favStars().getData().getStarInfoList().iterator();
+						while (stars.hasNext()) {
+							if (stars.next().getUser().getId() == starId) {
+								stars.remove();
+							}
+						}
+						DataCenter.getInstance().notifyDataChanged(DataEvent.DEL_FAVORITE_STAR, starId);
+						tellFavStarsChanged(host, true, false, starId);
+					}
+
+					@Override
+					public void onFailure(BaseResult result) {
+						tellFavStarsChanged(host, false, true, starId);
+					}
+				});
+	}
+
+	/** The cached list of followed stars, an empty one cached if there was none. */
+	private static FavStarListResult favStars() {
+		FavStarListResult stars = (FavStarListResult) CacheUtils.getInstance().get("FavStarList");
+		if (stars == null) {
+			stars = new FavStarListResult();
+			CacheUtils.getInstance().put("FavStarList", stars);
+		}
+		return stars;
+	}
+
+	private static void tellFavStarsChanged(Activity host, boolean success, boolean isFollowed, long starId) {
+		if (host instanceof FavStarListener) {
+			((FavStarListener) host).onFavStarsChanged(success, isFollowed, starId);
+		}
 	}
 
 	/** Keeps a successful result in the cache under its key. */

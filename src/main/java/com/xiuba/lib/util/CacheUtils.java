@@ -1,5 +1,7 @@
 package com.xiuba.lib.util;
 
+import com.xiuba.sdk.image.ImageLoader;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -9,12 +11,18 @@ public final class CacheUtils {
 	private static final CacheUtils INSTANCE = new CacheUtils();
 
 	private final ConcurrentHashMap<String, Object> mCache = new ConcurrentHashMap<String, Object>();
+	private static final ImageLoader IMAGE_LOADER = new ImageLoader();
 
 	private CacheUtils() {
 	}
 
 	public static CacheUtils getInstance() {
 		return INSTANCE;
+	}
+
+	/** The pictures loaded in full, kept in memory. */
+	public static ImageLoader getImageLoader() {
+		return IMAGE_LOADER;
 	}
 
 	public Object get(String key) {

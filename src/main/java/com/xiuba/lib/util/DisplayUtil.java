@@ -16,4 +16,9 @@ public final class DisplayUtil {
 	public static int getScreenWidth() {
 		return Resources.getSystem().getDisplayMetrics().widthPixels;
 	}
+
+	/** The space between the cells of a grid. */
+	public static int getDefaultSpacing() {
+		return dpToPx(4);
+	}
 }

@@ -30,13 +30,12 @@ public final class ImageLoader {
 		if (url == null || url.length() == 0) {
 			return;
 		}
-		final String address = url.startsWith("http") ? url : ApiConfig.getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
 		final String tag = url;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = decode(address, width, height);
+				final Bitmap bitmap = fetch(tag, width, height);
 				if (bitmap != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -52,7 +51,9 @@ public final class ImageLoader {
 		});
 	}
 
-	private static Bitmap decode(String address, int width, int height) {
+	/** The picture at url, scaled down to fit width x height; null if it cannot be had. Blocks. */
+	public static Bitmap fetch(String url, int width, int height) {
+		String address = url.startsWith("http") ? url : ApiConfig.getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 			try {

@@ -1,5 +1,8 @@
 package com.xiuba.lib.util;
 
+import android.app.Activity;
+import android.content.Intent;
+
 /**
  * Opens screens that are known only by their class names.
  */
@@ -19,5 +22,10 @@ public final class RechargeLauncher {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the screen of that class with the intent's extras. */
+	public static void launch(Activity activity, Intent intent, Class<?> screen) {
+		activity.startActivity(new Intent(intent).setClass(activity, screen));
 	}
 }

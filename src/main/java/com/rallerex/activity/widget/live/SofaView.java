@@ -142,7 +142,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                                 holder.levelIcon.setVisibility(View.VISIBLE);
                                 // The level icon comes from the user's total coin spend, not from
                                 // a level field.
-                                holder.levelIcon.setImageResource(LevelCalculator.getLevelIcon((int) LevelCalculator.calculate(u.getFinance().getCoinSpendTotal()).getLevel()));
+                                holder.levelIcon.setImageResource(LevelCalculator.getUserLevelIcon((int) LevelCalculator.calculate(u.getFinance().getCoinSpendTotal()).getLevel()));
 
                                 // The icon is shown first and hidden only for NONE, so a holder
                                 // left hidden by an earlier refresh is reset.

@@ -76,15 +76,15 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 		} else if (DataEvent.CLEAR_IMAGE.equals(event)) {
 			ListViewUtils.clearImages(listView);
 		} else if (DataEvent.DEL_FAVORITE_STAR.equals(event) || DataEvent.ADD_FOLLOWING_SUCCESS.equals(event)) {
-			finishRefresh(true);
+			onRefreshComplete(true);
 			adapter.reloadData();
 			adapter.notifyDataSetChanged();
 		} else if (DataEvent.REQUEST_FAV_STAR_SUCCESS.equals(event)) {
-			finishRefresh(true);
+			onRefreshComplete(true);
 			adapter.reloadData();
 			adapter.notifyDataSetChanged();
 		} else if (DataEvent.REQUEST_FAV_STAR_FAILED.equals(event)) {
-			finishRefresh(false);
+			onRefreshComplete(false);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 			postDelayed(new Runnable() {
 				@Override
 				public final void run() {
-					finishRefresh(true);
+					onRefreshComplete(true);
 				}
 			}, 1100);
 		}

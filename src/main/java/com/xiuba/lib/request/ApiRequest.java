@@ -1,0 +1,31 @@
+package com.xiuba.lib.request;
+
+import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.model.UserArchiveResult;
+import com.xiuba.lib.model.UserBadgeResult;
+import com.xiuba.sdk.request.BaseResult;
+import com.xiuba.sdk.request.PostRequest;
+import com.xiuba.sdk.request.RequestBuilder;
+
+/**
+ * Requests for users' archives and badges, and for praising photos.
+ */
+public final class ApiRequest {
+	private ApiRequest() {
+	}
+
+	public static RequestBuilder<UserArchiveResult> getUserArchive(long userId) {
+		return new RequestBuilder<UserArchiveResult>(UserArchiveResult.class, ApiConfig.getBaseUrl(), "user/archive")
+				.appendPath(userId);
+	}
+
+	public static RequestBuilder<UserBadgeResult> getUserBadges(long userId) {
+		return new RequestBuilder<UserBadgeResult>(UserBadgeResult.class, ApiConfig.getBaseUrl(), "medal/user")
+				.appendPath(userId);
+	}
+
+	public static RequestBuilder<BaseResult> praisePhoto(String accessToken, String shortUrl) {
+		return new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "photo/praise")
+				.appendPath(accessToken).appendPath(shortUrl);
+	}
+}
