@@ -35,14 +35,14 @@ import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.MountMallListener;
 import com.xiuba.lib.widget.ItemAdapter;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.util.StringUtil;
 import com.xiuba.sdk.request.BaseResult;
 
 import java.util.List;
 
 public class MountMallActivity extends BaseSlideClosableActivity implements MountMallListener,
-        RefreshListener {
+        OnRefreshListener {
 
     private RefreshLoadLayout mRefreshLayout;
     private List<MountItem> mMountMallList;
@@ -211,7 +211,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             @Override
             public void onSuccess(BaseResult result) {
                 final MountListResult mountListResult = (MountListResult) result;
-                mRefreshLayout.finishRefresh(true);
+                mRefreshLayout.onRefreshComplete(true);
                 CacheUtils.getInstance().put("MountMall", mountListResult);
 
                 // The fresh list is cached, then only the top activity is told, if it implements
@@ -224,7 +224,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.finishRefresh(false);
+                mRefreshLayout.onRefreshComplete(false);
             }
         };
         MyMountApi.getMountList().execute(mountListCallback);
@@ -235,7 +235,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      * arrive before initViews has created it.
      */
     public void updateMountMall() {
-        mRefreshLayout.finishRefresh(true);
+        mRefreshLayout.onRefreshComplete(true);
         if (CacheUtils.getInstance().exists("MountMall")
                 && mMountListAdapter != null) {
             MountListResult mountListResult = (MountListResult) CacheUtils.getInstance().get(
@@ -376,7 +376,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
     @Override
     protected void onPrepared() {
         // The first load runs through the layout's refresh once the screen is prepared.
-        mRefreshLayout.autoRefresh();
+        mRefreshLayout.startRefresh();
 
     }
 }

@@ -22,9 +22,9 @@ import com.xiuba.lib.util.PageUtils;
 import com.xiuba.lib.model.OfficialCommentResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.LoadStateProvider;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.OnLoadListener;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.OnRefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
 /**
@@ -123,14 +123,14 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
                 newest.setSize(10);
                 // mAllDataLoaded is updated before loadComplete reports the load as finished.
                 checkIfAllDataLoaded(appendResult, 10);
-                mRefreshLayout.loadComplete(true);
+                mRefreshLayout.onLoadComplete(true);
                 mAdapter.setResult(newest);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.loadComplete(false);
+                mRefreshLayout.onLoadComplete(false);
             }
         });
     }
@@ -154,7 +154,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
             public void onSuccess(BaseResult result) {
                 OfficialCommentResult commentResult = (OfficialCommentResult) result;
                 checkIfAllDataLoaded(commentResult, 30);
-                mRefreshLayout.refreshComplete(true);
+                mRefreshLayout.onRefreshComplete(true);
                 mAdapter.setResult(commentResult);
                 mAdapter.notifyDataSetChanged();
                 commentResult.setPage(1);
@@ -163,7 +163,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.refreshComplete(false);
+                mRefreshLayout.onRefreshComplete(false);
                 if (ActivityStack.getInstance().isAlive(OfficialCommentsActivity.this)) {
                     ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
                 }
@@ -176,7 +176,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 		super.onResume();
 		// Reloads on every resume, so comments added or replied to on other screens appear on
 		// return.
-		mRefreshLayout.autoRefresh();
+		mRefreshLayout.startRefresh();
 	}
 
     @Override

@@ -107,9 +107,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
           sendGiftRecordActivity.mSendGiftRecordResult = costRecordResult;
           SendGiftRecordActivity.this.mAdapter.notifyDataSetChanged();
           if (isRefresh) {
-            SendGiftRecordActivity.this.mRefreshView.finishRefresh(true);
+            SendGiftRecordActivity.this.mRefreshView.onRefreshComplete(true);
           } else {
-            SendGiftRecordActivity.this.mRefreshView.finishLoad(true);
+            SendGiftRecordActivity.this.mRefreshView.onLoadComplete(true);
           }
           // Cached after merging so onResume can restore the whole list, not just the last page.
           CacheUtils.getInstance().put("cost_log", SendGiftRecordActivity.this.mSendGiftRecordResult);
@@ -118,9 +118,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
         @Override
         public void onFailure(BaseResult result) {
           if (isRefresh) {
-            SendGiftRecordActivity.this.mRefreshView.finishRefresh(false);
+            SendGiftRecordActivity.this.mRefreshView.onRefreshComplete(false);
           } else {
-            SendGiftRecordActivity.this.mRefreshView.finishLoad(false);
+            SendGiftRecordActivity.this.mRefreshView.onLoadComplete(false);
           }
         }
       });
@@ -159,7 +159,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
     if (this.mSendGiftRecordResult != null) {
       checkIfAllDataLoaded(this.mSendGiftRecordResult);
       // Closes the refresh state as successful without sending any request.
-      this.mRefreshView.finishRefresh(true);
+      this.mRefreshView.onRefreshComplete(true);
       this.mAdapter.notifyDataSetChanged();
       return;
     }

@@ -23,7 +23,7 @@ import com.xiuba.lib.util.PageUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateChecker;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.lib.widget.dialog.ValuePickerDialog;
@@ -38,7 +38,7 @@ import com.xiuba.sdk.util.params.CommonParams;
  * 通知Fragment
  * 
  */
-public class NoticeFragment extends BaseFragment implements LoadStateChecker, OnLoadListener, OnRefreshListener {
+public class NoticeFragment extends BaseFragment implements LoadStateProvider, OnLoadListener, OnRefreshListener {
 
     public static final String TAG = "NoticeFragment";
 
@@ -80,10 +80,10 @@ public class NoticeFragment extends BaseFragment implements LoadStateChecker, On
 		super.onActivityCreated(bundle);
         mRefreshView.setLoadingText(getResources().getString(R.string.loading_notice_list));
         mRefreshView.setFailText(getResources().getString(R.string.load_notice_list_failed));
-        mRefreshView.setEmptyHint(R.string.notice_empty_hint);
+        mRefreshView.setEmptyText(R.string.notice_empty_hint);
 
         mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-        mRefreshView.setLoadStateChecker((LoadStateChecker) this);
+        mRefreshView.setLoadStateProvider((LoadStateProvider) this);
         mRefreshView.setOnLoadListener((OnLoadListener) this);
 
         ListView list = (ListView) mRefreshView.getListView();

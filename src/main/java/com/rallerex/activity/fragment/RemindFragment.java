@@ -180,8 +180,8 @@ public class RemindFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         mRefreshView.setLoadingText(getResources().getString(R.string.loading_remind_list));
-        mRefreshView.setLoadFailedText(getResources().getString(R.string.load_remind_list_failed));
-        mRefreshView.setEmptyHint(R.string.remind_empty_hint);
+        mRefreshView.setFailText(getResources().getString(R.string.load_remind_list_failed));
+        mRefreshView.setEmptyText(R.string.remind_empty_hint);
 
         mRefreshView.setOnRefreshListener(this);
         mRefreshView.setOnLoadListener(this);

@@ -14,14 +14,14 @@ import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.ActiveRankResult;
 import com.xiuba.lib.widget.UserInfoPopup;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 
 /**
  * Ranking list for one activity; each refresh asks for the first 10 entries of activeId.
  */
-public class ActiveRankListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, RefreshListener {
+public class ActiveRankListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, OnRefreshListener {
 
     private long activeId;
     private ActiveRankAdapter adapter;
@@ -38,13 +38,13 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
         list.setVerticalScrollBarEnabled(false);
         list.setFooterDividersEnabled(false);
         // The refresh listener is set before refresh() is called at the end of the constructor.
-        setRefreshListener(this);
+        setOnRefreshListener(this);
 
         adapter = new ActiveRankAdapter(getContext(), list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        refresh();
-        initLoad();
+        startRefresh();
+        showLoading();
     }
     @Override
     public final void onAction() {
@@ -78,11 +78,11 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
                         ActiveRankResult rankResult = (ActiveRankResult) result;
                         adapter.setResult(rankResult);
                         adapter.notifyDataSetChanged();
-                        finishRefresh(true);
+                        onRefreshComplete(true);
                     }
                     @Override
                     public final void onFailure(BaseResult result) {
-                        finishRefresh(false);
+                        onRefreshComplete(false);
                     }
                 });
     }

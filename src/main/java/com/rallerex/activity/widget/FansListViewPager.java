@@ -42,21 +42,21 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		// null fields.
 		audienceList = new AudienceListView(getContext());    //观众列表
 		audienceList.setEmptyText(R.string.no_audience_live);
-		audienceList.refresh();
-		audienceList.initLoad();
+		audienceList.startRefresh();
+		audienceList.showLoading();
 		audienceList.loadAudience();
 		
 		monthRankList = new FansRankListView(getContext());  //粉丝月榜
 		monthRankList.setEmptyText(R.string.no_fans_month);
 		monthRankList.setRankArgs(RankType.MONTH, targetId);
-		monthRankList.refresh();
-		monthRankList.initLoad();
+		monthRankList.startRefresh();
+		monthRankList.showLoading();
 		
 		totalRankList = new FansRankListView(getContext()); //粉丝总榜
 		totalRankList.setEmptyText(R.string.no_fans_total);
 		totalRankList.setRankArgs(RankType.TOTAL, targetId);
-		totalRankList.refresh();
-		totalRankList.initLoad();
+		totalRankList.startRefresh();
+		totalRankList.showLoading();
 		
 		/** 添加到实现类list */
 		List<View> pages = new ArrayList<View>();  //带观众列表和粉丝排行列表
@@ -113,13 +113,13 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 			// Entering a page shows loading if it is still empty, then reloads it.
 			if (page == 0) {
 				audienceList.onAction();
-				audienceList.refresh();
+				audienceList.startRefresh();
 			} else if (page == 1) {
 				monthRankList.onAction();
-				monthRankList.refresh();
+				monthRankList.startRefresh();
 			} else if (page == 2) {
 				totalRankList.onAction();
-				totalRankList.refresh();
+				totalRankList.startRefresh();
 			}
 			
 			// Other listeners hear the page change before the caller's listener does.

@@ -15,13 +15,13 @@ import com.xiuba.lib.config.type.RankType;
 import com.xiuba.lib.model.RankSpendResult;
 import com.xiuba.lib.widget.UserInfoPopup;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
 /**
  * Fans ranking of one RankType for targetId. Each refresh fetches the first 10 entries.
  */
-public class FansRankListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, RefreshListener {
+public class FansRankListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, OnRefreshListener {
 
 	private RankType rankType;  //月榜、总榜
 	private long targetId;
@@ -46,7 +46,7 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 		list.setFadingEdgeLength(0);
 		list.setVerticalScrollBarEnabled(false);
 		list.setFooterDividersEnabled(false);
-		setRefreshListener(this);
+		setOnRefreshListener(this);
 		
 		adapter = new FansRankAdapter(getContext(), list);
 		list.setAdapter(adapter);
@@ -86,11 +86,11 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 				RankSpendResult rankResult = (RankSpendResult) result;
 				adapter.setResult(rankResult);
 				adapter.notifyDataSetChanged();
-				finishRefresh(true);
+				onRefreshComplete(true);
 			}
 			@Override
 			public final void onFailure(BaseResult result) {
-				finishRefresh(false);
+				onRefreshComplete(false);
 			}
 		});
 	}

@@ -18,8 +18,8 @@ import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.util.ResultUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadMoreListener;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadMoreState;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
@@ -27,7 +27,7 @@ import com.xiuba.sdk.request.BaseResult;
  * Pull-to-refresh list of official topics. A refresh loads the first 30, and each load-more
  * appends a page of 10 until a short page arrives.
  */
-public class OfficialTopicListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, LoadMoreListener, LoadMoreState, OnRefreshListener {
+public class OfficialTopicListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, OnLoadListener, LoadStateProvider, OnRefreshListener {
     private OfficialTopicAdapter adapter;
     private String category;
     private boolean allLoaded = false;
@@ -54,9 +54,9 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.transparent);
         this.setOnRefreshListener(((OnRefreshListener) this));
-        this.setLoadMoreState(((LoadMoreState) this));
+        this.setLoadStateProvider(((LoadStateProvider) this));
         listView.setOnItemClickListener(this);
-        this.setLoadMoreListener(((LoadMoreListener) this));
+        this.setOnLoadListener(((OnLoadListener) this));
         this.adapter = new OfficialTopicAdapter(listView);
         listView.setAdapter(this.adapter);
     }
@@ -65,7 +65,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     public final void onAction() {
         // Refreshes only an empty list, so repeated actions keep what is already shown.
         if (this.adapter.getCount() == 0) {
-            this.refresh();
+            this.startRefresh();
         }
     }
 

@@ -53,7 +53,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements ActionList
         // Refreshes only when the list is empty, so an existing list is not reloaded on each
         // action.
         if (this.adapter.getCount() == 0) {
-            this.refresh();
+            this.startRefresh();
         }
     }
 

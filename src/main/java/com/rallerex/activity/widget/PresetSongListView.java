@@ -54,7 +54,7 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
     public final void onAction() {
         // Refreshes when there is no result yet or it holds no entries.
         if(this.adapter.getResult() == null || this.adapter.getResult().getDataList().size() == 0) {
-            this.refresh();
+            this.startRefresh();
         }
     }
 

@@ -86,7 +86,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 		if (!isRefreshing()
 				&& (CacheUtils.getInstance().get("RankGift_" + this.rankType) == null
 						|| CacheUtils.getInstance().getSavedTime("RankGift_" + this.rankType) + 60000L < System.currentTimeMillis())) {
-			refresh();
+			startRefresh();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 				final long endTime = System.currentTimeMillis();
 				// 缓存一天
 				CacheUtils.getInstance().put("RankGift_" + rankType, rankResult, 86400000L);
-				finishRefresh(true);
+				onRefreshComplete(true);
 				adapter.setData(rankResult);
 				adapter.notifyDataSetChanged();
 				final HashMap<String, String> map = new HashMap<String, String>();
@@ -137,7 +137,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 			@Override
 			public final void onFailure(BaseResult result) {
 				final long endTime = System.currentTimeMillis();
-				finishRefresh(false);
+				onRefreshComplete(false);
 				final HashMap<String, String> map = new HashMap<String, String>();
 				map.put(StatConstants.RankPage.GIFT_RANK.getKey(), "value_fail");
 				com.umeng.a.c.a(getContext(), "key_rank_page_click", map, endTime - startTime);
