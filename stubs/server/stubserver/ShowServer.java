@@ -91,6 +91,7 @@ public class ShowServer {
 			authCodes.put(account(args.get(0)).get("_id").getAsLong(), code);
 			return code;
 		});
+		PlazaRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

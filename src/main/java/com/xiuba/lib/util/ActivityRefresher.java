@@ -1,6 +1,7 @@
 package com.xiuba.lib.util;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.data.DataCenter;
@@ -108,6 +109,16 @@ public final class ActivityRefresher {
 						DataCenter.getInstance().notifyDataChanged(DataEvent.UPLOAD_USER_INFO_FAIL, modifyCode);
 					}
 				});
+	}
+
+	/** Opens the star's live room (room id = star id); the live room is known by its class name. */
+	public static void enterLiveRoom(Context context, long starId, String nickName, String picUrl) {
+		Intent intent = new Intent().setClassName(context, "com.rallerex.activity.activity.LiveActivity");
+		intent.putExtra("room_id", starId);
+		intent.putExtra("star_id", starId);
+		intent.putExtra("star_nick_name", nickName);
+		intent.putExtra("pic_url", picUrl);
+		context.startActivity(intent);
 	}
 
 	/** Keeps a successful result in the cache under its key. */

@@ -63,6 +63,7 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		addView(banner, 0);
 
 		pages = new ArrayList<View>();
 		
