@@ -5,26 +5,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-/**
- * Helpers for list views.
- */
+/** Helpers for the app's lists. */
 public final class ListViewUtils {
 	private ListViewUtils() {
 	}
 
-	/** Drops the pictures of the rows shown, to free their memory. */
+	/** Lets go of the pictures that the list's rows show, to free their memory. */
 	public static void clearImages(ListView listView) {
 		for (int i = 0; i < listView.getChildCount(); i++) {
-			clear(listView.getChildAt(i));
+			clearImages(listView.getChildAt(i));
 		}
 	}
 
-	private static void clear(View view) {
+	private static void clearImages(View view) {
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageDrawable(null);
 		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clear(((ViewGroup) view).getChildAt(i));
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				clearImages(group.getChildAt(i));
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.xiuba.lib.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.data.DataCenter;
@@ -211,6 +212,16 @@ public final class ActivityRefresher {
 		if (host instanceof FavStarListener) {
 			((FavStarListener) host).onFavStarsChanged(success, isFollowed, starId);
 		}
+	}
+
+	/** Opens the star's live room (room id = star id); the live room is known by its class name. */
+	public static void enterLiveRoom(Context context, long starId, String nickName, String picUrl) {
+		Intent intent = new Intent().setClassName(context, "com.rallerex.activity.activity.LiveActivity");
+		intent.putExtra("room_id", starId);
+		intent.putExtra("star_id", starId);
+		intent.putExtra("star_nick_name", nickName);
+		intent.putExtra("pic_url", picUrl);
+		context.startActivity(intent);
 	}
 
 	/** Keeps a successful result in the cache under its key. */

@@ -8,7 +8,7 @@ import android.content.Intent;
 public class ZoneIntentData {
 	public static final String STAR_ID = "room_id";
 	public static final String STAR_NAME = "star_nick_name";
-	public static final String PIC_URL = "star_pic_url";
+	public static final String PIC_URL = "pic_url";
 	public static final String IN_LIVE_ROOM = "is_in_live_room";
 
 	private final Intent mIntent;
