@@ -93,6 +93,7 @@ public class ShowServer {
 		});
 		AccountRoutes.install(this);
 		PlazaRoutes.install(this);
+		StarRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
