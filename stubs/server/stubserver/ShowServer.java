@@ -95,6 +95,8 @@ public class ShowServer {
 		AccountRoutes.install(this);
 		MessageRoutes.install(this);
 		PayRoutes.install(this);
+		PlazaRoutes.install(this);
+		StarRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

@@ -26,4 +26,9 @@ public final class ApiConfig {
 	public static String getTenpayApkName() {
 		return "tenpay_service.apk";
 	}
+
+	/** Where saved photos go: the pictures folder. */
+	public static String getPhotoSaveDir() {
+		return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getPath();
+	}
 }

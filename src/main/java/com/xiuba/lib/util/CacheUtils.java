@@ -1,5 +1,7 @@
 package com.xiuba.lib.util;
 
+import com.xiuba.sdk.image.ImageLoader;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -12,12 +14,18 @@ public final class CacheUtils {
 	/** When each value was put, and until when a value put with a lifetime holds. */
 	private final ConcurrentHashMap<String, Long> mSavedTimes = new ConcurrentHashMap<String, Long>();
 	private final ConcurrentHashMap<String, Long> mExpiries = new ConcurrentHashMap<String, Long>();
+	private static final ImageLoader IMAGE_LOADER = new ImageLoader();
 
 	private CacheUtils() {
 	}
 
 	public static CacheUtils getInstance() {
 		return INSTANCE;
+	}
+
+	/** The pictures loaded in full, kept in memory. */
+	public static ImageLoader getImageLoader() {
+		return IMAGE_LOADER;
 	}
 
 	public Object get(String key) {

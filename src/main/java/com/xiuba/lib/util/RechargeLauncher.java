@@ -33,4 +33,9 @@ public final class RechargeLauncher {
 		}
 		context.startActivity(intent);
 	}
+
+	/** Opens the screen of that class with the intent's extras. */
+	public static void launch(Activity activity, Intent intent, Class<?> screen) {
+		activity.startActivity(new Intent(intent).setClass(activity, screen));
+	}
 }

@@ -1,8 +1,6 @@
 package com.xiuba.lib.widget.abc_pull_to_refresh.listener;
 
-/**
- * Says whether the list has no more pages to load.
- */
+/** Tells whether every page is loaded, so that no further page is asked for. */
 public interface LoadStateProvider {
 	boolean isAllLoaded();
 }

@@ -2,9 +2,7 @@ package com.xiuba.lib.widget.abc_pull_to_refresh.listener;
 
 import android.view.View;
 
-/**
- * Told when the list, scrolled to its end, starts to load its next page.
- */
+/** Hears that loading the next page has started (the list was scrolled to its end). */
 public interface OnLoadListener {
 	void onLoadStarted(View view);
 }

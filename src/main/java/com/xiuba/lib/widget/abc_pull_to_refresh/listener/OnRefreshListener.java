@@ -2,9 +2,7 @@ package com.xiuba.lib.widget.abc_pull_to_refresh.listener;
 
 import android.view.View;
 
-/**
- * Told when a refresh starts; it ends the refresh with onRefreshComplete.
- */
+/** Hears that a refresh has started (pulled down, or started by code). */
 public interface OnRefreshListener {
 	void onRefreshStarted(View view);
 }
