@@ -92,6 +92,8 @@ public class ShowServer {
 			return code;
 		});
 		PlazaRoutes.install(this);
+		RankRoutes.install(this);
+		AccountRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

@@ -28,6 +28,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
 
     public ActiveRankListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activeId = context.obtainStyledAttributes(attrs, R.styleable.ActiveRankListView).getInt(0, 0);
 
         ListView list = getListView();
         list.setCacheColorHint(0);
@@ -44,7 +45,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         startRefresh();
-        showLoading();
+        initLoad();
     }
     @Override
     public final void onAction() {

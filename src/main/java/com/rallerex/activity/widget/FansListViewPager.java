@@ -42,21 +42,22 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		// null fields.
 		audienceList = new AudienceListView(getContext());    //观众列表
 		audienceList.setEmptyText(R.string.no_audience_live);
-		audienceList.startRefresh();
-		audienceList.showLoading();
+		audienceList.setRoomId(targetId);
+		audienceList.refresh();
+		audienceList.initLoad();
 		audienceList.loadAudience();
 		
 		monthRankList = new FansRankListView(getContext());  //粉丝月榜
 		monthRankList.setEmptyText(R.string.no_fans_month);
 		monthRankList.setRankArgs(RankType.MONTH, targetId);
 		monthRankList.startRefresh();
-		monthRankList.showLoading();
+		monthRankList.initLoad();
 		
 		totalRankList = new FansRankListView(getContext()); //粉丝总榜
 		totalRankList.setEmptyText(R.string.no_fans_total);
 		totalRankList.setRankArgs(RankType.TOTAL, targetId);
 		totalRankList.startRefresh();
-		totalRankList.showLoading();
+		totalRankList.initLoad();
 		
 		/** 添加到实现类list */
 		List<View> pages = new ArrayList<View>();  //带观众列表和粉丝排行列表
@@ -113,7 +114,7 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 			// Entering a page shows loading if it is still empty, then reloads it.
 			if (page == 0) {
 				audienceList.onAction();
-				audienceList.startRefresh();
+				audienceList.refresh();
 			} else if (page == 1) {
 				monthRankList.onAction();
 				monthRankList.startRefresh();

@@ -3,6 +3,7 @@ package com.xiuba.lib.request;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.constants.type.RoomListType;
 import com.xiuba.lib.model.BannerListResult;
+import com.xiuba.lib.model.OnlineVisitorCountResult;
 import com.xiuba.lib.model.RoomListResult;
 import com.xiuba.sdk.request.RequestBuilder;
 
@@ -42,5 +43,9 @@ public final class RequestManager {
 	public static RequestBuilder<RoomListResult> searchKeyword(String keyword) {
 		return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/search")
 				.addParam("keyword", keyword);
+	}
+
+	public static RequestBuilder<OnlineVisitorCountResult> loadOnlineVisitorCount() {
+		return new RequestBuilder<OnlineVisitorCountResult>(OnlineVisitorCountResult.class, ApiConfig.getBaseUrl(), "online/visitor_count");
 	}
 }

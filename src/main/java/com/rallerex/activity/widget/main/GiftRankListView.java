@@ -48,7 +48,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 
 	private void initView() {
 		listView = getListView();
-		listView.setBackgroundColor(Color.parseColor(""));
+		listView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// 设置ListView的cacheColorHint为透明
 		listView.setCacheColorHint(0);
 		// 把ListView的分割线设为半透明黑色并且高度为1
@@ -143,12 +143,12 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 				com.umeng.a.c.a(getContext(), "key_rank_page_click", map, endTime - startTime);
 			}
 		};
-		if (rankType.equals("")) {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath("").appendPath(Integer.valueOf(10))
+		if (rankType.equals("gift_week")) {
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(Integer.valueOf(10))
 					.execute(resultCallback);
 		} else {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, "", "gift_rank/latest.js")
-					.addParam("", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "gift_rank/latest.js")
+					.addParam("t", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
 		}
 	}
 }

@@ -158,6 +158,13 @@ public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScro
 		updateHint();
 	}
 
+	/** Shows the loading hint while a refresh that started is running. */
+	public void initLoad() {
+		if (mRefreshing) {
+			showLoading();
+		}
+	}
+
 	public boolean isRefreshing() {
 		return mRefreshing;
 	}
