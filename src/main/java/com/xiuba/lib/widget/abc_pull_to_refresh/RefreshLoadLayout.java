@@ -64,11 +64,9 @@ public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScro
 		mListView.setOnScrollListener(this);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		// the footer stays in the list; its text shows only while a page loads
-		FrameLayout footer = new FrameLayout(context);
+		// in the list only while a page loads
 		mLoadFooter = newHintText(context, R.string.refresh_load_more);
-		footer.addView(mLoadFooter);
-		mListView.addFooterView(footer, null, false);
+		mLoadFooter.setVisibility(View.VISIBLE);
 
 		mHintText = newHintText(context, 0);
 		addView(mHintText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -191,7 +189,7 @@ public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScro
 
 	public void onLoadComplete(boolean success) {
 		mLoading = false;
-		mLoadFooter.setVisibility(View.GONE);
+		mListView.removeFooterView(mLoadFooter);
 		updateHint();
 	}
 
@@ -259,7 +257,7 @@ public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScro
 				&& firstVisibleItem + visibleItemCount >= totalItemCount
 				&& (mLoadStateProvider == null || !mLoadStateProvider.isAllLoaded())) {
 			mLoading = true;
-			mLoadFooter.setVisibility(View.VISIBLE);
+			mListView.addFooterView(mLoadFooter, null, false);
 			mOnLoadListener.onLoadStarted(this);
 		}
 	}
