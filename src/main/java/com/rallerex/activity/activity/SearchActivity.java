@@ -1,6 +1,7 @@
 package com.rallerex.activity.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -119,8 +120,8 @@ public class SearchActivity extends BaseActivity {
         mSearchView = (StyledSearchView) MenuItemCompat.getActionView(item);
         mSearchView.setQueryHint(getString(R.string.search_input_hint));
         mSearchView.setOnQueryTextListener(mOnQueryTextListener);
-        // Expanding is posted so it runs after the action view is attached.
-        mSearchView.post(new Runnable() {
+        // Expanding is posted so it runs after the menu is set up (a detached view holds its posts).
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 MenuItemCompat.expandActionView(item);
