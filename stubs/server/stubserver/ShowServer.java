@@ -97,6 +97,9 @@ public class ShowServer {
 		PayRoutes.install(this);
 		PlazaRoutes.install(this);
 		StarRoutes.install(this);
+		PlazaRoutes.install(this);
+		RankRoutes.install(this);
+		AccountRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

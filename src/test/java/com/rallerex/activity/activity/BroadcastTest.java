@@ -55,7 +55,7 @@ public class BroadcastTest extends ServerTest {
 		waitFor(() -> MessageRoutes.roomMessages(mServer, 10001).size() == 2);
 		assertEquals("再来一条", MessageRoutes.roomMessages(mServer, 10001).get(1).get("content").getAsString());
 		assertEquals(49500, finance("fan@liveshow.example").get("coin_count").getAsLong());
-		assertEquals(49500, UserInfoHolder.getUserInfo().getData().getFinance().getCoinCount());
+		waitFor(() -> UserInfoHolder.getUserInfo().getData().getFinance().getCoinCount() == 49500);
 	}
 
 	@Test

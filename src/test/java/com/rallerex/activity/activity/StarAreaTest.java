@@ -92,11 +92,11 @@ public class StarAreaTest extends ServerTest {
 		MyFavStarListView fav = (MyFavStarListView) pager.getChildAt(0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
 		assertFalse(fav.isRefreshing());
-		assertEquals(0, fav.getListView().getAdapter().getCount() - 1);
+		assertEquals(0, fav.getListView().getAdapter().getCount());
 
 		loginAs(FAN, "fan123");
 		page.onComplete2();
-		waitFor(() -> fav.getListView().getAdapter().getCount() - 1 == 1);
+		waitFor(() -> fav.getListView().getAdapter().getCount() == 1);
 		assertEquals("小甜甜", ((FavStarListResult) CacheUtils.getInstance().get("FavStarList")).getData()
 				.getStarInfoList().get(0).getUser().getNickName());
 		// a tap opens the star's zone

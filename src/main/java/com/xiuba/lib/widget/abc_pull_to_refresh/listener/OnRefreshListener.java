@@ -2,7 +2,9 @@ package com.xiuba.lib.widget.abc_pull_to_refresh.listener;
 
 import android.view.View;
 
-/** Hears that a refresh has started (pulled down, or started by code). */
+/**
+ * Told when a refresh starts; it ends the refresh with onRefreshComplete.
+ */
 public interface OnRefreshListener {
 	void onRefreshStarted(View view);
 }
