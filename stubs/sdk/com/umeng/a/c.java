@@ -11,4 +11,8 @@ public final class c {
 
 	public static void b(Context context) {
 	}
+
+	/** An event with its label. */
+	public static void b(Context context, String eventId, String label) {
+	}
 }

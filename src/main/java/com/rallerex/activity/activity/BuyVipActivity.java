@@ -124,7 +124,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
     {
         if (checkIsEnoughMoney(mSelectedMonth))
         {
-            requestRenewNormalVip(mSelectedMonth);
+            if (mIsUpgradeExtremeVip) progressExtremeVip(vipType); else progressNormalVip(vipType);
         }
         else
         {
@@ -135,7 +135,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                                     @Override
                                     public void onConfirm()
                                     {
-                                        RechargeLauncher.startRecharge(BuyVipActivity.this);
+                                        RechargeLauncher.launch(BuyVipActivity.this);
                                     }
                                 });
         }
@@ -189,20 +189,17 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
     
     private void requestBuyExtremeVip(VipMonth vipMonth)
     {
-        ToastUtils.showProgress(BuyVipActivity.this,
-                                getResources().getString(R.string.buying_vip_services_prompt));
+        requestRenewNormalVip(vipMonth);
     }
     
     private void requestBuyNormalVip(VipMonth vipMonth)
     {
-        ToastUtils.showProgress(BuyVipActivity.this,
-                                getResources().getString(R.string.buying_vip_services_prompt));
+        requestRenewNormalVip(vipMonth);
     }
     
     private void requestRenewExtremeVip(VipMonth vipMonth)
     {
-        ToastUtils.showProgress(BuyVipActivity.this,
-                                getResources().getString(R.string.buying_vip_services_prompt));
+        requestRenewNormalVip(vipMonth);
     }
     
     private void requestRenewNormalVip(VipMonth vipMonth)
@@ -228,16 +225,17 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
         if (VipMonth.ONE.equals(vipMonth))
         {
             selectIndex = 0;
-            cacheUserInfoResult.getData().setVipType(VipType.COMMON_VIP);
+            cacheUserInfoResult.getData().setVipType(mIsUpgradeExtremeVip ? VipType.SUPER_VIP : VipType.COMMON_VIP);
         }
         else if (VipMonth.TWELVE.equals(vipMonth))
         {
             selectIndex = 1;
-            cacheUserInfoResult.getData().setVipType(VipType.COMMON_VIP);
+            cacheUserInfoResult.getData().setVipType(mIsUpgradeExtremeVip ? VipType.SUPER_VIP : VipType.COMMON_VIP);
         }
+        selectIndex = VipMonth.THREE.equals(vipMonth) ? 2 : VipMonth.SIX.equals(vipMonth) ? 3 : selectIndex;
         CacheUtils.getInstance().put("UserInfo", cacheUserInfoResult);
         // 请求购买或者延期普通会员
-        actionType = "vip";
+        actionType = mIsUpgradeExtremeVip ? "svip" : "vip";
         MyMountApi.requestVip(UserInfoHolder.getAccessToken(), new String[] {actionWay, actionType}, selectIndex)
             .execute(new ResultCallback<BaseResult>()
             {
@@ -282,7 +280,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                 new PromptDialog(this, callback);
             mConfirmDialog.setSingleButton();
             mConfirmDialog.setMessage(getResources().getString(textResId));
-            mConfirmDialog.setButtonText(getResources().getString(buttontextResId));
+            mConfirmDialog.setConfirmText(getResources().getString(buttontextResId));
             mConfirmDialog.show();
         }
     }
@@ -325,7 +323,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                 }
                 else
                 {
-                    Intent intent = new Intent(this, LoginActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.rallerex.activity.activity.LoginActivity");
                     startActivity(intent);
                 }
                 break;

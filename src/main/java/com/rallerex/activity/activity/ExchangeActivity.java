@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,6 +99,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 		// Digits only, so a parse failure in the watcher comes from a value too large for an int.
 		mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		mTextView = (TextView) findViewById(R.id.id_output_num);
+		requestExchangeRecordList(0, PAGE_SIZE);
 		mEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -177,6 +179,19 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 			});
 		}
 	}
+	/** One row per record: time, beans given, coins got. */
+	private void showExchangeRecords() {
+		ViewGroup rows = (ViewGroup) findViewById(R.id.id_exchange_record_list);
+		rows.removeAllViews();
+		for (String[] record : mExchangeRecordList) {
+			View row = View.inflate(this, R.layout.layout_exchange_record_item, null);
+			((TextView) row.findViewById(R.id.id_exchange_record_time)).setText(record[0]);
+			((TextView) row.findViewById(R.id.id_exchange_record_bean)).setText(record[1]);
+			((TextView) row.findViewById(R.id.id_exchange_record_coin)).setText(record[2]);
+			rows.addView(row);
+		}
+	}
+
 	public void requestExchangeRecordList(int page, int size) {
 		if (CacheUtils.getInstance().contains("AccessToken")) {
 			final String token = (String) CacheUtils.getInstance().get("AccessToken");
@@ -207,6 +222,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 							String[] array = {data.getTimestamp()==null?"":data.getTimestamp(), String.valueOf(data.getmCoin()), String.valueOf(data.getmCoin())};
 							mExchangeRecordList.add(array);
 						}
+						showExchangeRecords();
 					}
 				}
 

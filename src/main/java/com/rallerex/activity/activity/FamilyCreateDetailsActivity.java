@@ -235,7 +235,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 				(familyName != null ? familyName : "")));
 		dialog.setPositiveButtonText(R.string.forward_to_create_family);
 		dialog.setNegativeButtonText(R.string.cancle_text);
-		dialog.setPositiveButtonClickListener(new View.OnClickListener() {
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				requestFamilyApplyRecord();
@@ -246,10 +246,10 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 	
 	private void showWealthNegativeDialog(){
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setMessage(R.string.fail_to_create_family_not_enough_money);
+		dialog.setMessageRes(R.string.fail_to_create_family_not_enough_money);
 		dialog.setNegativeButtonText(R.string.cancle_text);
 		dialog.setPositiveButtonText(R.string.recharge_immediatly);
-		dialog.setPositiveButtonClickListener(new View.OnClickListener() {
+		dialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				RechargeUtils.startRecharge(FamilyCreateDetailsActivity.this);

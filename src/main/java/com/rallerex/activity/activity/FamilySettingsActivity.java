@@ -158,7 +158,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.layout_setting_family_cover:
-			mTakePhotoAttacher.showPickDialog();
+			mTakePhotoAttacher.pickPhoto();
 			break;
 
 		case R.id.layout_setting_family_notice:

@@ -33,16 +33,16 @@ import com.xiuba.lib.model.MountListResult;
 import com.xiuba.lib.model.MountListResult.MountItem;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.MountMallListener;
-import com.xiuba.lib.widget.ItemAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.util.StringUtil;
 import com.xiuba.sdk.request.BaseResult;
 
 import java.util.List;
 
 public class MountMallActivity extends BaseSlideClosableActivity implements MountMallListener,
-        RefreshListener {
+        OnRefreshListener {
 
     private RefreshLoadLayout mRefreshLayout;
     private List<MountItem> mMountMallList;
@@ -77,7 +77,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
     private void initViews() {
         mRefreshLayout = (RefreshLoadLayout) findViewById(R.id.refresh_load_layout);
-        mRefreshLayout.setPadding(DisplayUtil.dip2px(12), 0, DisplayUtil.dip2px(12), 0);
+        mRefreshLayout.setPadding(DisplayUtil.dpToPx(12), 0, DisplayUtil.dpToPx(12), 0);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setLoadingText(getResources().getString(
                 R.string.loading_mount_info));
@@ -168,10 +168,10 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      * Like the buy dialog, this shows nothing unless this activity is on top. A null listener
      * gives a plain acknowledgement.
      */
-    final void showPromptDialog(CharSequence msg, int formatId, PromptDialog.PromptListener listener) {
+    final void showPromptDialog(CharSequence msg, int formatId, PromptDialog.PromptCallback listener) {
         if (ActivityStack.getInstance().isTop(MountMallActivity.this)) {
             PromptDialog dialog = new PromptDialog(this, listener);
-            dialog.init();
+            dialog.setSingleButton();
             dialog.setMessage(msg);
             dialog.setConfirmText(getResources().getString(formatId));
             dialog.show();
@@ -211,7 +211,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             @Override
             public void onSuccess(BaseResult result) {
                 final MountListResult mountListResult = (MountListResult) result;
-                mRefreshLayout.finishRefresh(true);
+                mRefreshLayout.onRefreshComplete(true);
                 CacheUtils.getInstance().put("MountMall", mountListResult);
 
                 // The fresh list is cached, then only the top activity is told, if it implements
@@ -224,7 +224,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.finishRefresh(false);
+                mRefreshLayout.onRefreshComplete(false);
             }
         };
         MyMountApi.getMountList().execute(mountListCallback);
@@ -235,8 +235,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      * arrive before initViews has created it.
      */
     public void updateMountMall() {
-        mRefreshLayout.finishRefresh(true);
-        if (CacheUtils.getInstance().exists("MountMall")
+        mRefreshLayout.onRefreshComplete(true);
+        if (CacheUtils.getInstance().contains("MountMall")
                 && mMountListAdapter != null) {
             MountListResult mountListResult = (MountListResult) CacheUtils.getInstance().get(
                     "MountMall");
@@ -246,7 +246,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         }
     }
 
-    private final class MountListAdapter extends ItemAdapter {
+    private final class MountListAdapter extends BaseListAdapter {
 
         @Override
         public int getCount() {
@@ -329,7 +329,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                         // dialog hands the item to mListener, which starts the purchase.
                         if (!UserInfoHolder.hasEnoughCoin(item.getPrice())) {
                             showPromptDialog(getResources().getString(R.string.money_not_enough, item.getName()), R.string.recharge_now,
-                                    new PromptDialog.PromptListener() {
+                                    new PromptDialog.PromptCallback() {
 
                                         @Override
                                         public void onConfirm() {
@@ -366,8 +366,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
     @Override
     public void onRefreshStarted(View view) {
 
-        // Only redraws from the cached list; nothing is requested here.
-        if (CacheUtils.getInstance().exists("MountMall")) {
+        requestMountMall();
+        if (CacheUtils.getInstance().contains("MountMall")) {
             updateMountMall();
         }
 
@@ -376,7 +376,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
     @Override
     protected void onPrepared() {
         // The first load runs through the layout's refresh once the screen is prepared.
-        mRefreshLayout.autoRefresh();
+        mRefreshLayout.startRefresh();
 
     }
 }

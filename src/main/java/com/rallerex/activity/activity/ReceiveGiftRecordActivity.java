@@ -16,7 +16,7 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.AllLoadedChecker;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
@@ -31,7 +31,7 @@ import java.util.Date;
  *
  */
 public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity implements
-		OnRefreshListener, OnLoadListener, AllLoadedChecker {
+		OnRefreshListener, OnLoadListener, LoadStateProvider {
 	/**
 	 * Page size sent with every request and used to derive the next page number.
 	 */
@@ -131,11 +131,11 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 		mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
 		mRefreshView.setOnRefreshListener((OnRefreshListener) this);
 		mRefreshView.setOnLoadListener((OnLoadListener) this);
-		mRefreshView.enableLoad();
+		mRefreshView.enableLoadMore();
 		mRefreshView.setLoadingText(getResources().getString(R.string.requesting_receive_gift_log));
 		mRefreshView.setEmptyText(getResources().getString(R.string.receive_gift_log_empty));
 		mRefreshView.setFailText(getResources().getString(R.string.receive_gift_log_fail));
-		mRefreshView.setAllLoadedChecker((AllLoadedChecker) this);
+		mRefreshView.setLoadStateProvider((LoadStateProvider) this);
 		mAdapter = new GiftRecordAdapter(mRefreshView.getListView());
 		mRefreshView.getListView().setAdapter(mAdapter);
 		mRefreshView.getListView().setHeaderDividersEnabled(false);

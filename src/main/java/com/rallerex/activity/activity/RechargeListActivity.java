@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.adapter.BaseListAdapter;
-import com.xiuba.lib.api.ApiRequest;
+import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.model.RechargeRecordListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.hint.GoRechargeEmptyView;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.OnRefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
 import java.text.SimpleDateFormat;
@@ -43,9 +43,9 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements O
 
     private void initViews() {
         mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
-        mRefreshView.setLoadingHint(getResources().getString(R.string.loading_recharge_list_info));
-        mRefreshView.setEmptyHint(getResources().getString(R.string.recharge_empty));
-        mRefreshView.setFailureHint(getResources().getString(R.string.request_my_recharge_info_fail));
+        mRefreshView.setLoadingText(getResources().getString(R.string.loading_recharge_list_info));
+        mRefreshView.setEmptyText(getResources().getString(R.string.recharge_empty));
+        mRefreshView.setFailText(getResources().getString(R.string.request_my_recharge_info_fail));
         mRefreshView.setOnRefreshListener(this);
         mAdapter = new RechargeRecordAdapter(mRefreshView.getListView());
         mRefreshView.getListView().setAdapter(mAdapter);

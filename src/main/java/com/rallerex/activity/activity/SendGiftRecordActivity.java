@@ -90,7 +90,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
       // Query window: the 30 days ending one day from now
       long time = System.currentTimeMillis() + 86400000;
       // stime and etime bound the window described above; lend and page both advance on load-more.
-      requestBuilder.addAccessToken(accessToken).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size)).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", Long.valueOf(lastTime)).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
+      requestBuilder.appendPath(accessToken).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size)).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", Long.valueOf(lastTime)).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
         @Override
         public void onSuccess(BaseResult baseResult) {
           ReceiveSendGiftRecordResult result = (ReceiveSendGiftRecordResult) baseResult;
@@ -107,9 +107,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
           sendGiftRecordActivity.mSendGiftRecordResult = costRecordResult;
           SendGiftRecordActivity.this.mAdapter.notifyDataSetChanged();
           if (isRefresh) {
-            SendGiftRecordActivity.this.mRefreshView.finishRefresh(true);
+            SendGiftRecordActivity.this.mRefreshView.onRefreshComplete(true);
           } else {
-            SendGiftRecordActivity.this.mRefreshView.finishLoad(true);
+            SendGiftRecordActivity.this.mRefreshView.onLoadComplete(true);
           }
           // Cached after merging so onResume can restore the whole list, not just the last page.
           CacheUtils.getInstance().put("cost_log", SendGiftRecordActivity.this.mSendGiftRecordResult);
@@ -118,9 +118,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
         @Override
         public void onFailure(BaseResult result) {
           if (isRefresh) {
-            SendGiftRecordActivity.this.mRefreshView.finishRefresh(false);
+            SendGiftRecordActivity.this.mRefreshView.onRefreshComplete(false);
           } else {
-            SendGiftRecordActivity.this.mRefreshView.finishLoad(false);
+            SendGiftRecordActivity.this.mRefreshView.onLoadComplete(false);
           }
         }
       });
@@ -159,7 +159,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
     if (this.mSendGiftRecordResult != null) {
       checkIfAllDataLoaded(this.mSendGiftRecordResult);
       // Closes the refresh state as successful without sending any request.
-      this.mRefreshView.finishRefresh(true);
+      this.mRefreshView.onRefreshComplete(true);
       this.mAdapter.notifyDataSetChanged();
       return;
     }

@@ -98,7 +98,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 	private void requestRechargeRecordList(int pageNumber, int pageSize) {
 		// Without a token no request is made and the badge keeps its layout visibility.
 		if (CacheUtils.getInstance().contains("AccessToken")) {
-			ApiRequest.requestRechargeRecordList((String) CacheUtils.getInstance().get("AccessToken"), pageNumber, pageSize).execute(
+			ApiRequest.getRechargeRecords((String) CacheUtils.getInstance().get("AccessToken"), pageNumber, pageSize).execute(
 					new ResultCallback() {
 
 						@Override
@@ -129,7 +129,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		loadingAnimation();
 		// Needs both a cached token and a network; otherwise the failure text is shown at once.
 		if (CacheUtils.getInstance().contains("AccessToken") && NetworkState.isAvailable()) {
-			ApiRequest.requestUserInfo((String) CacheUtils.getInstance().get("AccessToken")).execute(new ResultCallback() {
+			ApiRequest.getUserInfo((String) CacheUtils.getInstance().get("AccessToken")).execute(new ResultCallback() {
 
 				@Override
 				public void onSuccess(BaseResult result) {
@@ -197,7 +197,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		 * 金币任务界面
 		 */
 		case R.id.id_coin_mission_item:
-			Intent missionIntent = new Intent(this, CoinMissionActivity.class);
+			Intent missionIntent = new Intent().setClassName(this, "com.rallerex.activity.activity.CoinMissionActivity");
 			// Same activity as daily attendance; this extra selects tab 1 instead of 0.
 			missionIntent.putExtra("free_coin_page_index", 1);
 			startActivity(missionIntent);
@@ -207,7 +207,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		 * 每日签到界面
 		 */
 		case R.id.id_daily_attendance_item:
-			Intent dailyIntent = new Intent(this, CoinMissionActivity.class);
+			Intent dailyIntent = new Intent().setClassName(this, "com.rallerex.activity.activity.CoinMissionActivity");
 			dailyIntent.putExtra("free_coin_page_index", 0);
 			startActivity(dailyIntent);
 			com.umeng.a.c.b(this, "key_star_coin_center_item_click", CoinEvent.DAILY_ATTENDANCE.getLabel());

@@ -15,7 +15,7 @@ import com.rallerex.activity.widget.ScrollableTabGroup;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
-import com.xiuba.lib.data.type.MonthType;
+import com.xiuba.lib.common.type.VipMonth;
 import com.xiuba.lib.config.type.VipType;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
@@ -52,21 +52,21 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     private String[] mSaveNoteTxtArray;
     private int[] mNormalVipCoinTextArray;
     private int[] mExtremeVipCoinTextArray;
-    private MonthType mVipSelectedMonth = MonthType.ONE;
-    private MonthType mExtremeVipSelectedMonth = MonthType.ONE;
+    private VipMonth mVipSelectedMonth = VipMonth.ONE;
+    private VipMonth mExtremeVipSelectedMonth = VipMonth.ONE;
     
     private boolean mIsUpgradeExtremeVip;
-    private MonthType mSelectedMonth = MonthType.ONE;
+    private VipMonth mSelectedMonth = VipMonth.ONE;
     
     /**
-     * Strictly greater than: a balance of exactly 1000 coins fails for MonthType.ONE, and exactly
+     * Strictly greater than: a balance of exactly 1000 coins fails for VipMonth.ONE, and exactly
      * 10000 fails for TWELVE. Any other month leaves need at 0, so any positive balance passes.
      */
-    private boolean checkIsEnoughMoney(MonthType month){
+    private boolean checkIsEnoughMoney(VipMonth month){
     	int need = 0;
-    	if(MonthType.ONE.equals(month)){
+    	if(VipMonth.ONE.equals(month)){
     		need = 1000;
-    	}else if(MonthType.TWELVE.equals(month)){
+    	}else if(VipMonth.TWELVE.equals(month)){
     		need = 10000;
     	}
     	return UserInfoHolder.getUserInfo().getData().getFinance().getCoinCount() > need;
@@ -75,6 +75,8 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     
     private void clearVipSelect(View view) {
         view.findViewById(R.id.id_vip_item_one_radio_btn).setSelected(false);
+        view.findViewById(R.id.id_vip_item_two_radio_btn).setSelected(false);
+        view.findViewById(R.id.id_vip_item_three_radio_btn).setSelected(false);
         view.findViewById(R.id.id_vip_item_four_radio_btn).setSelected(false);
     }
     
@@ -177,13 +179,14 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
         mNormalVipCoinTextArray = getResources().getIntArray(R.array.array_normal_vip_coin_save);
         
         // Clear both radio buttons, then select the first one, so the initial highlight matches
-        // the MonthType.ONE defaults.
+        // the VipMonth.ONE defaults.
         clearVipSelect(root);
         root.findViewById(R.id.id_vip_item_one_view).setOnClickListener(this);
         root.findViewById(R.id.id_vip_item_two_view).setOnClickListener(this);
         root.findViewById(R.id.id_vip_item_three_view).setOnClickListener(this);
         root.findViewById(R.id.id_vip_item_four_view).setOnClickListener(this);
         root.findViewById(R.id.id_buy_vip_btn).setOnClickListener(this);
+        root.findViewById(R.id.id_upgrade_extreme_vip).setOnClickListener(this);
         root.findViewById(R.id.id_vip_item_one_radio_btn).setSelected(true);
     }
     
@@ -210,6 +213,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
         root.findViewById(R.id.id_extreme_vip_item_three_view).setOnClickListener(this);
         root.findViewById(R.id.id_extreme_vip_item_four_view).setOnClickListener(this);
         root.findViewById(R.id.id_buy_extreme_vip_btn).setOnClickListener(this);
+        root.findViewById(R.id.id_upgrade_normal_vip).setOnClickListener(this);
         root.findViewById(R.id.id_extreme_vip_item_one_radio_btn).setSelected(true);
     }
     
@@ -235,17 +239,17 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
         }
     }
 
-    private void requestRenewExtremeVip(MonthType month) {
+    private void requestRenewExtremeVip(VipMonth month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
         ToastUtils.showProgress(this, message);
     }
     
-    private void requestBuyExtremeVip(MonthType month) {
+    private void requestBuyExtremeVip(VipMonth month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
         ToastUtils.showProgress(this, message);
     }
     
-    private void requestRenewNormalVip(MonthType month) {
+    private void requestRenewNormalVip(VipMonth month) {
         String message = getResources().getString(R.string.buying_vip_services_prompt);
         ToastUtils.showProgress(this, message);
         
@@ -256,24 +260,24 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
         
         UserInfoResult userInfo = (UserInfoResult)CacheUtils.getInstance().get("UserInfo");
         
-        // Only ONE and TWELVE change the cached VIP type. Any other month sends index 0 and leaves
-        // the cached type unchanged.
+        // Only ONE and TWELVE change the cached VIP type; THREE and SIX send their own indexes.
         int index = 0;
-        if(MonthType.ONE.equals(month)){
+        if(VipMonth.ONE.equals(month)){
         	index = 0;
         	userInfo.getData().setVipType(VipType.COMMON_VIP);
-        }else if(MonthType.TWELVE.equals(month)){
+        }else if(VipMonth.TWELVE.equals(month)){
         	index = 1;
         	userInfo.getData().setVipType(VipType.COMMON_VIP);
         }
+        index = VipMonth.THREE.equals(month) ? 2 : VipMonth.SIX.equals(month) ? 3 : index;
         
         // The cached user info is written back as COMMON_VIP before the request is sent, so it
         // already holds the new type while the request is pending.
         CacheUtils.getInstance().put("UserInfo", userInfo);
         // The first path element is "renew" when the user already has some VIP type and "buy"
         // otherwise. The index is 0 for ONE and 1 for TWELVE.
-        MyMountApi.request(UserInfoHolder.getAccessToken(), new String[]{typeTag, "vip"}, index)
-                .addCallback(new ResultCallback<BaseResult>() {
+        MyMountApi.requestVip(UserInfoHolder.getAccessToken(), new String[]{typeTag, "vip"}, index)
+                .execute(new ResultCallback<BaseResult>() {
 			@Override
 			public void onSuccess(BaseResult response) {
 				ActivityRefresher.refresh(UpgradeVipActivity.this, true, false, true,
@@ -301,12 +305,12 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
 		});
     }
     
-    private void showPromptionDialog(String message, String okBtnTxt, PromptDialog.OnDialogConfirmListener callback) {
+    private void showPromptionDialog(String message, String okBtnTxt, PromptDialog.PromptCallback callback) {
         // When the activity is no longer alive, the dialog is dropped silently and its confirm
         // callback never runs.
         if (ActivityStack.getInstance().isAlive(this)) {
             PromptDialog promptDialog = new PromptDialog(this, callback);
-            promptDialog.setSingleButtonMode();
+            promptDialog.setSingleButton();
             promptDialog.setMessage(message);
             promptDialog.setConfirmText(okBtnTxt);
             promptDialog.show();
@@ -326,6 +330,26 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.id_vip_item_one_view:
+                clearVipSelect(mVIPView);
+                mSelectedMonth = VipMonth.ONE;
+                mVIPView.findViewById(R.id.id_vip_item_one_radio_btn).setSelected(true);
+                break;
+            case R.id.id_vip_item_two_view:
+                clearVipSelect(mVIPView);
+                mSelectedMonth = VipMonth.THREE;
+                mVIPView.findViewById(R.id.id_vip_item_two_radio_btn).setSelected(true);
+                break;
+            case R.id.id_vip_item_three_view:
+                clearVipSelect(mVIPView);
+                mSelectedMonth = VipMonth.SIX;
+                mVIPView.findViewById(R.id.id_vip_item_three_radio_btn).setSelected(true);
+                break;
+            case R.id.id_vip_item_four_view:
+                clearVipSelect(mVIPView);
+                mSelectedMonth = VipMonth.TWELVE;
+                mVIPView.findViewById(R.id.id_vip_item_four_radio_btn).setSelected(true);
+                break;
             case R.id.id_buy_vip_btn:
                 if (LoginManager.isLoggedIn()) {
                     // A user who is not logged in is sent to login before any balance check. A
@@ -335,7 +359,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
                     } else {
                         String message = getResources().getString(R.string.money_not_enough);
                         String okBtnTxt = getResources().getString(R.string.send_gift_recharge);
-                        showPromptionDialog(message, okBtnTxt, new PromptDialog.OnDialogConfirmListener() {
+                        showPromptionDialog(message, okBtnTxt, new PromptDialog.PromptCallback() {
                             
                             @Override
                             public void onConfirm() {
@@ -344,16 +368,16 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
                         });
                     }
                 } else {
-                    startActivity(new Intent(this, LoginActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.rallerex.activity.activity.LoginActivity"));
                 }
                 break;
                 
             case R.id.id_buy_extreme_vip_btn:
-                // Both branches open the login screen
+                // A logged-in user goes on to the extreme VIP purchase
                 if (LoginManager.isLoggedIn()) {
-                    startActivity(new Intent(this, LoginActivity.class));
+                    startActivity(new Intent(this, BuyVipActivity.class).putExtra(IS_UPGRADE_EXTREME_VIP, true));
                 } else {
-                    startActivity(new Intent(this, LoginActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.rallerex.activity.activity.LoginActivity"));
                 }
                 break;
             

@@ -28,7 +28,7 @@ import com.xiuba.lib.model.MyMountResult;
 import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.request.ApiRequest;
-import com.xiuba.lib.request.MyMountApi;
+import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.ActivityRefresher;
@@ -149,6 +149,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		findViewById(R.id.layout_gender_view).setOnClickListener(this);
 		findViewById(R.id.layout_location_view).setOnClickListener(this);
 		findViewById(R.id.layout_constellation_view).setOnClickListener(this);
+		findViewById(R.id.layout_family).setOnClickListener(this);
+		findViewById(R.id.id_user_info_more_mount).setOnClickListener(this);
 		
 
 		View view = findViewById(R.id.star_level_menu);
@@ -165,14 +167,15 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	 * 请求我的勋章
 	 */
 	private void requestMyBadge() {
-		ApiRequest.requestUserBadge(mUserInfoResult.getData().getId()).execute(new ResultCallback() {
+		ApiRequest.getUserBadges(mUserInfoResult.getData().getId()).execute(new ResultCallback() {
 
 			@Override
 			public void onFailure(BaseResult result) {
 			}
 
 			@Override
-			public void onRequestSuccess(BaseResult result) {
+			public void onSuccess(BaseResult result) {
+				showMyBadge(((UserBadgeResult) result).getDataList());
 			}
 		});
 	}
@@ -184,7 +187,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		MyMountApi.requestMyMount((String) CacheUtils.getInstance().get("AccessToken")).execute(new ResultCallback() {
 
 			@Override
-			public void onRequestSuccess(BaseResult result) {
+			public void onSuccess(BaseResult result) {
 				MyMountResult mountResult = (MyMountResult) result;
 				// The reply may arrive after the activity has gone, so views are only touched
 				// while it is active.
@@ -340,7 +343,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		/*** ========= 财富进度显示 ============*/
 
-		LevelCalculator.LevelInfo infoWealthLevel = LevelCalculator.getWealthLevelInfo(coinCount);
+		LevelCalculator.LevelInfo infoWealthLevel = LevelCalculator.calculate(coinCount);
 		// 进度文字
 		((TextView) findViewById(R.id.id_wealth_level_text_view))
 				.setText("距下一级只需消费" + (infoWealthLevel.getNextLevelValue() - infoWealthLevel.getCurrentValue()) + "金币");
@@ -360,7 +363,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// 左侧图标
 		if (infoWealthLevel.getLevel() < LevelConstants.LevelType.USER_LEVEL.getMaxLevel()) {
 			((ImageView) findViewById(R.id.id_wealth_level_icon)).setImageResource(LevelCalculator
-					.getWealthLevelIcon((int) infoWealthLevel.getLevel()));
+					.getUserLevelIcon((int) infoWealthLevel.getLevel()));
 		}
 	}
 
@@ -489,12 +492,13 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// At most SHOW_MAX_COUNT >> 1 = 4 mounts are shown.
 		final int listSize = Math.min(mMountList.size(), SHOW_MAX_COUNT >> 1);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(size, size);
-
+		((TableRow) findViewById(R.id.id_user_info_Motoring_row)).removeAllViews();
 		for (int i = 0; i < listSize; i++) {
 			ImageView image = new ImageView(this);
 			ImageLoader.loadImage(image, mMountList.get(i), size, size, R.drawable.default_img);
 			image.invalidate();
 			params.setMargins(0, 0, MARGIN_LEFT, 0);
+			((TableRow) findViewById(R.id.id_user_info_Motoring_row)).addView(image, params);
 		}
 
 		if (mMountList.size() == 0) {
@@ -503,6 +507,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			TableRow.LayoutParams params2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
 					TableRow.LayoutParams.MATCH_PARENT);
 			TextView image = new TextView(this);
+			image.setText(R.string.no_mount);
+			((TableRow) findViewById(R.id.id_user_info_Motoring_row)).addView(image, params2);
 		}
 	}
 
@@ -561,7 +567,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.layout_nickname:
-			startActivity(new Intent(this, SetNickNameActivity.class)); 
+			startActivity(new Intent().setClassName(this, "com.rallerex.activity.activity.SetNickNameActivity")); 
 			break;
 		case R.id.layout_gender_view:
 			showModifyGenderDialog();
@@ -619,7 +625,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// Created before onResume calls resume() and before onActivityResult forwards to it.
 		mTakePhotoAttacher = new PhotoAttacher(this, this, PHOTO_DISPLAY_NAME);
 		initViews();
-		ActivityRefresher.init();
+		ActivityRefresher.refresh(this);
 		// Loaded here, before onResume runs updateData, which indexes these arrays.
 		mGenders = getResources().getStringArray(R.array.array_gender);
 		mConstellations = getResources().getStringArray(R.array.array_constellation);	

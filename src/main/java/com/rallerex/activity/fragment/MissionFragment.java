@@ -35,7 +35,7 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.ToastUtils;
-import com.xiuba.lib.widget.BaseListAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;

@@ -1,5 +1,6 @@
 package com.xiuba.lib.model;
 
+import com.xiuba.lib.config.type.PrivilegeType;
 import com.xiuba.lib.config.type.VipType;
 import com.xiuba.sdk.request.BaseResult;
 
@@ -27,6 +28,9 @@ public class UserInfoResult extends BaseResult {
 		private long vip_expires;
 		private boolean vip_hiding;
 		private Finance finance;
+		private boolean star;
+		/** The wealth rank, "-1" beyond the first ten thousand. */
+		private String rank;
 
 		public long getId() {
 			return _id;
@@ -74,6 +78,14 @@ public class UserInfoResult extends BaseResult {
 
 		public void setLocation(String location) {
 			this.location = location;
+		}
+
+		public PrivilegeType getPrivType() {
+			return star ? PrivilegeType.STAR : PrivilegeType.USER;
+		}
+
+		public String getmRank() {
+			return rank;
 		}
 
 		public VipType getVipType() {

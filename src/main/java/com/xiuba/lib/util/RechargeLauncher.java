@@ -1,9 +1,16 @@
 package com.xiuba.lib.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * Opens screens that are known only by their class names.
  */
 public final class RechargeLauncher {
+	private static final String PAY_ACTIVITY = "com.rallerex.activity.pay.PayActivity";
+	private static final String LOGIN_ACTIVITY = "com.rallerex.activity.activity.LoginActivity";
+
 	private RechargeLauncher() {
 	}
 
@@ -19,5 +26,26 @@ public final class RechargeLauncher {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the recharge (pay) screen. */
+	public static void launch(Context context) {
+		start(context, PAY_ACTIVITY);
+	}
+
+	/** Opens the login screen. */
+	public static void launchLogin(Context context) {
+		start(context, LOGIN_ACTIVITY);
+	}
+
+	private static void start(Context context, String className) {
+		Class<?> target = loadClass(className, null);
+		if (target != null) {
+			Intent intent = new Intent(context, target);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+		}
 	}
 }

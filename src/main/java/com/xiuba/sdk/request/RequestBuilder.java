@@ -57,7 +57,7 @@ public class RequestBuilder<T extends BaseResult> {
 		return this;
 	}
 
-	public void execute(final RequestCallback<T> callback) {
+	public void execute(final RequestCallback<? super T> callback) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		EXECUTOR.execute(new Runnable() {
 			@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallerex.activity.R;
-import com.xiuba.lib.widget.base.BaseDialog;
+import com.xiuba.lib.widget.dialog.BaseDialog;
 
 /**
  * 抢沙发对话框

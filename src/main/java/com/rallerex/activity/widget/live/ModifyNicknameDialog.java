@@ -65,7 +65,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 		final Context c = getContext();
 		final StarInfoResult infoResultBean = MarqueeSettings.getStarInfo();
 		if (null != infoResultBean) {
-			setTitleText(R.string.setting_nickname_confirm);
+			setTitleRes(R.string.setting_nickname_confirm);
 			setupButtons();
 			View mContentView = View.inflate(c, R.layout.layout_setting_nickname, null);
 
@@ -81,7 +81,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 
 			this.setContentLayout(mContentView);
 
-			this.setOnConfirmListener(new View.OnClickListener() {
+			this.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
