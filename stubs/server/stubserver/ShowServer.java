@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,12 @@ public class ShowServer {
 	final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
 	/** The auth code last issued to each account, by user id. */
 	final Map<Long, String> authCodes = new ConcurrentHashMap<>();
+	/** Gifts sent: {"from", "to", "gift", "count", "timestamp"}, oldest first. */
+	public final List<JsonObject> giftRecords = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** Coins bought: {"user", "coin", "via", "timestamp"}, oldest first. */
+	public final List<JsonObject> recharges = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** Uploaded pictures by their path. */
+	final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
 	private long nextUserId = 30001;
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer server;
@@ -91,6 +98,7 @@ public class ShowServer {
 			authCodes.put(account(args.get(0)).get("_id").getAsLong(), code);
 			return code;
 		});
+		CoinRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
@@ -208,7 +216,13 @@ public class ShowServer {
 			}
 			Map<String, String> params = new HashMap<>();
 			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+			byte[] body = readAll(exchange.getRequestBody());
+			if ("application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+				// an upload: the file itself, for the route to keep
+				params.put("_body", new String(body, StandardCharsets.ISO_8859_1));
+			} else {
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
+			}
 			// the longest route that the path starts with; the rest of the path are its arguments
 			int split = segments.size();
 			while (split > 0 && !routes.containsKey(String.join("/", segments.subList(0, split)))) {
@@ -221,6 +235,15 @@ public class ShowServer {
 			Object data;
 			synchronized (this) {
 				data = route.handle(segments.subList(split, segments.size()), params);
+			}
+			if (data instanceof byte[]) {
+				// a picture, served as itself
+				exchange.getResponseHeaders().add("Content-Type", "image/png");
+				exchange.sendResponseHeaders(200, ((byte[]) data).length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write((byte[]) data);
+				}
+				return;
 			}
 			answer.addProperty("code", 1);
 			answer.addProperty("msg", "ok");
