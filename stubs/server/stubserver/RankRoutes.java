@@ -22,19 +22,18 @@ public class RankRoutes {
 	private static final long DAY = 86400000L;
 
 	private final ShowServer server;
-	private final JsonArray records;
+	private final List<JsonObject> records;
 
 	private RankRoutes(ShowServer server) {
 		this.server = server;
-		records = server.seed.getAsJsonArray("gift_records");
+		records = server.giftRecords;
 		// seeded records are dated relative to today: some time before now on the day days_ago
 		long now = System.currentTimeMillis();
-		for (JsonElement element : records) {
-			JsonObject record = element.getAsJsonObject();
-			if (!record.has("time")) {
-				long daysAgo = record.get("days_ago").getAsLong();
-				record.addProperty("time", dayStart(LocalDate.now().minusDays(daysAgo)) + (now - dayStart(LocalDate.now())) / 2);
-			}
+		for (JsonElement element : server.seed.getAsJsonArray("gift_records")) {
+			JsonObject record = element.getAsJsonObject().deepCopy();
+			long daysAgo = record.remove("days_ago").getAsLong();
+			record.addProperty("timestamp", dayStart(LocalDate.now().minusDays(daysAgo)) + (now - dayStart(LocalDate.now())) / 2);
+			records.add(record);
 		}
 	}
 
@@ -48,7 +47,7 @@ public class RankRoutes {
 			}
 			long since = ranks.periodStart(Integer.parseInt(params.getOrDefault("rank_id", "0")));
 			boolean stars = args.get(0).equals("star");
-			return ranks.rank(r -> r.get("time").getAsLong() >= since, stars ? "to" : "from", r -> ranks.value(r), size);
+			return ranks.rank(r -> r.get("timestamp").getAsLong() >= since, stars ? "to" : "from", r -> ranks.value(r), size);
 		});
 		// the gift stars of last week, the latest week that is over
 		server.route("gift_rank/latest.js", (args, params) -> ranks.giftRank(weekStart(-1), weekStart(0), 10));
@@ -56,7 +55,7 @@ public class RankRoutes {
 		server.route("rank/room_spend", (args, params) -> {
 			long room = Long.parseLong(args.get(1));
 			long since = args.get(0).equals("month") ? ranks.periodStart(2) : 0;
-			return ranks.rank(r -> r.get("to").getAsLong() == room && r.get("time").getAsLong() >= since, "from",
+			return ranks.rank(r -> r.get("to").getAsLong() == room && r.get("timestamp").getAsLong() >= since, "from",
 					r -> ranks.value(r), Integer.parseInt(params.getOrDefault("size", "10")));
 		});
 		// the users in a room now, by what each spent there
@@ -66,8 +65,7 @@ public class RankRoutes {
 			List<JsonObject> audience = new ArrayList<>();
 			for (JsonElement id : inRoom == null ? new JsonArray() : inRoom.getAsJsonArray()) {
 				long spent = 0;
-				for (JsonElement record : ranks.records) {
-					JsonObject r = record.getAsJsonObject();
+				for (JsonObject r : ranks.records) {
 					spent += r.get("to").getAsLong() == room && r.get("from").getAsLong() == id.getAsLong() ? ranks.value(r) : 0;
 				}
 				audience.add(ranks.entry(id.getAsLong(), spent));
@@ -158,8 +156,7 @@ public class RankRoutes {
 	/** The users on the side ("from" or "to") of the records that match, by the sum of their values, most first. */
 	private List<JsonObject> rank(Predicate<JsonObject> match, String side, Function<JsonObject, Long> value, int size) {
 		Map<Long, Long> sums = new LinkedHashMap<>();
-		for (JsonElement element : records) {
-			JsonObject record = element.getAsJsonObject();
+		for (JsonObject record : new ArrayList<>(records)) {
 			if (match.test(record)) {
 				sums.merge(record.get(side).getAsLong(), value.apply(record), Long::sum);
 			}
@@ -178,8 +175,8 @@ public class RankRoutes {
 		gifts.sort((a, b) -> Long.compare(b.getAsJsonObject().get("price").getAsLong(), a.getAsJsonObject().get("price").getAsLong()));
 		for (JsonElement gift : gifts) {
 			long id = gift.getAsJsonObject().get("_id").getAsLong();
-			List<JsonObject> stars = rank(r -> r.get("gift").getAsLong() == id && r.get("time").getAsLong() >= since
-					&& r.get("time").getAsLong() < until, "to", r -> r.get("count").getAsLong(), 3);
+			List<JsonObject> stars = rank(r -> r.get("gift").getAsLong() == id && r.get("timestamp").getAsLong() >= since
+					&& r.get("timestamp").getAsLong() < until, "to", r -> r.get("count").getAsLong(), 3);
 			if (!stars.isEmpty() && rank.size() < size) {
 				JsonObject row = new JsonObject();
 				row.add("gift", gift);
@@ -201,8 +198,8 @@ public class RankRoutes {
 		long giftId = config.get("gift_id").getAsLong();
 		long start = dayStart(day);
 		long now = System.currentTimeMillis();
-		Predicate<JsonObject> ofDay = r -> r.get("gift").getAsLong() == giftId && r.get("time").getAsLong() >= start
-				&& r.get("time").getAsLong() < start + DAY;
+		Predicate<JsonObject> ofDay = r -> r.get("gift").getAsLong() == giftId && r.get("timestamp").getAsLong() >= start
+				&& r.get("timestamp").getAsLong() < start + DAY;
 		List<JsonObject> stars = rank(ofDay, "to", r -> r.get("count").getAsLong(), Integer.MAX_VALUE);
 		long sinceMidnight = now - dayStart(LocalDate.now());
 		int state = start + DAY <= now || sinceMidnight >= config.get("end_time").getAsLong() ? 2

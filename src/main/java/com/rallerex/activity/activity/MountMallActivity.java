@@ -33,7 +33,7 @@ import com.xiuba.lib.model.MountListResult;
 import com.xiuba.lib.model.MountListResult.MountItem;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.ui.MountMallListener;
-import com.xiuba.lib.widget.ItemAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.util.StringUtil;
@@ -77,7 +77,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
     private void initViews() {
         mRefreshLayout = (RefreshLoadLayout) findViewById(R.id.refresh_load_layout);
-        mRefreshLayout.setPadding(DisplayUtil.dip2px(12), 0, DisplayUtil.dip2px(12), 0);
+        mRefreshLayout.setPadding(DisplayUtil.dpToPx(12), 0, DisplayUtil.dpToPx(12), 0);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setLoadingText(getResources().getString(
                 R.string.loading_mount_info));
@@ -168,10 +168,10 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      * Like the buy dialog, this shows nothing unless this activity is on top. A null listener
      * gives a plain acknowledgement.
      */
-    final void showPromptDialog(CharSequence msg, int formatId, PromptDialog.PromptListener listener) {
+    final void showPromptDialog(CharSequence msg, int formatId, PromptDialog.PromptCallback listener) {
         if (ActivityStack.getInstance().isTop(MountMallActivity.this)) {
             PromptDialog dialog = new PromptDialog(this, listener);
-            dialog.init();
+            dialog.setSingleButton();
             dialog.setMessage(msg);
             dialog.setConfirmText(getResources().getString(formatId));
             dialog.show();
@@ -236,7 +236,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      */
     public void updateMountMall() {
         mRefreshLayout.onRefreshComplete(true);
-        if (CacheUtils.getInstance().exists("MountMall")
+        if (CacheUtils.getInstance().contains("MountMall")
                 && mMountListAdapter != null) {
             MountListResult mountListResult = (MountListResult) CacheUtils.getInstance().get(
                     "MountMall");
@@ -246,7 +246,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         }
     }
 
-    private final class MountListAdapter extends ItemAdapter {
+    private final class MountListAdapter extends BaseListAdapter {
 
         @Override
         public int getCount() {
@@ -329,7 +329,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                         // dialog hands the item to mListener, which starts the purchase.
                         if (!UserInfoHolder.hasEnoughCoin(item.getPrice())) {
                             showPromptDialog(getResources().getString(R.string.money_not_enough, item.getName()), R.string.recharge_now,
-                                    new PromptDialog.PromptListener() {
+                                    new PromptDialog.PromptCallback() {
 
                                         @Override
                                         public void onConfirm() {
@@ -366,8 +366,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
     @Override
     public void onRefreshStarted(View view) {
 
-        // Only redraws from the cached list; nothing is requested here.
-        if (CacheUtils.getInstance().exists("MountMall")) {
+        requestMountMall();
+        if (CacheUtils.getInstance().contains("MountMall")) {
             updateMountMall();
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.adapter.BaseListAdapter;
-import com.xiuba.lib.api.ApiRequest;
+import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.model.RechargeRecordListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;

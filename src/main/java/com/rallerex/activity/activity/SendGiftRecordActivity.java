@@ -90,7 +90,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
       // Query window: the 30 days ending one day from now
       long time = System.currentTimeMillis() + 86400000;
       // stime and etime bound the window described above; lend and page both advance on load-more.
-      requestBuilder.addAccessToken(accessToken).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size)).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", Long.valueOf(lastTime)).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
+      requestBuilder.appendPath(accessToken).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size)).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", Long.valueOf(lastTime)).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
         @Override
         public void onSuccess(BaseResult baseResult) {
           ReceiveSendGiftRecordResult result = (ReceiveSendGiftRecordResult) baseResult;

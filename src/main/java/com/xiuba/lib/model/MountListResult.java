@@ -2,6 +2,7 @@ package com.xiuba.lib.model;
 
 import com.xiuba.sdk.request.BaseResult;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +16,32 @@ public class MountListResult extends BaseResult {
 		return data == null ? new ArrayList<MountItem>() : data;
 	}
 
-	public static class MountItem implements java.io.Serializable {
+	public static class MountItem implements Serializable {
 		private long _id;
+		private String name;
 		private String pic_url;
+		private long price;
+		private boolean vip;
 
 		public long getId() {
 			return _id;
 		}
 
+		public String getName() {
+			return name;
+		}
+
 		public String getPicUrl() {
 			return pic_url;
+		}
+
+		public long getPrice() {
+			return price;
+		}
+
+		/** Only VIP users may buy it. */
+		public boolean isVipMount() {
+			return vip;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.xiuba.lib.request;
 
 import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.model.RechargeRecordListResult;
 import com.xiuba.lib.model.UserArchiveResult;
 import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.model.UserInfoResult;
@@ -9,7 +10,7 @@ import com.xiuba.sdk.request.PostRequest;
 import com.xiuba.sdk.request.RequestBuilder;
 
 /**
- * Requests for users' own data, archives and badges, and for praising photos.
+ * Requests for users' accounts, archives, badges and records, and for praising photos.
  */
 public final class ApiRequest {
 	private ApiRequest() {
@@ -33,5 +34,11 @@ public final class ApiRequest {
 	public static RequestBuilder<BaseResult> praisePhoto(String accessToken, String shortUrl) {
 		return new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "photo/praise")
 				.appendPath(accessToken).appendPath(shortUrl);
+	}
+
+	/** One page (counted from 1; 0 is the first too) of the user's recharges. */
+	public static RequestBuilder<RechargeRecordListResult> getRechargeRecords(String accessToken, int page, int size) {
+		return new RequestBuilder<RechargeRecordListResult>(RechargeRecordListResult.class, ApiConfig.getBaseUrl(), "user/recharge_log")
+				.appendPath(accessToken).addParam("page", page).addParam("size", size);
 	}
 }

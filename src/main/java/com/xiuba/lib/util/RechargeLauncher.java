@@ -8,6 +8,9 @@ import android.content.Intent;
  * Opens screens that are known only by their class names.
  */
 public final class RechargeLauncher {
+	private static final String PAY_ACTIVITY = "com.rallerex.activity.pay.PayActivity";
+	private static final String LOGIN_ACTIVITY = "com.rallerex.activity.activity.LoginActivity";
+
 	private RechargeLauncher() {
 	}
 
@@ -25,13 +28,25 @@ public final class RechargeLauncher {
 		return null;
 	}
 
-	/** Opens the recharge screen. */
+	/** Opens the recharge (pay) screen. */
 	public static void launch(Context context) {
-		Intent intent = new Intent(context, loadClass("com.rallerex.activity.pay.PayActivity", null));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		start(context, PAY_ACTIVITY);
+	}
+
+	/** Opens the login screen. */
+	public static void launchLogin(Context context) {
+		start(context, LOGIN_ACTIVITY);
+	}
+
+	private static void start(Context context, String className) {
+		Class<?> target = loadClass(className, null);
+		if (target != null) {
+			Intent intent = new Intent(context, target);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
 		}
-		context.startActivity(intent);
 	}
 
 	/** Opens the screen of that class with the intent's extras. */

@@ -1,6 +1,6 @@
 package com.xiuba.lib.util;
 
-import com.xiuba.lib.model.StarPhotoListResult;
+import com.xiuba.lib.model.ListResult;
 
 import java.util.List;
 
@@ -12,16 +12,18 @@ public final class ResultMerger {
 	}
 
 	/**
-	 * The loaded list with the page's items put at the page's place ((page - 1) * size on), over
-	 * what was there; it takes the page's number and size.
+	 * The loaded list with the page's items put at the page's place ((page - 1) * size on, or at
+	 * the end when the page has no number), over what was there; it takes the page's number and size.
 	 */
-	public static Object merge(StarPhotoListResult loaded, StarPhotoListResult page) {
-		if (loaded == null) {
+	@SuppressWarnings("unchecked")
+	public static ListResult merge(ListResult loaded, ListResult page) {
+		if (loaded == null || loaded == page) {
 			return page;
 		}
-		List<StarPhotoListResult.Data> items = loaded.getDataList();
-		int index = Math.min((page.getPage() - 1) * page.getSize(), items.size());
-		for (StarPhotoListResult.Data item : page.getDataList()) {
+		List<Object> items = loaded.getDataList();
+		int index = page.getPage() >= 1 && page.getSize() > 0
+				? Math.min((page.getPage() - 1) * page.getSize(), items.size()) : items.size();
+		for (Object item : (List<Object>) page.getDataList()) {
 			if (index < items.size()) {
 				items.set(index, item);
 			} else {

@@ -2,6 +2,9 @@ package com.xiuba.sdk.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Text helpers.
@@ -27,5 +30,16 @@ public final class StringUtil {
 		}
 		parts.add(text.substring(start));
 		return parts;
+	}
+
+	/** Reads the stream to its end as UTF-8 text, and closes it. */
+	public static String readString(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 }

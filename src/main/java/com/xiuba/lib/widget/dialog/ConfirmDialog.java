@@ -1,50 +1,73 @@
 package com.xiuba.lib.widget.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.xiuba.lib.R;
 
 /**
- * A question with confirm and cancel; either button closes the dialog after its listener.
+ * A dialog with a title, a message (or a content view) and a confirm and a cancel button. The
+ * confirm listener decides itself whether to close the dialog; without one, confirm closes it.
  */
-public class ConfirmDialog extends Dialog {
+public class ConfirmDialog extends BaseDialog {
 	private View.OnClickListener mPositiveListener;
 	private View.OnClickListener mNegativeListener;
 
 	public ConfirmDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_confirm);
-		findViewById(R.id.dialog_positive_btn).setOnClickListener(new View.OnClickListener() {
+		super(context, R.layout.dialog_confirm);
+		findViewById(R.id.id_dialog_positive_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismiss();
 				if (mPositiveListener != null) {
 					mPositiveListener.onClick(v);
+				} else {
+					dismiss();
 				}
 			}
 		});
-		findViewById(R.id.dialog_negative_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.id_dialog_negative_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismiss();
 				if (mNegativeListener != null) {
 					mNegativeListener.onClick(v);
 				}
+				dismiss();
 			}
 		});
 	}
 
 	public void setTitleRes(int resId) {
-		((TextView) findViewById(R.id.dialog_title)).setText(resId);
+		TextView title = (TextView) findViewById(R.id.id_dialog_title);
+		title.setText(resId);
+		title.setVisibility(View.VISIBLE);
+	}
+
+	public void setMessage(CharSequence message) {
+		((TextView) findViewById(R.id.id_dialog_message)).setText(message);
 	}
 
 	public void setMessageRes(int resId) {
-		((TextView) findViewById(R.id.dialog_message)).setText(resId);
+		setMessage(getContext().getString(resId));
+	}
+
+	/** Puts the view in place of the message. */
+	public void setContentLayout(View view) {
+		findViewById(R.id.id_dialog_message).setVisibility(View.GONE);
+		((FrameLayout) findViewById(R.id.id_dialog_content)).addView(view);
+	}
+
+	public void setConfirmText(CharSequence text) {
+		((TextView) findViewById(R.id.id_dialog_positive_btn)).setText(text);
+	}
+
+	public void setPositiveButtonText(int resId) {
+		setConfirmText(getContext().getString(resId));
+	}
+
+	public void setNegativeButtonText(int resId) {
+		((TextView) findViewById(R.id.id_dialog_negative_btn)).setText(resId);
 	}
 
 	public void setPositiveListener(View.OnClickListener listener) {
@@ -53,5 +76,10 @@ public class ConfirmDialog extends Dialog {
 
 	public void setNegativeListener(View.OnClickListener listener) {
 		mNegativeListener = listener;
+	}
+
+	/** Leaves only the confirm button. */
+	public void setSingleButton() {
+		findViewById(R.id.id_dialog_negative_btn).setVisibility(View.GONE);
 	}
 }
