@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.config.ApiConfig;
-import com.xiuba.lib.model.FamilyApplyRecordResult;
+import com.xiuba.lib.model.FamilyMemberApplyRecord;
 import com.xiuba.lib.request.FamilyRequests;
 import com.xiuba.sdk.request.RequestCallback;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.FamilyUtils;
 import com.xiuba.lib.util.KeyboardUtils;
-import com.xiuba.lib.util.RechargeUtils;
+import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserUtils;
 import com.xiuba.lib.widget.dialog.BaseDialog;
@@ -22,7 +22,7 @@ import com.xiuba.lib.widget.dialog.ConfirmDialog;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.GetRequest;
 import com.xiuba.sdk.request.PostRequest;
-import com.xiuba.sdk.util.StringUtils;
+import com.xiuba.sdk.util.StringUtil;
 
 /*
  * 创建家族须知界面
@@ -71,7 +71,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		String familyname = ((EditText) findViewById(R.id.id_family_name_edit))
 				.getText().toString();
 		// An empty name shows a toast and clears the field. No request is sent.
-		if (StringUtils.isEmpty(familyname)) {
+		if (StringUtil.isEmpty(familyname)) {
 			ToastUtils.show(getString(R.string.input_family_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_name_edit))
@@ -80,7 +80,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		}
 		String familyBadage = ((EditText) findViewById(R.id.id_family_badage_name))
 				.getText().toString();
-		if (StringUtils.isEmpty(familyBadage)) {
+		if (StringUtil.isEmpty(familyBadage)) {
 			ToastUtils.show(getString(R.string.input_badge_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_badage_name))
@@ -179,12 +179,12 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 						getString(R.string.cancel_apply_family_wating));
 		String uid = UserUtils.getUserId();
 		if (uid != null) {
-			new GetRequest<>(FamilyApplyRecordResult.class, ApiConfig
+			new GetRequest<>(FamilyMemberApplyRecord.class, ApiConfig
 					.getBaseUrl(), "user/member_apply_record").appendPath(
 					uid).execute(new RequestCallback() {
 				@Override
 				public void onSuccess(BaseResult result) {
-					FamilyApplyRecordResult familyResult = (FamilyApplyRecordResult) result;
+					FamilyMemberApplyRecord familyResult = (FamilyMemberApplyRecord) result;
 					if (familyResult != null
 							&& familyResult.getDataList() != null) {
 						for (int i = 0; i < familyResult.getDataList().size(); i++) {
@@ -194,7 +194,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 							// callbacks.
 							if (familyResult.getDataList().get(i).getStatus() == STATUS_APPLYING) {
 								requestDisapplyFamily(familyResult.getDataList().get(i)
-										.getRecordId());
+										.getApplyId());
 								return;
 							}
 						}
@@ -252,7 +252,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		dialog.setPositiveButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				RechargeUtils.startRecharge(FamilyCreateDetailsActivity.this);
+				RechargeLauncher.launch(FamilyCreateDetailsActivity.this);
 				// The dialog is dismissed after the recharge screen is started.
 				dialog.dismiss();
 			}

@@ -14,17 +14,18 @@ import com.rallerex.activity.adapter.OfficialCommentAdapter;
 import com.rallerex.activity.widget.OfficialTopicInfoView;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.ResultCallback;
-import com.xiuba.lib.net.TopicApi;
+import com.xiuba.lib.api.TopicRequests;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.PageUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.model.OfficialCommentResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.LoadStateProvider;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.OnLoadListener;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listeners.OnRefreshListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
 /**
@@ -114,23 +115,23 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
             page = PageUtils.getPage(lastComments, 10);
         }
         final int nextPage = page + 1;
-        TopicApi.getOfficialComments(mTopicId, 10, nextPage).execute(new ResultCallback() {
+        TopicRequests.getOfficialComments(mTopicId, 10, nextPage).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialCommentResult appendResult = (OfficialCommentResult) result;
-                OfficialCommentResult newest =  (OfficialCommentResult) PageUtils.merge(mAdapter.getResult(), appendResult);
+                OfficialCommentResult newest =  (OfficialCommentResult) ResultMerger.merge(mAdapter.getResult(), appendResult);
                 newest.setPage(nextPage);
                 newest.setSize(10);
                 // mAllDataLoaded is updated before loadComplete reports the load as finished.
                 checkIfAllDataLoaded(appendResult, 10);
-                mRefreshLayout.loadComplete(true);
+                mRefreshLayout.onLoadComplete(true);
                 mAdapter.setResult(newest);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.loadComplete(false);
+                mRefreshLayout.onLoadComplete(false);
             }
         });
     }
@@ -149,12 +150,12 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
     public void onRefreshStarted(View refreshView) {
         // A refresh replaces the list with the first 30 comments instead of merging. The result is
         // stamped as page 1 with size 30, so later load-more requests count from it.
-        TopicApi.getOfficialComments(mTopicId, 30, 1).execute(new ResultCallback() {
+        TopicRequests.getOfficialComments(mTopicId, 30, 1).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialCommentResult commentResult = (OfficialCommentResult) result;
                 checkIfAllDataLoaded(commentResult, 30);
-                mRefreshLayout.refreshComplete(true);
+                mRefreshLayout.onRefreshComplete(true);
                 mAdapter.setResult(commentResult);
                 mAdapter.notifyDataSetChanged();
                 commentResult.setPage(1);
@@ -163,7 +164,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.refreshComplete(false);
+                mRefreshLayout.onRefreshComplete(false);
                 if (ActivityStack.getInstance().isAlive(OfficialCommentsActivity.this)) {
                     ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
                 }
@@ -176,7 +177,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 		super.onResume();
 		// Reloads on every resume, so comments added or replied to on other screens appear on
 		// return.
-		mRefreshLayout.autoRefresh();
+		mRefreshLayout.refresh();
 	}
 
     @Override

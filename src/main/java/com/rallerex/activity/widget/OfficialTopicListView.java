@@ -13,13 +13,13 @@ import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.activity.OfficialCommentsActivity;
 import com.rallerex.activity.adapter.OfficialTopicAdapter;
 import com.xiuba.lib.model.OfficialTopicListResult;
-import com.xiuba.lib.net.ApiRequests;
+import com.xiuba.lib.api.TopicRequests;
 import com.xiuba.lib.api.ResultCallback;
-import com.xiuba.lib.util.ResultUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadMoreListener;
-import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadMoreState;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.xiuba.lib.widget.abc_pull_to_refresh.listener.LoadStateProvider;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 import com.xiuba.sdk.request.BaseResult;
 
@@ -27,7 +27,7 @@ import com.xiuba.sdk.request.BaseResult;
  * Pull-to-refresh list of official topics. A refresh loads the first 30, and each load-more
  * appends a page of 10 until a short page arrives.
  */
-public class OfficialTopicListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, LoadMoreListener, LoadMoreState, OnRefreshListener {
+public class OfficialTopicListView extends RefreshLoadLayout implements AdapterView.OnItemClickListener, ActionListener, OnLoadListener, LoadStateProvider, OnRefreshListener {
     private OfficialTopicAdapter adapter;
     private String category;
     private boolean allLoaded = false;
@@ -54,9 +54,9 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.transparent);
         this.setOnRefreshListener(((OnRefreshListener) this));
-        this.setLoadMoreState(((LoadMoreState) this));
+        this.setLoadStateProvider(((LoadStateProvider) this));
         listView.setOnItemClickListener(this);
-        this.setLoadMoreListener(((LoadMoreListener) this));
+        this.setOnLoadListener(((OnLoadListener) this));
         this.adapter = new OfficialTopicAdapter(listView);
         listView.setAdapter(this.adapter);
     }
@@ -107,11 +107,11 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         // After a refresh (page 1, size 30) loadedCount is 30, which is 3 pages of 10, so page 4
         // is requested. With no result yet, page stays 1 and page 2 is requested.
         int nextPage = (page + 1);
-        ApiRequests.getOfficialTopics(pageSize, nextPage, this.category).execute(new ResultCallback() {
+        TopicRequests.getOfficialTopics(pageSize, nextPage, this.category).execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 OfficialTopicListResult pageResult = ((OfficialTopicListResult) result);
-                OfficialTopicListResult merged = (OfficialTopicListResult) ResultUtils.merge(OfficialTopicListView.this.adapter.getResult(), pageResult);
+                OfficialTopicListResult merged = (OfficialTopicListResult) ResultMerger.merge(OfficialTopicListView.this.adapter.getResult(), pageResult);
                 // The merged result records the requested page and size 10. The next load then
                 // computes 4 × 10 = 40 items and asks for page 5.
                 merged.setPage(nextPage);
@@ -137,7 +137,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     @Override
     public void onRefreshStarted(View view) {
         // The refresh asks for 30 items with page argument 0 and replaces the whole list.
-        ApiRequests.getOfficialTopics(30, 0, this.category).execute(new ResultCallback() {
+        TopicRequests.getOfficialTopics(30, 0, this.category).execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 OfficialTopicListResult topics = ((OfficialTopicListResult) result);

@@ -68,8 +68,11 @@ public final class ActivityRefresher {
 		}
 	}
 
-	/** Reloads the logged-in user's account into the cache, then tells USER_INFO_UPDATE. */
+	/** Reloads the logged-in user's account into the cache, then tells USER_INFO_UPDATE; part 6 also reloads the user's family. */
 	public static void refresh(Context context, boolean... parts) {
+		if (parts.length > 5 && parts[5]) {
+			FamilyUtils.refreshMyFamily();
+		}
 		String accessToken = UserInfoHolder.getAccessToken();
 		if (accessToken != null) {
 			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")

@@ -15,7 +15,7 @@ import com.rallerex.activity.activity.FamilyDetailsActivity;
 import com.rallerex.activity.activity.MainActivity;
 import com.rallerex.activity.widget.ScrollableTabGroup;
 import com.xiuba.lib.ActivityStack;
-import com.xiuba.lib.api.ApiRequests;
+import com.xiuba.lib.request.FamilyRequests;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.data.DataCenter;
@@ -115,7 +115,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 									@Override
 									public void onClick(View v) {
 										if (CacheUtils.getInstance().contains("AccessToken")) {
-											ApiRequests.cancelFamilyApply((String) CacheUtils.getInstance().get("AccessToken"), applyRecord.getApplyId())
+											FamilyRequests.disapplyFamily((String) CacheUtils.getInstance().get("AccessToken"), applyRecord.getApplyId())
 													.execute(new ResultCallback<BaseResult>() {
 														@Override
 														public final void onSuccess(BaseResult result) {
@@ -144,7 +144,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 						((TextView) findViewById(R.id.id_family_name)).setText(StringUtil.isEmpty(applyRecord.getFamilyName()) ? getResources()
 								.getString(R.string.no_family_name_prompt_text, applyRecord.getFamilyId()) : applyRecord.getFamilyName());
 						((TextView) findViewById(R.id.id_family_simple_info)).setText(getResources().getString(R.string.family_applying_time,
-								new SimpleDateFormat("yyyy.MM.dd HH:ss").format(applyRecord.getLastModify())));
+								new SimpleDateFormat("yyyy.MM.dd HH:mm").format(applyRecord.getLastModify())));
 						((TextView) findViewById(R.id.id_family_manager_info)).setText(getResources().getString(R.string.family_applying_status,
 								applyStatusText));
 						findViewById(R.id.my_family).setOnClickListener(new View.OnClickListener() {
