@@ -44,6 +44,8 @@ public class ShowServer {
 	}
 
 	private static final Gson GSON = new Gson();
+	/** The parameter holding an upload's raw body (ISO-8859-1, byte for byte). */
+	static final String RAW_BODY = "@body";
 
 	final JsonObject seed;
 	final Map<String, String> appTokens = new ConcurrentHashMap<>();
@@ -92,6 +94,7 @@ public class ShowServer {
 			return code;
 		});
 		AccountRoutes.install(this);
+		TopicRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
@@ -209,7 +212,12 @@ public class ShowServer {
 			}
 			Map<String, String> params = new HashMap<>();
 			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+			byte[] body = readAll(exchange.getRequestBody());
+			if ("application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+				params.put(RAW_BODY, new String(body, StandardCharsets.ISO_8859_1)); // an upload: the bytes as they came
+			} else {
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
+			}
 			// the longest route that the path starts with; the rest of the path are its arguments
 			int split = segments.size();
 			while (split > 0 && !routes.containsKey(String.join("/", segments.subList(0, split)))) {
@@ -222,6 +230,14 @@ public class ShowServer {
 			Object data;
 			synchronized (this) {
 				data = route.handle(segments.subList(split, segments.size()), params);
+			}
+			if (data instanceof byte[]) { // a picture, served as it was uploaded
+				exchange.getResponseHeaders().add("Content-Type", "image/png");
+				exchange.sendResponseHeaders(200, ((byte[]) data).length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write((byte[]) data);
+				}
+				return;
 			}
 			answer.addProperty("code", 1);
 			answer.addProperty("msg", "ok");
