@@ -112,8 +112,8 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > 0 && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& view.getLastVisiblePosition() >= totalItemCount - 1 && mListView.getFooterViewsCount() > 0 && view.getChildCount() < totalItemCount) {
+		// scrolled down to the footer
+		if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && mListView.getFooterViewsCount() > 0) {
 			loadMore();
 		}
 	}
