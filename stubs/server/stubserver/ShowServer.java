@@ -93,6 +93,7 @@ public class ShowServer {
 			authCodes.put(account(args.get(0)).get("_id").getAsLong(), code);
 			return code;
 		});
+		RankRoutes.install(this);
 		AccountRoutes.install(this);
 		TopicRoutes.install(this);
 	}

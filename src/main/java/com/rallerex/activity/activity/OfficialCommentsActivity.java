@@ -177,7 +177,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 		super.onResume();
 		// Reloads on every resume, so comments added or replied to on other screens appear on
 		// return.
-		mRefreshLayout.refresh();
+		mRefreshLayout.startRefresh();
 	}
 
     @Override

@@ -65,7 +65,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     public final void onAction() {
         // Refreshes only an empty list, so repeated actions keep what is already shown.
         if (this.adapter.getCount() == 0) {
-            this.refresh();
+            this.startRefresh();
         }
     }
 

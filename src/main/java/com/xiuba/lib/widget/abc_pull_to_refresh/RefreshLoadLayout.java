@@ -2,9 +2,10 @@ package com.xiuba.lib.widget.abc_pull_to_refresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,16 +15,19 @@ import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
 
 /**
- * A list that refreshes on request and loads more at its end (a scroll to the end, or a tap on the
- * footer) until its provider says all is loaded.
+ * A list that refreshes through its listener, with a hint in its place while it is empty: loading,
+ * or the empty text once a refresh has ended. With load more enabled, a footer loads the next items
+ * (on a tap, or once the list is scrolled down to it) until the provider says all are loaded.
  */
-public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScrollListener, View.OnClickListener {
+public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScrollListener, View.OnClickListener {
 	private final ListView mListView;
-	private final TextView mFooter;
+	private final TextView mHintView;
 	private OnRefreshListener mRefreshListener;
+	private boolean mRefreshing;
+	private CharSequence mEmptyText = "";
+	private TextView mFooter;
 	private OnLoadListener mLoadListener;
 	private LoadStateProvider mLoadStateProvider;
-	private boolean mRefreshing;
 	private boolean mLoading;
 
 	public RefreshLoadLayout(Context context) {
@@ -32,12 +36,12 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 
 	public RefreshLoadLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
 		mListView = new ListView(context);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		mFooter = (TextView) View.inflate(context, R.layout.refresh_load_footer, null);
-		mFooter.setOnClickListener(this);
-		mListView.setOnScrollListener(this);
+		mHintView = new TextView(context);
+		mHintView.setGravity(Gravity.CENTER);
+		addView(mHintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mListView.setEmptyView(mHintView);
 	}
 
 	public ListView getListView() {
@@ -46,6 +50,24 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
 		mRefreshListener = listener;
+	}
+
+	/** Starts a refresh unless one is running. */
+	public void startRefresh() {
+		if (!mRefreshing && mRefreshListener != null) {
+			mRefreshing = true;
+			mRefreshListener.onRefreshStarted(this);
+		}
+	}
+
+	public boolean isRefreshing() {
+		return mRefreshing;
+	}
+
+	public void onRefreshComplete(boolean success) {
+		mRefreshing = false;
+		mHintView.setText(mEmptyText);
+		updateFooter(success);
 	}
 
 	public void setOnLoadListener(OnLoadListener listener) {
@@ -58,26 +80,12 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 	}
 
 	public void enableLoadMore() {
-		if (mListView.getFooterViewsCount() == 0) {
+		if (mFooter == null) {
+			mFooter = (TextView) View.inflate(getContext(), R.layout.refresh_load_footer, null);
+			mFooter.setOnClickListener(this);
 			mListView.addFooterView(mFooter, null, false);
+			mListView.setOnScrollListener(this);
 		}
-	}
-
-	public void refresh() {
-		if (!mRefreshing && mRefreshListener != null) {
-			mRefreshing = true;
-			mFooter.setText(R.string.refresh_loading);
-			mRefreshListener.onRefreshStarted(this);
-		}
-	}
-
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
-	public void onRefreshComplete(boolean success) {
-		mRefreshing = false;
-		updateFooter(success);
 	}
 
 	public void onLoadComplete(boolean success) {
@@ -90,7 +98,9 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 	}
 
 	private void updateFooter(boolean success) {
-		mFooter.setText(!success ? R.string.refresh_load_failed : isAllLoaded() ? R.string.refresh_all_loaded : R.string.refresh_load_more);
+		if (mFooter != null) {
+			mFooter.setText(!success ? R.string.refresh_load_failed : isAllLoaded() ? R.string.refresh_all_loaded : R.string.refresh_load_more);
+		}
 	}
 
 	private void loadMore() {
@@ -113,8 +123,26 @@ public class RefreshLoadLayout extends LinearLayout implements AbsListView.OnScr
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// scrolled down to the footer
-		if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && mListView.getFooterViewsCount() > 0) {
+		if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			loadMore();
+		}
+	}
+
+	/** Shows the loading hint while a refresh that started is running. */
+	public void initLoad() {
+		if (mRefreshing) {
+			showLoading();
+		}
+	}
+
+	public void showLoading() {
+		mHintView.setText("正在加载...");
+	}
+
+	public void setEmptyText(int resId) {
+		mEmptyText = getResources().getText(resId);
+		if (!mRefreshing) {
+			mHintView.setText(mEmptyText);
 		}
 	}
 }
