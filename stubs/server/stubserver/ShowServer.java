@@ -45,6 +45,7 @@ public class ShowServer {
 	}
 
 	private static final Gson GSON = new Gson();
+	/** The parameter holding an upload's raw body (ISO-8859-1, byte for byte). */
 
 	final JsonObject seed;
 	final Map<String, String> appTokens = new ConcurrentHashMap<>();
@@ -105,6 +106,7 @@ public class ShowServer {
 		PlazaRoutes.install(this);
 		StarRoutes.install(this);
 		CoinRoutes.install(this);
+		TopicRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

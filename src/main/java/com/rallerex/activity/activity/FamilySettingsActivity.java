@@ -252,7 +252,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity
 					String responseString =null;
 					try {
 						responseString = StringUtil.readString(uploadResponse
-								.getContent());
+								.getBody());
 						JSONObject data = new JSONObject(responseString);
 						int resultCode = data.optInt("code");
 						// Success needs code 1 and a data field. A null response, bad JSON, or

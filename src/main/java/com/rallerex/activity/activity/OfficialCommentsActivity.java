@@ -14,11 +14,12 @@ import com.rallerex.activity.adapter.OfficialCommentAdapter;
 import com.rallerex.activity.widget.OfficialTopicInfoView;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.api.ResultCallback;
-import com.xiuba.lib.net.TopicApi;
+import com.xiuba.lib.api.TopicRequests;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.PageUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.model.OfficialCommentResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -114,11 +115,11 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
             page = PageUtils.getPage(lastComments, 10);
         }
         final int nextPage = page + 1;
-        TopicApi.getOfficialComments(mTopicId, 10, nextPage).execute(new ResultCallback() {
+        TopicRequests.getOfficialComments(mTopicId, 10, nextPage).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialCommentResult appendResult = (OfficialCommentResult) result;
-                OfficialCommentResult newest =  (OfficialCommentResult) PageUtils.merge(mAdapter.getResult(), appendResult);
+                OfficialCommentResult newest =  (OfficialCommentResult) ResultMerger.merge(mAdapter.getResult(), appendResult);
                 newest.setPage(nextPage);
                 newest.setSize(10);
                 // mAllDataLoaded is updated before loadComplete reports the load as finished.
@@ -149,7 +150,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
     public void onRefreshStarted(View refreshView) {
         // A refresh replaces the list with the first 30 comments instead of merging. The result is
         // stamped as page 1 with size 30, so later load-more requests count from it.
-        TopicApi.getOfficialComments(mTopicId, 30, 1).execute(new ResultCallback() {
+        TopicRequests.getOfficialComments(mTopicId, 30, 1).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialCommentResult commentResult = (OfficialCommentResult) result;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -82,7 +83,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
         popup.setFocusable(true);
         popup.getPickerView().setOffset(this.offset);
         popup.getPickerView().setGravity(this.gravity);
-        popup.getPickerView().setItems(RechargeLauncher.toValueItems(this.items));
+        popup.getPickerView().setValues(RechargeLauncher.toValueItems(this.items));
         popup.show(this);
     }
 

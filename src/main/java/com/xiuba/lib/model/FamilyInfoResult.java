@@ -3,9 +3,10 @@ package com.xiuba.lib.model;
 import com.xiuba.sdk.request.BaseResult;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * A family (only what my zone reads).
+ * A family (the user's own one is cached as "my_family").
  */
 public class FamilyInfoResult extends BaseResult {
 	private Data data;
@@ -17,15 +18,19 @@ public class FamilyInfoResult extends BaseResult {
 	public static class Data implements Serializable {
 		private long _id;
 		private String family_name;
-		private String family_notice;
 		private String badge_name;
-		private Leader big_leader;
+		private String family_pic;
+		private String family_notice;
+		private long leader_id;
+		private FamilyMemberData big_leader;
+		private List<FamilyMemberData> leaders;
+		private int member_count;
+		private int star_count;
+		private int topic_count;
 		private long timestamp;
 		private int rank_support;
 		private int rank_cost;
 		private int rank_count;
-		private int star_count;
-		private int member_count;
 
 		public long getId() {
 			return _id;
@@ -35,16 +40,44 @@ public class FamilyInfoResult extends BaseResult {
 			return family_name;
 		}
 
-		public String getFamilyNotice() {
-			return family_notice;
-		}
-
 		public String getBadgeName() {
 			return badge_name;
 		}
 
-		public Leader getBigLeader() {
+		public String getFamilyPic() {
+			return family_pic;
+		}
+
+		public void setFamilyPic(String familyPic) {
+			family_pic = familyPic;
+		}
+
+		public String getFamilyNotice() {
+			return family_notice;
+		}
+
+		public void setFamilyNotice(String familyNotice) {
+			family_notice = familyNotice;
+		}
+
+		public long getLeaderId() {
+			return leader_id;
+		}
+
+		public FamilyMemberData getBigLeader() {
 			return big_leader;
+		}
+
+		public List<FamilyMemberData> getLeaders() {
+			return leaders;
+		}
+
+		public int getMemberCount() {
+			return member_count;
+		}
+
+		public int getStarCount() {
+			return star_count;
 		}
 
 		public long getTimeStamp() {
@@ -63,20 +96,12 @@ public class FamilyInfoResult extends BaseResult {
 			return rank_count;
 		}
 
-		public int getStarCount() {
-			return star_count;
+		public int getTopicCount() {
+			return topic_count;
 		}
 
-		public int getMemberCount() {
-			return member_count;
-		}
-	}
-
-	public static class Leader implements Serializable {
-		private String nick_name;
-
-		public String getNickName() {
-			return nick_name;
+		public void setTopicCount(int topicCount) {
+			topic_count = topicCount;
 		}
 	}
 }

@@ -3,6 +3,9 @@ package com.xiuba.lib.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.List;
 
 /**
  * Opens screens that are known only by their class names.
@@ -52,5 +55,15 @@ public final class RechargeLauncher {
 	/** Opens the screen of that class with the intent's extras. */
 	public static void launch(Activity activity, Intent intent, Class<?> screen) {
 		activity.startActivity(new Intent(intent).setClass(activity, screen));
+	}
+
+	/** The items of a value picker, from their texts. */
+	public static String[] toValueItems(List<String> texts) {
+		return texts.toArray(new String[texts.size()]);
+	}
+
+	/** Whether the list's position is one of its header or footer views. */
+	public static boolean isHeaderOrFooter(ListView listView, int position) {
+		return position < listView.getHeaderViewsCount() || position >= listView.getCount() - listView.getFooterViewsCount();
 	}
 }
