@@ -65,6 +65,9 @@ final class TopicRoutes {
 			return page(found, params);
 		});
 		server.route("topicmg/info", (args, params) -> {
+			if (!exists(topics, args.get(0))) {
+				return new JsonObject(); // the topic is gone: no title
+			}
 			JsonObject topic = topic(args.get(0));
 			JsonObject info = topic.deepCopy();
 			JsonObject author = server.users.get(topic.get("user_id").getAsLong());
@@ -293,6 +296,15 @@ final class TopicRoutes {
 
 	private JsonObject topic(String id) throws ApiError {
 		return find(topics, id);
+	}
+
+	private static boolean exists(List<JsonObject> items, String id) {
+		for (JsonObject item : items) {
+			if (str(item, "_id").equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JsonObject find(List<JsonObject> items, String id) throws ApiError {

@@ -15,14 +15,12 @@ import com.rallerex.activity.activity.DeletedTopicActivity;
 import com.rallerex.activity.activity.FamilyCommentsActivity;
 import com.rallerex.activity.activity.OfficialCommentsActivity;
 import com.rallerex.activity.adapter.RemindListAdapter;
-import com.xiuba.lib.api.OfficialTopicRequests;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.api.TopicRequests;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.config.type.TopicType;
 import com.xiuba.lib.model.OfficialTopicInfoResult;
 import com.xiuba.lib.model.RemindListResult;
-import com.xiuba.lib.model.TopicInfoResult;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.PagingUtils;
@@ -332,7 +330,7 @@ public class RemindFragment extends BaseFragment
     public void checkTopicAndEntry(final RemindListResult.Data data) {
 
         if (data.getTopicType() == TopicType.OFFICIAL_TOPIC) {
-            OfficialTopicRequests.getTopicInfo(data.getTopicId())
+            TopicRequests.officialTopicInfo(data.getTopicId())
                     .execute(new ResultCallback<OfficialTopicInfoResult>() {
 
                         @Override
@@ -358,9 +356,9 @@ public class RemindFragment extends BaseFragment
                         }
                     });
         } else {
-            TopicRequests.getTopicInfo(data.getTopicId()).execute(new ResultCallback<TopicInfoResult>() {
+            TopicRequests.officialTopicInfo(data.getTopicId()).execute(new ResultCallback<OfficialTopicInfoResult>() {
                 @Override
-                public void onSuccess(TopicInfoResult data1) {
+                public void onSuccess(OfficialTopicInfoResult data1) {
                     if (data1.getData().getTitle() != null) {
                         Intent intent = new Intent(getActivity(),
                                                    FamilyCommentsActivity.class);
@@ -375,7 +373,7 @@ public class RemindFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(TopicInfoResult data) {
+                public void onFailure(OfficialTopicInfoResult data) {
                     ToastUtils.show(R.string.get_topic_info_fail, 0);
                 }
             });

@@ -1,7 +1,6 @@
 package com.rallerex.activity.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +39,9 @@ public class RemindsTest extends ServerTest {
 
 		list.performItemClick(null, 0, 0);
 		waitFor(() -> ((RemindListResult) CacheUtils.getInstance().get("remind_list")).getDataList().get(0).isRead());
+		Intent comments = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FamilyCommentsActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("t2", comments.getStringExtra("topic_id"));
 
 		// stop reminding on the family topic: the server makes no more reminders for it
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -50,6 +52,18 @@ public class RemindsTest extends ServerTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((ValuePickerDialog<?>) ShadowDialog.getLatestDialog()).getValuePicker().performItemClick(null, 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a reminder of a topic that is gone opens the deleted-topic screen
+		MessageRoutes.addRemind(mServer, 20001, "OFFICIAL_TOPIC", "gone", "旧话题", "小甜甜");
+		MessageActivity again = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra(MessageActivity.SHOW_REMIND, true).putExtra("force_refresh", true)).setup().get();
+		final ListView reloaded = ((RefreshLoadLayout) again.findViewById(R.id.refresh_load_layout)).getListView();
+		waitFor(() -> reloaded.getAdapter().getCount() > 0
+				&& "旧话题".equals(((RemindListResult.Data) reloaded.getAdapter().getItem(0)).getContent()));
+		reloaded.performItemClick(null, 0, 0);
+		waitFor(() -> {
+			Intent opened = shadowOf(again).getNextStartedActivity();
+			return opened != null && opened.getComponent().getClassName().equals(DeletedTopicActivity.class.getName());
+		});
 	}
 }

@@ -83,7 +83,7 @@ public class SettingsTest extends ServerTest {
 		SettingsActivity activity = open();
 		activity.findViewById(R.id.id_settings_vip_hide_layout).performClick();
 		assertFalse(((CheckBox) activity.findViewById(R.id.id_settings_vip_hide_checkbox)).isChecked());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_positive_btn).performClick();
 		assertEquals(UpgradeVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -93,7 +93,7 @@ public class SettingsTest extends ServerTest {
 		String token = (String) CacheUtils.getInstance().get("AccessToken");
 		SettingsActivity activity = open();
 		activity.findViewById(R.id.id_settings_logout_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_positive_btn).performClick();
 		assertTrue(activity.isFinishing());
 		assertNull(CacheUtils.getInstance().get("UserInfo"));
 		waitFor(() -> new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
