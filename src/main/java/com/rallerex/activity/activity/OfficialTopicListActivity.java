@@ -97,6 +97,8 @@ public class OfficialTopicListActivity extends BaseSlideClosableActivity impleme
 			case R.id.action_my_topic_remind:
 				if (!LoginManager.isLoggedIn()) {
 					ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
+				} else {
+					startActivity(new Intent(this, MessageActivity.class).putExtra(MessageActivity.SHOW_REMIND, true));
 				}
 				break;
 			default:
