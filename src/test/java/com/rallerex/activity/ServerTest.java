@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.util.CacheUtils;
+import com.xiuba.lib.util.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ public abstract class ServerTest {
 
 	@After
 	public void stopServer() {
+		// a progress dialog left open would outlive this test's windows
+		ToastUtils.dismissProgress();
 		mServer.stop();
 	}
 
