@@ -213,13 +213,16 @@ public class MessageRoutes {
 	}
 
 	/** The page asked for (page from 1, size), newest first as the list is. */
-	private static JsonArray page(List<JsonObject> list, Map<String, String> params) {
+	private static JsonObject page(List<JsonObject> list, Map<String, String> params) {
 		int size = Integer.parseInt(params.getOrDefault("size", "20"));
 		int from = Math.max(0, Integer.parseInt(params.getOrDefault("page", "1")) - 1) * size;
 		JsonArray page = new JsonArray();
 		for (JsonObject item : list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))) {
 			page.add(item);
 		}
-		return page;
+		JsonObject answer = new JsonObject();
+		answer.addProperty("count", list.size());
+		answer.add("list", page);
+		return answer;
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.xiuba.lib.model.MessageData;
-import com.xiuba.lib.model.PagedResult;
+import com.xiuba.lib.model.ListResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +20,7 @@ public abstract class MessageListAdapter<D extends MessageData> extends BaseAdap
 	private final ListView mListView;
 	private final int mLayoutId;
 	private final int mUnreadId;
-	private PagedResult<D> mResult;
+	private ListResult<D> mResult;
 
 	protected MessageListAdapter(ListView list, int layoutId, int unreadId) {
 		mListView = list;
@@ -28,7 +28,7 @@ public abstract class MessageListAdapter<D extends MessageData> extends BaseAdap
 		mUnreadId = unreadId;
 	}
 
-	public void setData(PagedResult<D> result) {
+	public void setData(ListResult<D> result) {
 		mResult = result;
 	}
 

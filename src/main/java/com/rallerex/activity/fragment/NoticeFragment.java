@@ -19,7 +19,8 @@ import com.xiuba.lib.model.NoticeListResult;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.util.CacheUtils;
-import com.xiuba.lib.util.PagingUtils;
+import com.xiuba.lib.util.PageUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -199,7 +200,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
 
         // A refresh passes null so paging restarts. Loading more continues from mResult. The page
         // is captured so the response can be stamped with the page that was asked for.
-        final int page = PagingUtils.getNextPage(refresh ? null : mResult, SIZE);
+        final int page = PageUtils.getNextPage(refresh ? null : mResult, SIZE);
         new RequestBuilder<NoticeListResult>(NoticeListResult.class, ApiConfig.getBaseUrl(), "msg/list").appendPath(token)
                 .addParam("page", page).addParam("size", SIZE).addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback() {
@@ -213,7 +214,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
                 checkIfAllDataLoaded(result1);
                 // A refresh replaces the list, while loading more merges the new page into the
                 // existing one.
-                mResult = (NoticeListResult) PagingUtils.merge(refresh ? null : mResult, result1);
+                mResult = (NoticeListResult) ResultMerger.merge(refresh ? null : mResult, result1);
                 CacheUtils.getInstance().put("notice_list", mResult);
                 mAdapter.setData(mResult);
 

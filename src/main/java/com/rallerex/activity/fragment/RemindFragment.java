@@ -23,7 +23,8 @@ import com.xiuba.lib.model.OfficialTopicInfoResult;
 import com.xiuba.lib.model.RemindListResult;
 import com.xiuba.lib.ui.BaseFragment;
 import com.xiuba.lib.util.CacheUtils;
-import com.xiuba.lib.util.PagingUtils;
+import com.xiuba.lib.util.PageUtils;
+import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -62,7 +63,7 @@ public class RemindFragment extends BaseFragment
         }
 
         // a refresh starts again from the first page
-        final int page = PagingUtils.getNextPage(refresh ? null : mResult,
+        final int page = PageUtils.getNextPage(refresh ? null : mResult,
                                SIZE);
 
         // The access token is sent as a path segment, not as a query parameter.
@@ -75,7 +76,7 @@ public class RemindFragment extends BaseFragment
                     @Override
                     public void onSuccess(RemindListResult result) {
                         // The response is tagged with the page and size it was requested with
-                        // before it is merged. PagingUtils later works out the next page from
+                        // before it is merged. PageUtils later works out the next page from
                         // mResult.
                         result.setPage(page);
                         result.setSize(SIZE);
@@ -83,7 +84,7 @@ public class RemindFragment extends BaseFragment
                         // The all-loaded flag comes from this latest page alone, not from the
                         // merged list.
                         checkIfAllDataLoaded(result);
-                        mResult = (RemindListResult) PagingUtils.merge(refresh ? null : mResult, result);
+                        mResult = (RemindListResult) ResultMerger.merge(refresh ? null : mResult, result);
 
                         // The cache is overwritten on every success, so a refresh also replaces
                         // the cached list.

@@ -3,7 +3,7 @@ package com.xiuba.lib.model;
 /**
  * The user's system notices.
  */
-public class NoticeListResult extends PagedResult<NoticeListResult.Data> {
+public class NoticeListResult extends ListResult<NoticeListResult.Data> {
 
 	public static class Data extends MessageData {
 		private String title;

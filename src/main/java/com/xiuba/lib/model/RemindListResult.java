@@ -5,7 +5,7 @@ import com.xiuba.lib.config.type.TopicType;
 /**
  * Reminders of replies on the user's topics and comments; the content is the topic's title.
  */
-public class RemindListResult extends PagedResult<RemindListResult.Data> {
+public class RemindListResult extends ListResult<RemindListResult.Data> {
 
 	public static class Data extends MessageData {
 		private TopicType topic_type;

@@ -13,4 +13,9 @@ public final class PageUtils {
 	public static int getPage(ListResult<?> result, int pageSize) {
 		return (result.getPage() * result.getSize() + pageSize - 1) / pageSize;
 	}
+
+	/** The page after those loaded so far; 1 when nothing is loaded. */
+	public static int getNextPage(ListResult<?> loaded, int pageSize) {
+		return loaded == null ? 1 : getPage(loaded, pageSize) + 1;
+	}
 }
