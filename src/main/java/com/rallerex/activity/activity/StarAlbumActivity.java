@@ -24,7 +24,7 @@ import com.xiuba.lib.util.ResultMerger;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.model.StarPhotoListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.lib.widget.BaseListAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.sdk.util.StringUtil;
 import com.xiuba.sdk.request.BaseResult;
 

@@ -21,7 +21,7 @@ import com.xiuba.lib.util.ImageLoader;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.model.RoomListResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
-import com.xiuba.lib.widget.BaseListAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.sdk.request.BaseResult;
 
 public class StarFollowingActivity extends BaseSlideClosableActivity implements

@@ -19,7 +19,7 @@ import com.xiuba.lib.model.UserBadgeResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
-import com.xiuba.lib.widget.BaseListAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 import com.xiuba.sdk.request.BaseResult;
 
 import java.util.ArrayList;

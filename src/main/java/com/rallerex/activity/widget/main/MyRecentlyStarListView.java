@@ -10,7 +10,7 @@ import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.activity.CompletionListener;
 import com.rallerex.activity.adapter.FavStarAdapter;
 import com.xiuba.lib.util.PrefsManager;
-import com.xiuba.lib.widget.BaseListAdapter;
+import com.rallerex.activity.adapter.BaseListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
