@@ -5,11 +5,17 @@ package com.xiuba.lib.data;
  */
 public final class DataKeys {
 	private static final DataKeys DEFAULT = new DataKeys();
+	private static final DataKeys SONG_ORDER = new DataKeys();
 
 	private DataKeys() {
 	}
 
 	public static DataKeys getDefault() {
 		return DEFAULT;
+	}
+
+	/** The group of the song request screen. */
+	public static DataKeys getSongOrderObserverGroup() {
+		return SONG_ORDER;
 	}
 }

@@ -5,10 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.xiuba.lib.data.DataKeys;
+
 /**
  * Base of the secondary screens, closed by going back.
  */
 public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener {
+	/** The group of listeners this screen's parts share; the default one unless the screen sets its own. */
+	protected DataKeys mObserverGroup = DataKeys.getDefault();
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {

@@ -1,0 +1,112 @@
+package com.rallerex.activity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.rallerex.activity.R;
+import com.rallerex.activity.ServerTest;
+import com.rallerex.activity.pay.PayActivity;
+import com.xiuba.lib.util.LevelCalculator;
+import com.xiuba.lib.util.UserInfoHolder;
+import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongOrderTest extends ServerTest {
+	/** Opens the screen with the extras the live menu's song item passes. */
+	private SongOrderActivity open(long starId, int level, long price, boolean live, String liveId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongOrderActivity.class)
+				.putExtra("star_id", starId).putExtra("star_level", level).putExtra("is_live", live)
+				.putExtra("star_song_price", price).putExtra("live_id_key", liveId);
+		return Robolectric.buildActivity(SongOrderActivity.class, intent).setup().get();
+	}
+
+	/** The star's level as the live room works it out, from the beans earned in all. */
+	private int level(long starId) {
+		JsonObject star = mServer.findUser("star" + (starId - 10000) + "@liveshow.example");
+		return (int) LevelCalculator.getStarLevelInfo(star.getAsJsonObject("finance").get("bean_count_total").getAsLong()).getLevel();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(SongOrderActivity activity, int id) {
+		return ((RefreshLoadLayout) activity.findViewById(id)).getListView();
+	}
+
+	/** The ordered songs' list, on the pager's second page. */
+	private static ListView orderedList(SongOrderActivity activity) {
+		ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.song_request_pager)).getChildAt(1);
+		return ((RefreshLoadLayout) page.getChildAt(0)).getListView();
+	}
+
+	/** Shows the second tab, the songs ordered in this show, as a tap on it does. */
+	private static void showOrderedTab(SongOrderActivity activity) {
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.song_request_navigation)).getChildAt(0)).getChildAt(1).performClick();
+	}
+
+	private long coins(String email) {
+		return mServer.findUser(email).getAsJsonObject("finance").get("coin_count").getAsLong();
+	}
+
+	@Test
+	public void showsTheStarsPresetListsAndTheSongsOfOne() throws Exception {
+		loginAs("fan@liveshow.example", "fan123");
+		SongOrderActivity activity = open(10001, level(10001), 0, true, "live-1");
+		ViewGroup lists = (ViewGroup) activity.findViewById(R.id.song_order_lists);
+		ListView songs = list(activity, R.id.song_order_preset_songs);
+		waitFor(() -> lists.getChildCount() == 2 && songs.getAdapter().getCount() == 2);
+		assertEquals("怀旧金曲", ((TextView) lists.getChildAt(1)).getText().toString());
+		assertEquals("春风十里", text(songs.getAdapter().getView(0, null, songs), R.id.song_item_name));
+		lists.getChildAt(1).performClick();
+		waitFor(() -> songs.getAdapter().getCount() == 1);
+		assertEquals("老街的月亮", text(songs.getAdapter().getView(0, null, songs), R.id.song_item_name));
+	}
+
+	@Test
+	public void orderedSongCostsTheStarsPriceAndJoinsThisShowsList() throws Exception {
+		loginAs("fan@liveshow.example", "fan123");
+		SongOrderActivity activity = open(10001, level(10001), 0, true, "live-1");
+		assertEquals("点歌价格：1000 金币/首", text(activity.getWindow().getDecorView(), R.id.song_order_price));
+		ListView songs = list(activity, R.id.song_order_preset_songs);
+		waitFor(() -> songs.getAdapter().getCount() == 2);
+		songs.performItemClick(null, 1, 0);
+		assertEquals("海边的晚风", text(activity.getWindow().getDecorView(), R.id.song_order_name));
+		activity.findViewById(R.id.song_order_btn).performClick();
+		waitFor(() -> UserInfoHolder.getUserInfo().getData().getFinance().getCoinCount() == 49000);
+		assertEquals("点歌成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(49000, coins("fan@liveshow.example"));
+		assertEquals(121000, mServer.findUser("star1@liveshow.example").getAsJsonObject("finance").get("bean_count_total").getAsLong());
+
+		// the second tab lists the songs ordered in this show
+		showOrderedTab(activity);
+		ListView ordered = orderedList(activity);
+		waitFor(() -> ordered.getAdapter().getCount() == 1);
+		View row = ordered.getAdapter().getView(0, null, ordered);
+		assertEquals("海边的晚风", text(row, R.id.song_item_name));
+		assertEquals("土豪粉 点播", text(row, R.id.song_item_detail));
+
+		// another show has none
+		SongOrderActivity other = open(10001, 8, 0, true, "live-2");
+		showOrderedTab(other);
+		ListView none = orderedList(other);
+		waitFor(() -> !((RefreshLoadLayout) none.getParent()).isRefreshing());
+		assertEquals(0, none.getAdapter().getCount());
+	}
+}
