@@ -109,4 +109,47 @@ public class SongOrderTest extends ServerTest {
 		waitFor(() -> !((RefreshLoadLayout) none.getParent()).isRefreshing());
 		assertEquals(0, none.getAdapter().getCount());
 	}
+
+	@Test
+	public void priceIsTheStarsOwnElseFromTheStarsLevel() throws Exception {
+		loginAs("fan@liveshow.example", "fan123");
+		int[] levels = {level(10003), 4, 9, 10, 10};
+		long[] given = {0, 0, 0, 0, 800};
+		long[] prices = {500, 1000, 1000, 1500, 800};
+		for (int i = 0; i < levels.length; i++) {
+			SongOrderActivity activity = open(10003, levels[i], given[i], true, "live-3");
+			assertEquals("点歌价格：" + prices[i] + " 金币/首", text(activity.getWindow().getDecorView(), R.id.song_order_price));
+		}
+	}
+
+	@Test
+	public void tooFewCoinsOffersRecharge() throws Exception {
+		loginAs("fan2@liveshow.example", "fan123");
+		SongOrderActivity activity = open(10001, 8, 5000, true, "live-1");
+		((TextView) activity.findViewById(R.id.song_order_name)).setText("自选的歌");
+		activity.findViewById(R.id.song_order_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("金币不足，无法点歌", text(prompt.getWindow().getDecorView(), R.id.id_dialog_message));
+		prompt.findViewById(R.id.id_dialog_positive_btn).performClick();
+		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3000, coins("fan2@liveshow.example"));
+	}
+
+	@Test
+	public void orderNeedsATitleAndAShowThatIsLive() throws Exception {
+		loginAs("fan@liveshow.example", "fan123");
+		SongOrderActivity activity = open(10002, 5, 0, false, "live-2");
+		activity.findViewById(R.id.song_order_btn).performClick();
+		assertEquals("请输入或选择要点的歌曲", ShadowToast.getTextOfLatestToast());
+		((TextView) activity.findViewById(R.id.song_order_name)).setText("燃烧的夜");
+		activity.findViewById(R.id.song_order_btn).performClick();
+		assertEquals("主播未开播，暂时不能点歌", ShadowToast.getTextOfLatestToast());
+		// the room's show has ended though the screen still thinks it live: the server refuses
+		SongOrderActivity stale = open(10002, 5, 0, true, "live-2");
+		((TextView) stale.findViewById(R.id.song_order_name)).setText("燃烧的夜");
+		stale.findViewById(R.id.song_order_btn).performClick();
+		waitFor(() -> "点歌失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(50000, coins("fan@liveshow.example"));
+	}
 }
