@@ -71,10 +71,10 @@ public class OrderedSongListView extends RefreshLoadLayout implements ActionList
             @Override
             public final void onSuccess(BaseResult result) {
                 OrderedSongsResult songs = ((OrderedSongsResult) result);
-                OrderedSongListView.this.onRefreshComplete(true);
                 // The new result replaces the previous one rather than being appended.
                 OrderedSongListView.this.adapter.setResult(songs);
                 OrderedSongListView.this.adapter.notifyDataSetChanged();
+                OrderedSongListView.this.onRefreshComplete(true);
             }
 
             @Override

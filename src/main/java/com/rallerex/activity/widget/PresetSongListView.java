@@ -72,10 +72,10 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
             @Override
             public final void onSuccess(BaseResult result) {
                 PresetSongsResult songs = ((PresetSongsResult) result);
-                PresetSongListView.this.onRefreshComplete(true);
                 // The response replaces any earlier list.
                 PresetSongListView.this.adapter.setResult(songs);
                 PresetSongListView.this.adapter.notifyDataSetChanged();
+                PresetSongListView.this.onRefreshComplete(true);
             }
 
             @Override

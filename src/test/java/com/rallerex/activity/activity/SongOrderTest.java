@@ -61,6 +61,11 @@ public class SongOrderTest extends ServerTest {
 		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.song_request_navigation)).getChildAt(0)).getChildAt(1).performClick();
 	}
 
+	/** The hint a list shows while it is empty. */
+	private static TextView hint(ListView list) {
+		return (TextView) ((ViewGroup) list.getParent()).getChildAt(1);
+	}
+
 	private long coins(String email) {
 		return mServer.findUser(email).getAsJsonObject("finance").get("coin_count").getAsLong();
 	}
@@ -101,6 +106,7 @@ public class SongOrderTest extends ServerTest {
 		View row = ordered.getAdapter().getView(0, null, ordered);
 		assertEquals("海边的晚风", text(row, R.id.song_item_name));
 		assertEquals("土豪粉 点播", text(row, R.id.song_item_detail));
+		assertEquals(View.GONE, hint(ordered).getVisibility());
 
 		// another show has none
 		SongOrderActivity other = open(10001, 8, 0, true, "live-2");
@@ -108,6 +114,8 @@ public class SongOrderTest extends ServerTest {
 		ListView none = orderedList(other);
 		waitFor(() -> !((RefreshLoadLayout) none.getParent()).isRefreshing());
 		assertEquals(0, none.getAdapter().getCount());
+		assertEquals("本场直播还没有人点歌", hint(none).getText().toString());
+		assertEquals(View.VISIBLE, hint(none).getVisibility());
 	}
 
 	@Test
