@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.model.OrderedSongsResult;
-import com.xiuba.lib.widget.BaseListAdapter;
 
 /**
  * Rows of the songs ordered in the live show: the song and who ordered it.

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.model.PresetSongsResult;
-import com.xiuba.lib.widget.BaseListAdapter;
 
 /**
  * Rows of a preset song list: the song and its singer.
