@@ -107,6 +107,7 @@ public class ShowServer {
 		StarRoutes.install(this);
 		CoinRoutes.install(this);
 		TopicRoutes.install(this);
+		EventRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
@@ -197,6 +198,8 @@ public class ShowServer {
 	public synchronized ShowServer start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
+		// a thread an exchange: a room's channel holds its ask open (EventRoutes)
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
 		server.start();
 		return this;
 	}

@@ -20,7 +20,7 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.DisplayUtil;
 import com.xiuba.lib.util.GiftCache;
 import com.xiuba.lib.widget.anim.GiftShapeRenderer;
-import com.xiuba.sdk.image.BitmapLoader;
+import com.xiuba.sdk.image.ImageLoader;
 import com.xiuba.sdk.util.StringUtil;
 
 /**礼物图形动画*/
@@ -168,21 +168,21 @@ public class GiftShapeAnimationView extends SurfaceView implements DataChangeLis
 
 				// Tries the memory cache, then the cache at 48 dp. Only if both miss is the
 				// picture loaded asynchronously.
-				Bitmap bitmap = CacheUtils.getInstance().getMemoryBitmap(
+				Bitmap bitmap = CacheUtils.getImageLoader().getCachedBitmap(
 						shape.getPicUrl(), null, DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48));
 				if (bitmap == null) {
-					bitmap = CacheUtils.getInstance().getBitmap(
-							shape.getPicUrl(), DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48));
+					bitmap = CacheUtils.getImageLoader().getCachedBitmap(
+							shape.getPicUrl(), null, DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48));
 				}
 				
 				if (bitmap != null) { /** 不为空就立马showGift */
 					showGift((int)count, bitmap);
 				} else if (!StringUtil.isEmpty(shape.getPicUrl())) {
 					// With an empty picture URL no bitmap can be found, so the gift is not shown.
-					CacheUtils.getInstance().loadBitmap(shape.getPicUrl(), Integer.MAX_VALUE,
-							Integer.MAX_VALUE, new BitmapLoader.Callback() {
+					CacheUtils.getImageLoader().loadBitmap(shape.getPicUrl(), Integer.MAX_VALUE,
+							Integer.MAX_VALUE, new ImageLoader.ImageLoadListener() {
 								@Override
-								public final void onLoaded(String url, Bitmap bitmap) {
+								public final void onImageLoaded(String url, Bitmap bitmap) {
 									showGift((int)count, bitmap);  
 							}
 					});

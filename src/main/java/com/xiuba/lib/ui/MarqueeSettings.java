@@ -1,5 +1,6 @@
 package com.xiuba.lib.ui;
 
+import com.xiuba.lib.model.RoomInfoResult;
 import com.xiuba.lib.util.PrefsManager;
 
 /**
@@ -9,6 +10,10 @@ public final class MarqueeSettings {
 	private static boolean sBroadcastEnabled = PrefsManager.getPreferences().getBoolean("show_broadcast_marquee", true);
 	private static boolean sGiftEnabled = PrefsManager.getPreferences().getBoolean("show_gift_marquee", true);
 	private static boolean sEnterMessageEnabled = PrefsManager.getPreferences().getBoolean("show_enter_message", true);
+
+	/** The room open now and its info, as the live room loads them. */
+	private static long sRoomId;
+	private static RoomInfoResult sRoomInfo;
 
 	private MarqueeSettings() {
 	}
@@ -35,5 +40,21 @@ public final class MarqueeSettings {
 
 	public static void setEnterMessageEnabled(boolean enabled) {
 		sEnterMessageEnabled = enabled;
+	}
+
+	public static long getRoomId() {
+		return sRoomId;
+	}
+
+	public static void setRoomId(long roomId) {
+		sRoomId = roomId;
+	}
+
+	public static RoomInfoResult getRoomInfo() {
+		return sRoomInfo;
+	}
+
+	public static void setRoomInfo(RoomInfoResult roomInfo) {
+		sRoomInfo = roomInfo;
 	}
 }

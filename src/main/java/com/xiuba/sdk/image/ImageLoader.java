@@ -27,6 +27,11 @@ public class ImageLoader {
 		return mCache.get(url);
 	}
 
+	/** Forgets the picture, so that the next load fetches it anew. */
+	public void remove(String url, int maxWidth, int maxHeight) {
+		mCache.remove(url);
+	}
+
 	/** Loads the picture on a worker thread; the listener hears on the main thread if it loaded. */
 	public void loadBitmap(final String url, final int maxWidth, final int maxHeight, final ImageLoadListener listener) {
 		final Handler handler = new Handler(Looper.getMainLooper());

@@ -19,7 +19,7 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LoadingUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
-import com.xiuba.sdk.image.BitmapCache.OnBitmapLoadedListener;
+import com.xiuba.sdk.image.ImageLoader;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.request.RequestCallback;
@@ -69,7 +69,7 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 	public void onJigsawSolved(int step) {
 
 		// The result is only submitted while an access token is cached.
-		if (CacheUtils.getDataCache().contains("AccessToken")) {
+		if (CacheUtils.getInstance().contains("AccessToken")) {
 
 			String token = UserInfoHolder.getAccessToken();
 			// Despite its name, the room id is sent as userId.
@@ -88,6 +88,7 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 	public void release() {
 
 		soundPool.release();
+		DataCenter.getInstance().unregister(this);
 	}
 
 	/**
@@ -131,11 +132,11 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 			if (MarqueeSettings.getRoomInfo() == null) { return; }
 
 			// 加载拼图图片
-			CacheUtils.getImageCache().remove(imageUrl, Integer.MAX_VALUE, Integer.MAX_VALUE);
-			CacheUtils.getImageCache().load(imageUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new OnBitmapLoadedListener() {
+			CacheUtils.getImageLoader().remove(imageUrl, Integer.MAX_VALUE, Integer.MAX_VALUE);
+			CacheUtils.getImageLoader().loadBitmap(imageUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageLoader.ImageLoadListener() {
 
 				@Override
-				public void onBitmapLoaded(String url, Bitmap origin) {
+				public void onImageLoaded(String url, Bitmap origin) {
 
 					// 显示拼图对话框
 					soundPool.play(startSoundId, 1f, 1f, 0, 0, 1f);
