@@ -8,8 +8,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -24,22 +26,31 @@ import javax.imageio.ImageIO;
 public class EventRoutes {
 	/** How long an ask for messages is held when there are none. */
 	static final long WAIT_MS = 10000;
+	private static final Map<ShowServer, EventRoutes> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
 	/** The jigsaw of each room: {"winner": user id, absent until someone solved it}. */
-	private static final Map<Long, JsonObject> PUZZLES = new ConcurrentHashMap<>();
+	private final Map<Long, JsonObject> puzzles = new ConcurrentHashMap<>();
+	/** The asks held open for each room's messages. */
+	private final Map<Long, Integer> waiting = new ConcurrentHashMap<>();
 
 	static void install(ShowServer server) {
+		EventRoutes e = new EventRoutes();
+		STATES.put(server, e);
 		server.route("room/messages", (args, params) -> {
-			List<JsonObject> messages = MessageRoutes.roomMessages(server, Long.parseLong(args.get(0)));
+			long roomId = Long.parseLong(args.get(0));
+			List<JsonObject> messages = MessageRoutes.roomMessages(server, roomId);
 			int since = Integer.parseInt(params.getOrDefault("since", "-1"));
 			long end = System.currentTimeMillis() + WAIT_MS;
+			e.waiting.merge(roomId, 1, Integer::sum);
 			// waiting lets go of the server, so that others can add messages meanwhile
 			while (since >= 0 && messages.size() <= since && System.currentTimeMillis() < end) {
 				try {
 					server.wait(100);
-				} catch (InterruptedException e) {
+				} catch (InterruptedException ex) {
 					break;
 				}
 			}
+			e.waiting.merge(roomId, -1, Integer::sum);
 			JsonObject page = new JsonObject();
 			page.addProperty("count", messages.size());
 			JsonArray list = new JsonArray();
@@ -94,7 +105,7 @@ public class EventRoutes {
 				throw new ShowServer.ApiError(30413, "not a star");
 			}
 			long roomId = star.get("_id").getAsLong();
-			PUZZLES.put(roomId, new JsonObject());
+			e.puzzles.put(roomId, new JsonObject());
 			JsonObject begin = send(server, roomId, "puzzle_begin");
 			begin.addProperty("title", params.getOrDefault("title", ""));
 			begin.addProperty("pic_url", params.getOrDefault("pic_url", star.get("pic_url").getAsString()));
@@ -105,7 +116,7 @@ public class EventRoutes {
 		server.route("live/puzzle_win", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
 			long roomId = Long.parseLong(args.get(1));
-			JsonObject puzzle = PUZZLES.get(roomId);
+			JsonObject puzzle = e.puzzles.get(roomId);
 			// only the first to solve the room's jigsaw wins it
 			if (puzzle == null || puzzle.has("winner")) {
 				return false;
@@ -128,6 +139,11 @@ public class EventRoutes {
 		message.addProperty("timestamp", System.currentTimeMillis());
 		MessageRoutes.roomMessages(server, roomId).add(message);
 		return message;
+	}
+
+	/** How many asks for the room's messages the server holds now (an open room's channel holds one). */
+	public static int waiting(ShowServer server, long roomId) {
+		return STATES.get(server).waiting.getOrDefault(roomId, 0);
 	}
 
 	private static void add(JsonObject finance, String field, long amount) {

@@ -157,7 +157,7 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 				// optString gives an empty string when user_id is missing, and Long.valueOf then
 				// throws NumberFormatException.
 				long winUserId = Long.valueOf(((JSONObject) arg).optJSONObject("data_d").optString("user_id"));
-				boolean isLocalUse = UserInfoHolder.getUserInfo().getData().getId() == winUserId;
+				boolean isLocalUse = UserInfoHolder.getUserInfo() != null && UserInfoHolder.getUserInfo().getData().getId() == winUserId;
 				soundPool.play(isLocalUse ? winSoundId : failSoundId, 1f, 1f, 0, 0, 1f);
 				JigsawResultDialog puzzleAnimateDialog = new JigsawResultDialog(context,
 						isLocalUse ? R.drawable.img_jigsaw_win
