@@ -39,7 +39,9 @@ public class RemindsTest extends ServerTest {
 
 		list.performItemClick(null, 0, 0);
 		waitFor(() -> ((RemindListResult) CacheUtils.getInstance().get("remind_list")).getDataList().get(0).isRead());
-		Intent comments = shadowOf(activity).getNextStartedActivity();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Intent comments = started[0];
 		assertEquals(FamilyCommentsActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("t2", comments.getStringExtra("topic_id"));
 
