@@ -1,20 +1,125 @@
 package com.rallerex.activity.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
+import com.rallerex.activity.R;
+import com.rallerex.activity.praise.LiveCallbacks;
+import com.rallerex.activity.widget.live.LiveMenuPopup;
+import com.rallerex.activity.widget.live.SofaView;
 import com.rallerex.activity.widget.main.MyRecentlyStarListView;
+import com.xiuba.lib.api.ResultCallback;
+import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.data.DataChangeListener;
+import com.xiuba.lib.data.DataCenter;
+import com.xiuba.lib.data.DataEvent;
+import com.xiuba.lib.model.RoomInfoResult;
+import com.xiuba.lib.model.StarInfoResult;
 import com.xiuba.lib.ui.BaseActivity;
+import com.xiuba.lib.ui.MarqueeSettings;
+import com.xiuba.lib.util.LoadingUtils;
 import com.xiuba.lib.util.ZoneIntentData;
+import com.xiuba.sdk.request.RequestBuilder;
+
+import standin.LivePlayer;
 
 /**
- * The live room: the live-room issue writes it. Until then it only keeps the star among the
- * rooms opened lately.
+ * The live room: the star's stream, the sofa seats and the room's menu. The room (a room's id is
+ * its star's id) comes from the extras; its room and star info go to MarqueeSettings as they load.
  */
-public class LiveActivity extends BaseActivity {
+public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCloseListener, DataChangeListener {
+	private LivePlayer mPlayer;
+	private SofaView mSofaView;
+	private LiveMenuPopup mMenuPopup;
+	// issue 17: private GiftShapeAnimationView mGiftShapeView; private PuzzleSoundPlayer mPuzzleSoundPlayer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ZoneIntentData star = new ZoneIntentData(getIntent());
 		MyRecentlyStarListView.record(star.getStarId(), star.getStarName(), star.getPicUrl());
+		MarqueeSettings.setRoomId(star.getStarId());
+		setContentView(R.layout.layout_live);
+		mActionBar.setTitle(star.getStarName());
+		mPlayer = (LivePlayer) findViewById(R.id.id_live_player);
+		mSofaView = (SofaView) findViewById(R.id.id_sofa_view);
+		// issue 17: mGiftShapeView = findViewById(R.id.id_gift_shape_view); mPuzzleSoundPlayer = new PuzzleSoundPlayer(this);
+		// issue 17: open the room's message channel here, close it in onDestroy
+		findViewById(R.id.id_live_menu_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mMenuPopup = new LiveMenuPopup(LiveActivity.this);
+				mMenuPopup.showAtAnchor(v);
+			}
+		});
+		DataCenter.getInstance().register(DataEvent.CLOSE_LIVE_MENU, this);
+		loadRoom(star.getStarId());
+		mSofaView.loadSofaList();
+	}
+
+	private void loadRoom(long roomId) {
+		new RequestBuilder<RoomInfoResult>(RoomInfoResult.class, ApiConfig.getBaseUrl(), "public/room_info")
+				.appendPath(roomId).execute(new ResultCallback<RoomInfoResult>() {
+					@Override
+					public void onSuccess(RoomInfoResult result) {
+						MarqueeSettings.setRoomInfo(result);
+						mActionBar.setTitle(result.getData().getUser().getNickName());
+						((TextView) findViewById(R.id.id_live_status)).setText(result.getData().isLive() ? R.string.live_on : R.string.live_off);
+						if (result.getData().isLive()) {
+							mPlayer.play(result.getData().getLiveId());
+						}
+					}
+
+					@Override
+					public void onFailure(RoomInfoResult result) {
+					}
+				});
+		new RequestBuilder<StarInfoResult>(StarInfoResult.class, ApiConfig.getBaseUrl(), "public/star_info")
+				.appendPath(MarqueeSettings.getStarId()).execute(new ResultCallback<StarInfoResult>() {
+					@Override
+					public void onSuccess(StarInfoResult result) {
+						MarqueeSettings.setStarInfo(result);
+					}
+
+					@Override
+					public void onFailure(StarInfoResult result) {
+					}
+				});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the fans list's loading indicator stays behind when it opens
+		LoadingUtils.dismiss();
+	}
+
+	@Override
+	public void onBackPressed() {
+		onLiveCloseRequested();
+	}
+
+	@Override
+	public void onLiveCloseRequested() {
+		mPlayer.stop();
+		finish();
+	}
+
+	@Override
+	public void onDataChanged(DataEvent event, Object data) {
+		if (event == DataEvent.CLOSE_LIVE_MENU && mMenuPopup != null) {
+			mMenuPopup.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		DataCenter.getInstance().unregister(this);
+		DataCenter.getInstance().unregister(mSofaView);
+		if (mMenuPopup != null) {
+			mMenuPopup.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -23,9 +23,9 @@ public class Finance implements Serializable {
 		return coin_spend_total;
 	}
 
-	/** Sets the total spent, or adds to it when add is true. */
-	public void setCoinSpendTotal(long coinSpendTotal, boolean add) {
-		coin_spend_total = add ? coin_spend_total + coinSpendTotal : coinSpendTotal;
+	/** Sets the total spent; the callers pass the new total (and true, for a spend just made). */
+	public void setCoinSpendTotal(long coinSpendTotal, boolean spent) {
+		coin_spend_total = coinSpendTotal;
 	}
 
 	public long getBeanCount() {

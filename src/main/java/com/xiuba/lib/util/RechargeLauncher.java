@@ -3,7 +3,10 @@ package com.xiuba.lib.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import com.xiuba.lib.widget.dialog.ConfirmDialog;
 
 import java.util.List;
 
@@ -39,6 +42,21 @@ public final class RechargeLauncher {
 	/** Opens the login screen. */
 	public static void launchLogin(Context context) {
 		start(context, LOGIN_ACTIVITY);
+	}
+
+	/** Tells a guest to log in for something; its confirm button opens the login screen. */
+	public static void showLoginTip(final Context context, int title, int confirmText, int message) {
+		ConfirmDialog dialog = new ConfirmDialog(context);
+		dialog.setTitleRes(title);
+		dialog.setMessageRes(message);
+		dialog.setPositiveButtonText(confirmText);
+		dialog.setPositiveListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				launchLogin(context);
+			}
+		});
+		dialog.show();
 	}
 
 	private static void start(Context context, String className) {

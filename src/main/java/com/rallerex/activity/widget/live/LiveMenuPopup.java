@@ -13,7 +13,8 @@ import com.rallerex.activity.activity.LoginActivity;
 import com.rallerex.activity.activity.MountMallActivity;
 import com.rallerex.activity.activity.SendBroadcastActivity;
 import com.rallerex.activity.activity.SettingsActivity;
-import com.rallerex.activity.activity.SongOrderActivity;
+import com.rallerex.activity.activity.StarCoinCenterActivity;
+import com.rallerex.activity.activity.MainActivity;
 import com.rallerex.activity.activity.UserZoneActivity;
 import com.rallerex.activity.activity.WonderGiftActivity;
 import com.rallerex.activity.widget.live.menu.LiveMenuItem;
@@ -147,6 +148,8 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 		case STAR_COIN_CENTER:
 			if (!isLoggedIn) {
 				RechargeLauncher.launchLogin(context);
+			} else {
+				context.startActivity(new Intent(context, StarCoinCenterActivity.class).putExtra(StarCoinCenterActivity.IS_INTENT_FROM_LIVE_MENU, true));
 			}
 			break;
 		case MODIFY_NICKNAME:
@@ -209,13 +212,15 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 		}
 			break;
 		case FAVSTARS:
-			if (isLoggedIn) {
+			if (!isLoggedIn) {
 				RechargeLauncher.launchLogin(context);
+			} else {
+				context.startActivity(new Intent(context, MainActivity.class).putExtra("open_my_star", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}
 			break;
 		case SONG_ORDER: {
 			if (isLoggedIn) {
-				Intent songIntent = new Intent(context, SongOrderActivity.class);
+				Intent songIntent = new Intent().setClassName(context, "com.rallerex.activity.activity.SongOrderActivity");
 				songIntent.putExtra("star_id", starId);
 				songIntent.putExtra("star_level", starLevel);
 				songIntent.putExtra("is_live", islive);

@@ -88,7 +88,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 					KeyboardUtils.hideSoftInput(mNewNicknameEditText);
 					String newNickname = mNewNicknameEditText.getText().toString();
 					// An invalid name leaves the dialog open so the user can correct it.
-					if (LoginManager.checkNickname(newNickname, true)) {
+					if (LoginManager.checkNickName(newNickname, true)) {
 						UserInfoHolder.getUserInfo().getData().setNickName(newNickname);
 						ActivityRefresher.uploadUserInfo(UserInfoHolder.getUserInfo(), 0);
 						ModifyNicknameDialog.this.dismiss();

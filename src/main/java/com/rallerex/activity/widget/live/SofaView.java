@@ -213,15 +213,15 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
     public final void grabSofa(int sofaId, long coinCount) {
 
         // This expects cached "UserInfo". onClick only opens the dialog for a logged-in user.
-        long currentUserAmount = ((UserInfoResult) CacheUtils.getDataCache().get("UserInfo")).getData().getFinance().getCoinCount();
+        long currentUserAmount = ((UserInfoResult) CacheUtils.getInstance().get("UserInfo")).getData().getFinance().getCoinCount();
 
         if (currentUserAmount >= coinCount) {
 
             // The cached balance and spend total change before the request is sent.
-            Finance finance = ((UserInfoResult) CacheUtils.getDataCache().get("UserInfo")).getData().getFinance();
+            Finance finance = ((UserInfoResult) CacheUtils.getInstance().get("UserInfo")).getData().getFinance();
             finance.setCoinCount(currentUserAmount - coinCount);
             finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinCount, true);
-            String token = (String) CacheUtils.getDataCache().get("AccessToken");
+            String token = (String) CacheUtils.getInstance().get("AccessToken");
             // Despite its name, this holds the room id.
             long userId = MarqueeSettings.getRoomId();
             // The sofa id is joined straight onto the path, so sofa 2 gives "live/grab_sofa2".
@@ -250,6 +250,9 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                 @Override
                 public void onFailure(BaseResult result) {
 
+                    // the grab did not happen: the coins taken off above come back
+                    finance.setCoinCount(finance.getCoinCount() + coinCount);
+                    finance.setCoinSpendTotal(finance.getCoinSpendTotal() - coinCount, true);
                     // Code 30415 gets its own message, and every other code gets the generic
                     // failure.
                     if (result.getCode() == 30415) {
@@ -290,7 +293,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                 // 刷新内存和本地缓存的沙发信息
                 sofaDataMap.put(MarqueeSettings.getRoomId(), result.getData());
                 // The whole map is written back, so entries for other rooms stay in the cache.
-                CacheUtils.getDataCache().put(
+                CacheUtils.getInstance().put(
                         "SofaData", sofaDataMap);
 
                 // 刷新视图
@@ -370,7 +373,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
 
         } else {
 
-            RechargeLauncher.showLoginDialog(getContext(), LoginPrompt.getTitle(), LoginPrompt.getMessage(), LoginPrompt.getAction());
+            RechargeLauncher.showLoginTip(getContext(), LoginPrompt.getTitle(), LoginPrompt.getAction(), LoginPrompt.getMessage());
 
         }
 
@@ -384,7 +387,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
 
             // The pushed data is stored under whichever room is current when the event arrives.
             sofaDataMap.put(MarqueeSettings.getRoomId(), (SofaListResult.Data) arg);
-            CacheUtils.getDataCache().put("SofaData", sofaDataMap);
+            CacheUtils.getInstance().put("SofaData", sofaDataMap);
             refreshSeats();
 
         }
@@ -423,7 +426,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
         }
 
         // 本地沙发缓存
-        sofaDataMap = (Map<Long, SofaListResult.Data>) CacheUtils.getDataCache().get("SofaData");
+        sofaDataMap = (Map<Long, SofaListResult.Data>) CacheUtils.getInstance().get("SofaData");
         if (sofaDataMap == null) {
 
             sofaDataMap = new HashMap<Long, SofaListResult.Data>();

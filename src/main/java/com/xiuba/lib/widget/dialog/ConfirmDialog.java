@@ -78,6 +78,11 @@ public class ConfirmDialog extends BaseDialog {
 		mNegativeListener = listener;
 	}
 
+	/** Shows both buttons. */
+	public void setupButtons() {
+		findViewById(R.id.id_dialog_negative_btn).setVisibility(View.VISIBLE);
+	}
+
 	/** Leaves only the confirm button. */
 	public void setSingleButton() {
 		findViewById(R.id.id_dialog_negative_btn).setVisibility(View.GONE);
