@@ -107,6 +107,7 @@ public class ShowServer {
 		StarRoutes.install(this);
 		CoinRoutes.install(this);
 		TopicRoutes.install(this);
+		LiveRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
