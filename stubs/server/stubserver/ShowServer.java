@@ -107,6 +107,7 @@ public class ShowServer {
 		StarRoutes.install(this);
 		CoinRoutes.install(this);
 		TopicRoutes.install(this);
+		SongRoutes.install(this);
 		LiveRoutes.install(this);
 	}
 

@@ -13,6 +13,7 @@ import com.rallerex.activity.activity.LoginActivity;
 import com.rallerex.activity.activity.MountMallActivity;
 import com.rallerex.activity.activity.SendBroadcastActivity;
 import com.rallerex.activity.activity.SettingsActivity;
+import com.rallerex.activity.activity.SongOrderActivity;
 import com.rallerex.activity.activity.StarCoinCenterActivity;
 import com.rallerex.activity.activity.MainActivity;
 import com.rallerex.activity.activity.UserZoneActivity;
@@ -220,7 +221,7 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 			break;
 		case SONG_ORDER: {
 			if (isLoggedIn) {
-				Intent songIntent = new Intent().setClassName(context, "com.rallerex.activity.activity.SongOrderActivity");
+				Intent songIntent = new Intent(context, SongOrderActivity.class);
 				songIntent.putExtra("star_id", starId);
 				songIntent.putExtra("star_level", starLevel);
 				songIntent.putExtra("is_live", islive);
