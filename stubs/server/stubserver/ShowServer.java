@@ -109,6 +109,7 @@ public class ShowServer {
 		TopicRoutes.install(this);
 		SongRoutes.install(this);
 		EventRoutes.install(this);
+		LiveRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */

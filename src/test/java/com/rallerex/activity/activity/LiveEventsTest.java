@@ -99,7 +99,7 @@ public class LiveEventsTest extends ServerTest {
 		assertTrue(call("room/broadcast/" + fan2 + "/10001", "content", "大家好").isSuccess());
 		synchronized (mServer) {
 			// as the grab of a sofa tells the room
-			EventRoutes.send(mServer, 10001, "sofa").add("data", new Gson().fromJson("{\"sofa_list\":[{\"_id\":2,\"user_id\":20002}]}", JsonObject.class));
+			EventRoutes.send(mServer, 10001, "sofa").add("data", new Gson().fromJson("{\"sofas\":[{\"_id\":2,\"user_id\":20002}],\"users\":[]}", JsonObject.class));
 		}
 		waitFor(() -> heard.size() == 2);
 		DataCenter.getInstance().unregister(listener);
