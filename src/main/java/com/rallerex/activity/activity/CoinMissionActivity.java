@@ -70,7 +70,7 @@ public class CoinMissionActivity extends BaseSlideClosableActivity implements
     {
         super.onDrawBonusSuccess();
         Fragment targetFragment =
-            getSupportFragmentManager().findFragmentByTag("DailyAttendanceFragment");
+            getSupportFragmentManager().findFragmentByTag(mMissionType == PAGE_DAILY_ATTENDANCE ? "DailyAttendanceFragment" : "MissionFragment");
         if (targetFragment instanceof BonusDrawListener)
         {
             ((BonusDrawListener)targetFragment).onDrawBonusSuccess();

@@ -197,7 +197,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		 * 金币任务界面
 		 */
 		case R.id.id_coin_mission_item:
-			Intent missionIntent = new Intent().setClassName(this, "com.rallerex.activity.activity.CoinMissionActivity");
+			Intent missionIntent = new Intent(this, CoinMissionActivity.class);
 			// Same activity as daily attendance; this extra selects tab 1 instead of 0.
 			missionIntent.putExtra("free_coin_page_index", 1);
 			startActivity(missionIntent);
@@ -207,7 +207,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		 * 每日签到界面
 		 */
 		case R.id.id_daily_attendance_item:
-			Intent dailyIntent = new Intent().setClassName(this, "com.rallerex.activity.activity.CoinMissionActivity");
+			Intent dailyIntent = new Intent(this, CoinMissionActivity.class);
 			dailyIntent.putExtra("free_coin_page_index", 0);
 			startActivity(dailyIntent);
 			com.umeng.a.c.b(this, "key_star_coin_center_item_click", CoinEvent.DAILY_ATTENDANCE.getLabel());

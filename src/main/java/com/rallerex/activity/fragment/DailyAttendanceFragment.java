@@ -84,7 +84,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
     private void getSignedListResult(){
         // A cached list is applied synchronously. Otherwise a request is started, and no day shows
         // as signed until a result is applied.
-        if(CacheUtils.getInstance().containsKey("day_signed_list_key")){
+        if(CacheUtils.getInstance().contains("day_signed_list_key")){
             SignListResult signResult = (SignListResult) CacheUtils.getInstance().get("day_signed_list_key");
             setSignedListResult(signResult);
         }else {
@@ -289,7 +289,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
      */
     private void requestSignAward(String authCode){
         // Without a cached AccessToken, no request is sent.
-        if(CacheUtils.getInstance().containsKey("AccessToken")){
+        if(CacheUtils.getInstance().contains("AccessToken")){
             String token = (String)CacheUtils.getInstance().get("AccessToken");
             int type = mAwardType;
             // The request path is sign/award/{token}/{type}, with the auth code and "qd" sent as

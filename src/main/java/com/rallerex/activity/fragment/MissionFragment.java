@@ -260,7 +260,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 					content += s;
 				}
 				
-				if (CacheUtils.getInstance().containsKey("properties_list")) {
+				if (CacheUtils.getInstance().contains("properties_list")) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> properties_list = (HashMap<String, String>) CacheUtils.getInstance().get("properties_list");
 					if (properties_list.get("first_charge_Marquee_tip") != null) {
@@ -321,7 +321,6 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 		}
 	}
 
-	private String mCurMissionId;
 	private static final int MISSION_STATE_AVAILABLE = 1;
 	private static final int MISSION_STATE_NEW = 2;
 	private static final int MISSION_STATE_INVALID = 3;

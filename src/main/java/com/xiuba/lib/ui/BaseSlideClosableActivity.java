@@ -8,7 +8,7 @@ import android.os.Bundle;
 /**
  * Base of the secondary screens, closed by going back.
  */
-public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener {
+public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener, BonusDrawListener {
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -22,6 +22,11 @@ public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeL
 
 	@Override
 	public void onAuthCodeConfirmed(String code) {
+	}
+
+	/** A mission's or sign-in's coins were paid; screens that show them override this. */
+	@Override
+	public void onDrawBonusSuccess() {
 	}
 
 	public boolean isConnected() {

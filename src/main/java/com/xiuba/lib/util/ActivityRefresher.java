@@ -3,7 +3,9 @@ package com.xiuba.lib.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.xiuba.lib.R;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
@@ -13,7 +15,10 @@ import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.model.FavStarListResult;
 import com.xiuba.lib.model.GiftListResult;
 import com.xiuba.lib.model.LoginResult;
+import com.xiuba.lib.model.MissionListResult;
+import com.xiuba.lib.model.SignListResult;
 import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.lib.ui.BonusDrawListener;
 import com.xiuba.lib.ui.FavStarListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.PostRequest;
@@ -72,12 +77,18 @@ public final class ActivityRefresher {
 		}
 	}
 
-	/** Reloads the logged-in user's account into the cache, then tells USER_INFO_UPDATE; part 6 also reloads the user's family. */
+	/**
+	 * Reloads the logged-in user's account into the cache, then tells USER_INFO_UPDATE; part 6 also
+	 * reloads the user's family; called without parts it also reloads the missions.
+	 */
 	public static void refresh(Context context, boolean... parts) {
 		if (parts.length > 5 && parts[5]) {
 			FamilyUtils.refreshMyFamily();
 		}
 		String accessToken = UserInfoHolder.getAccessToken();
+		if (accessToken != null && parts.length == 0) {
+			requestMissions(accessToken);
+		}
 		if (accessToken != null) {
 			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
 					.appendPath(accessToken)
@@ -93,6 +104,69 @@ public final class ActivityRefresher {
 						}
 					});
 		}
+	}
+
+	/** Loads the missions into the cache ("MissionList"), then tells MISSION_CHANGE, or REQUEST_MISSION_FAIL. */
+	private static void requestMissions(String accessToken) {
+		new RequestBuilder<MissionListResult>(MissionListResult.class, ApiConfig.getBaseUrl(), "mission/list")
+				.appendPath(accessToken)
+				.execute(new ResultCallback<MissionListResult>() {
+					@Override
+					public void onSuccess(MissionListResult result) {
+						CacheUtils.getInstance().put("MissionList", result);
+						DataCenter.getInstance().notifyDataChanged(DataEvent.MISSION_CHANGE, result);
+					}
+
+					@Override
+					public void onFailure(MissionListResult result) {
+						DataCenter.getInstance().notifyDataChanged(DataEvent.REQUEST_MISSION_FAIL);
+					}
+				});
+	}
+
+	/**
+	 * Completes the mission (or today's sign-in, "sign_daily") with the auth code: the server pays
+	 * its coins, the account is reloaded and a host that is a BonusDrawListener hears it. A
+	 * failure closes the progress and says why.
+	 */
+	public static void completeMission(String missionId, String authCode, final Activity activity) {
+		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "mission/complete")
+				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(missionId)
+				.addParam("auth_code", authCode)
+				.addParam("qd", CommonParams.getParams().get("f"))
+				.execute(new ResultCallback<BaseResult>() {
+					@Override
+					public void onSuccess(BaseResult result) {
+						refresh(activity, true);
+						if (activity instanceof BonusDrawListener) {
+							((BonusDrawListener) activity).onDrawBonusSuccess();
+						}
+					}
+
+					@Override
+					public void onFailure(BaseResult result) {
+						ToastUtils.dismissProgress();
+						ToastUtils.show(result.getCode() == 30419 ? R.string.auth_code_error : R.string.mission_complete_fail,
+								Toast.LENGTH_SHORT);
+					}
+				});
+	}
+
+	/** Loads this month's sign-ins into the cache ("day_signed_list_key"), then tells DAILY_SIGN_LIST_RESULT. */
+	public static void requestSignList(String accessToken) {
+		new RequestBuilder<SignListResult>(SignListResult.class, ApiConfig.getBaseUrl(), "sign/list")
+				.appendPath(String.valueOf(accessToken))
+				.execute(new ResultCallback<SignListResult>() {
+					@Override
+					public void onSuccess(SignListResult result) {
+						CacheUtils.getInstance().put("day_signed_list_key", result);
+						DataCenter.getInstance().notifyDataChanged(DataEvent.DAILY_SIGN_LIST_RESULT, result);
+					}
+
+					@Override
+					public void onFailure(SignListResult result) {
+					}
+				});
 	}
 
 	/** Saves the user's edited profile on the server; tells UPLOAD_USER_INFO_SUCCESS or _FAIL with the modify code. */

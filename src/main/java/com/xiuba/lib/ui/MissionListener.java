@@ -1,0 +1,8 @@
+package com.xiuba.lib.ui;
+
+/**
+ * Hears that the coin missions changed.
+ */
+public interface MissionListener {
+	void onMissionListChanged();
+}
