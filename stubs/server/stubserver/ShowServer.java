@@ -107,11 +107,17 @@ public class ShowServer {
 		StarRoutes.install(this);
 		CoinRoutes.install(this);
 		TopicRoutes.install(this);
+		MissionRoutes.install(this);
 	}
 
 	/** Adds a path's handler; each area's routes add theirs. */
 	void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** The handler of that path, for a route that reads or wraps another's. */
+	Route routeOf(String path) {
+		return routes.get(path);
 	}
 
 	/** Checks (and uses up) the auth code that was issued to the account. */
