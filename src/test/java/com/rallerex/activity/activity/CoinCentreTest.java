@@ -161,6 +161,7 @@ public class CoinCentreTest extends ServerTest {
 	@Test
 	public void coinCentreShowsBalanceAndFirstRechargeMarkAndOpensEntries() throws Exception {
 		loginAs("star1@liveshow.example", "star123");
+		CacheUtils.getInstance().remove("MissionList");
 		final StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
