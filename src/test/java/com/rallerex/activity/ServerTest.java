@@ -41,7 +41,12 @@ public abstract class ServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// let this test's requests come back now, not in the next test
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// a progress dialog left open would outlive this test's windows
 		ToastUtils.dismissProgress();
 		mServer.stop();

@@ -10,7 +10,7 @@ import com.xiuba.lib.data.DataKeys;
 /**
  * Base of the secondary screens, closed by going back.
  */
-public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener {
+public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener, BonusDrawListener {
 	/** The group of listeners this screen's parts share; the default one unless the screen sets its own. */
 	protected DataKeys mObserverGroup = DataKeys.getDefault();
 
@@ -26,6 +26,11 @@ public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeL
 
 	@Override
 	public void onAuthCodeConfirmed(String code) {
+	}
+
+	/** A mission's or sign-in's coins were paid; screens that show them override this. */
+	@Override
+	public void onDrawBonusSuccess() {
 	}
 
 	public boolean isConnected() {
