@@ -56,7 +56,7 @@ public final class QQWeiboShareHandler extends ShareHandler {
         String resp = "";
         if (StringUtil.isEmpty(shareInfo.getTitle())) {
             // 发送纯微博
-            resp = HttpPoster.post("https://open.t.qq.com/api/t/add_pic",
+            resp = HttpPoster.post("https://open.t.qq.com/api/t/add",
                     params);
         } else {
             // 发送图片微博

@@ -84,6 +84,9 @@ public abstract class ShareHandler {
      * preferences fails. commit writes synchronously.
      */
     public final void saveToken(Context context, Bundle token) {
+        // expires_in comes as seconds from now; it is kept as the second the token runs out
+        token.putString("expires_in", String.valueOf(System.currentTimeMillis() / 1000L
+                + Long.parseLong(token.getString("expires_in", "0"))));
         parseToken(token);
         
         String prefsName = getTokenPrefsName();
@@ -173,7 +176,7 @@ public abstract class ShareHandler {
         if (expiresIn == Long.MAX_VALUE) {
             return false;
         }
-        return (System.currentTimeMillis() + expiresIn
+        return (expiresIn
                 * 1000L > System.currentTimeMillis()) ? false : true;
     }
 
