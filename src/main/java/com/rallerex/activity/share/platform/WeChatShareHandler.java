@@ -30,7 +30,7 @@ public class WeChatShareHandler extends ShareHandler {
         Intent intent = new Intent(Intent.ACTION_SEND).setClassName("com.tencent.mm", shareScreen)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareInfo.getMessage())
                 .putExtra("Kdescription", shareInfo.getMessage());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             return new ShareResult(0, activity.getString(R.string.wechat_not_installed));
         }
         activity.startActivity(intent);
