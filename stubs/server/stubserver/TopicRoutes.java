@@ -113,7 +113,9 @@ final class TopicRoutes {
 			server.checkAuthCode(user, params.get("auth_code"));
 			JsonObject replied = find(comments, args.get(1));
 			String repliedName = server.users.get(replied.get("user_id").getAsLong()).get("nick_name").getAsString();
-			return addComment(user, topic(str(replied, "topic_id")), need(params, "content"), repliedName);
+			JsonObject topic = topic(str(replied, "topic_id"));
+			remind(replied.get("user_id").getAsLong(), user, topic);
+			return addComment(user, topic, need(params, "content"), repliedName);
 		});
 
 		server.route("family/list", (args, params) -> {
@@ -239,7 +241,17 @@ final class TopicRoutes {
 		comment.addProperty("reply_to", replyTo);
 		comment.addProperty("timestamp", System.currentTimeMillis());
 		comments.add(comment);
+		remind(topic.get("user_id").getAsLong(), user, topic);
 		return comment;
+	}
+
+	/** Reminds the user (unless it is the writer) that someone wrote on the topic. */
+	private void remind(long userId, JsonObject writer, JsonObject topic) {
+		if (userId != writer.get("_id").getAsLong()) {
+			boolean official = !topic.has("family_id") || topic.get("family_id").getAsLong() == 0;
+			MessageRoutes.addRemind(server, userId, official ? "OFFICIAL_TOPIC" : "FAMILY_TOPIC", str(topic, "_id"),
+					str(topic, "title"), writer.get("nick_name").getAsString());
+		}
 	}
 
 	private JsonObject topicItem(JsonObject topic) {
