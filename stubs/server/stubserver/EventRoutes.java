@@ -150,13 +150,13 @@ public class EventRoutes {
 		finance.addProperty(field, finance.get(field).getAsLong() + amount);
 	}
 
-	/** A seeded picture: a plain 96 px square, its colour from its path, lighter to the right. */
+	/** A seeded picture: a plain 96 px square, its colour from its path. */
 	static byte[] picture(String path) {
 		int colour = path.hashCode() & 0x7f7f7f;
 		BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 96; x++) {
 			for (int y = 0; y < 96; y++) {
-				image.setRGB(x, y, colour + (x / 12) * 0x101010);
+				image.setRGB(x, y, colour);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
