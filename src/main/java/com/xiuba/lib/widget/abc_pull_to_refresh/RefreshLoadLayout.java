@@ -1,6 +1,7 @@
 package com.xiuba.lib.widget.abc_pull_to_refresh;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,7 +61,21 @@ public class RefreshLoadLayout extends FrameLayout implements AbsListView.OnScro
 		mEmptyText = context.getString(R.string.refresh_empty);
 		mFailText = context.getString(R.string.refresh_fail);
 
-		mListView = new ListView(context);
+		mListView = new ListView(context) {
+			@Override
+			public void setAdapter(ListAdapter adapter) {
+				super.setAdapter(adapter);
+				// the hint follows the rows, whenever they change
+				if (adapter != null) {
+					adapter.registerDataSetObserver(new DataSetObserver() {
+						@Override
+						public void onChanged() {
+							updateHint();
+						}
+					});
+				}
+			}
+		};
 		mListView.setOnScrollListener(this);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
