@@ -124,8 +124,8 @@ public class StarAreaTest extends ServerTest {
 		loginAs(FAN, "fan123");
 		StarZoneActivity zone = Robolectric.buildActivity(StarZoneActivity.class, zone(10001, "小甜甜")).setup().get();
 		ViewGroup photos = (ViewGroup) zone.findViewById(R.id.id_user_info_photo_row);
-		waitFor(() -> photos.getChildCount() == 4 && ((ViewGroup) zone.findViewById(R.id.id_user_info_badge_row)).getChildCount() == 3);
-		assertEquals("ID:10001", ((TextView) zone.findViewById(R.id.id_userinfo_userid)).getText().toString());
+		waitFor(() -> photos.getChildCount() == 4 && ((ViewGroup) zone.findViewById(R.id.id_user_info_badge_row)).getChildCount() == 3
+				&& "ID:10001".equals(((TextView) zone.findViewById(R.id.id_userinfo_userid)).getText().toString()));
 		assertEquals("北京", ((TextView) zone.findViewById(R.id.id_location_textview)).getText().toString());
 		assertEquals(View.GONE, zone.findViewById(R.id.id_userinfo_vip).getVisibility());
 		// a thumbnail opens the gallery at its page, for this star
