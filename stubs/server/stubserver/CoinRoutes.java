@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -109,8 +108,8 @@ final class CoinRoutes {
 		if (amount <= 0 || amount > finance.get("bean_count").getAsLong()) {
 			throw new ShowServer.ApiError(30400, "not enough beans");
 		}
-		add(finance, "bean_count", -amount);
-		add(finance, "coin_count", amount);
+		ShowServer.add(finance, "bean_count", -amount);
+		ShowServer.add(finance, "coin_count", amount);
 		JsonObject record = new JsonObject();
 		record.addProperty("user", id(user));
 		record.addProperty("coin", amount);
@@ -136,7 +135,7 @@ final class CoinRoutes {
 			if (mount.get("vip").getAsBoolean() && !isVip(user, now)) {
 				throw new ShowServer.ApiError(30301, "no permission");
 			}
-			spend(user, mount.get("price").getAsLong());
+			ShowServer.spend(user, mount.get("price").getAsLong());
 			JsonObject cars = cars(user);
 			String id = mount.get("_id").getAsString();
 			cars.addProperty(id, Math.max(now, cars.has(id) ? cars.get(id).getAsLong() : 0) + 30 * DAY);
@@ -145,7 +144,7 @@ final class CoinRoutes {
 		}
 		String type = args.get(0).equals("svip") ? "SUPER_VIP" : "COMMON_VIP";
 		int[] option = VIP_OPTIONS[Integer.parseInt(args.get(2))];
-		spend(user, option[1]);
+		ShowServer.spend(user, option[1]);
 		// the same VIP, still running, is extended; otherwise it starts now
 		long from = type.equals(user.has("vip") ? user.get("vip").getAsString() : null) && isVip(user, now)
 				&& user.has("vip_expires") ? user.get("vip_expires").getAsLong() : now;
@@ -156,19 +155,6 @@ final class CoinRoutes {
 
 	private static boolean isVip(JsonObject user, long now) {
 		return user.has("vip") && (!user.has("vip_expires") || user.get("vip_expires").getAsLong() > now);
-	}
-
-	private static void spend(JsonObject user, long coins) throws ShowServer.ApiError {
-		JsonObject finance = user.getAsJsonObject("finance");
-		if (finance.get("coin_count").getAsLong() < coins) {
-			throw new ShowServer.ApiError(30412, "not enough coins");
-		}
-		add(finance, "coin_count", -coins);
-		add(finance, "coin_spend_total", coins);
-	}
-
-	private static void add(JsonObject finance, String key, long amount) {
-		finance.addProperty(key, finance.get(key).getAsLong() + amount);
 	}
 
 	private static JsonObject cars(JsonObject user) {
@@ -228,15 +214,12 @@ final class CoinRoutes {
 			}
 		}
 		matching.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
-		int size = params.containsKey("size") ? Integer.parseInt(params.get("size")) : 20;
-		int from = Math.max(0, (params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1) - 1) * size;
-		JsonArray list = new JsonArray();
-		for (int i = from; i < Math.min(matching.size(), from + size); i++) {
-			list.add(row.of(matching.get(i)));
+		JsonObject page = ShowServer.countedPage(matching, params);
+		JsonArray rows = new JsonArray();
+		for (JsonElement record : page.getAsJsonArray("list")) {
+			rows.add(row.of(record.getAsJsonObject()));
 		}
-		JsonObject page = new JsonObject();
-		page.addProperty("count", matching.size());
-		page.add("list", list);
+		page.add("list", rows);
 		return page;
 	}
 }

@@ -75,14 +75,8 @@ public class EventRoutes {
 				throw new ShowServer.ApiError(404, "no such star or gift");
 			}
 			long cost = gift.get("price").getAsLong() * count;
-			JsonObject finance = user.getAsJsonObject("finance");
-			if (finance.get("coin_count").getAsLong() < cost) {
-				throw new ShowServer.ApiError(30412, "not enough coins");
-			}
-			add(finance, "coin_count", -cost);
-			add(finance, "coin_spend_total", cost);
-			add(star.getAsJsonObject("finance"), "bean_count", cost);
-			add(star.getAsJsonObject("finance"), "bean_count_total", cost);
+			ShowServer.spend(user, cost);
+			ShowServer.earn(star, cost);
 			JsonObject record = new JsonObject();
 			record.add("from", user.get("_id"));
 			record.addProperty("to", roomId);
@@ -144,10 +138,6 @@ public class EventRoutes {
 	/** How many asks for the room's messages the server holds now (an open room's channel holds one). */
 	public static int waiting(ShowServer server, long roomId) {
 		return STATES.get(server).waiting.getOrDefault(roomId, 0);
-	}
-
-	private static void add(JsonObject finance, String field, long amount) {
-		finance.addProperty(field, finance.get(field).getAsLong() + amount);
 	}
 
 	/** A seeded picture: a plain 96 px square, its colour from its path. */

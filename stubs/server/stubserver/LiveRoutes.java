@@ -66,12 +66,12 @@ public final class LiveRoutes {
 			if (stake <= 0) {
 				throw new ShowServer.ApiError(30400, "no stake");
 			}
-			spend(user, stake);
+			ShowServer.spend(user, stake);
 			int[] reels = {sRandom.nextInt(SLOT_SYMBOLS), sRandom.nextInt(SLOT_SYMBOLS), sRandom.nextInt(SLOT_SYMBOLS)};
 			long win = reels[0] == reels[1] && reels[1] == reels[2] ? stake * 10
 					: reels[0] == reels[1] || reels[1] == reels[2] || reels[0] == reels[2] ? stake * 2 : 0;
 			JsonObject finance = user.getAsJsonObject("finance");
-			finance.addProperty("coin_count", finance.get("coin_count").getAsLong() + win);
+			ShowServer.add(finance, "coin_count", win);
 			JsonObject spin = new JsonObject();
 			JsonArray drawn = new JsonArray();
 			for (int reel : reels) {
@@ -121,7 +121,7 @@ public final class LiveRoutes {
 		if (coins < (sofa == null ? SOFA_START_PRICE : sofa.get("base_coin_spend").getAsLong())) {
 			throw new ShowServer.ApiError(30400, "below the seat's price");
 		}
-		spend(user, coins);
+		ShowServer.spend(user, coins);
 		sofa = new JsonObject();
 		sofa.addProperty("_id", seat);
 		sofa.add("user_id", user.get("_id"));
@@ -130,15 +130,5 @@ public final class LiveRoutes {
 		// everyone in the room hears of it on the room's channel
 		EventRoutes.send(mServer, room, "sofa").add("data", sofaData(room));
 		return sofa;
-	}
-
-	/** Takes the coins from the user (30412 when too few) and counts them as spent. */
-	static void spend(JsonObject user, long coins) throws ShowServer.ApiError {
-		JsonObject finance = user.getAsJsonObject("finance");
-		if (finance.get("coin_count").getAsLong() < coins) {
-			throw new ShowServer.ApiError(30412, "not enough coins");
-		}
-		finance.addProperty("coin_count", finance.get("coin_count").getAsLong() - coins);
-		finance.addProperty("coin_spend_total", finance.get("coin_spend_total").getAsLong() + coins);
 	}
 }

@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -57,7 +56,7 @@ public class MessageRoutes {
 					list.add(0, copy);
 				}
 			}
-			return page(list, params);
+			return ShowServer.countedPage(list, params);
 		});
 		server.route("msg/mark_read", (args, params) -> set(m.readNotices, userId(server.account(args.get(0))))
 				.add(m.notice(args.get(1)).get("_id").getAsString()));
@@ -66,7 +65,7 @@ public class MessageRoutes {
 		server.route("remind/list", (args, params) -> {
 			List<JsonObject> list = new ArrayList<>(m.remindsOf(userId(server.account(args.get(0)))));
 			Collections.reverse(list);
-			return page(list, params);
+			return ShowServer.countedPage(list, params);
 		});
 		server.route("remind/mark_read", (args, params) -> {
 			m.remind(server.account(args.get(0)), args.get(1)).addProperty("read", true);
@@ -101,13 +100,7 @@ public class MessageRoutes {
 			if (left > 0) {
 				m.horns.put(id, left - 1);
 			} else {
-				JsonObject finance = user.getAsJsonObject("finance");
-				long coins = finance.get("coin_count").getAsLong();
-				if (coins < BROADCAST_COINS) {
-					throw new ShowServer.ApiError(30412, "not enough coins");
-				}
-				finance.addProperty("coin_count", coins - BROADCAST_COINS);
-				finance.addProperty("coin_spend_total", finance.get("coin_spend_total").getAsLong() + BROADCAST_COINS);
+				ShowServer.spend(user, BROADCAST_COINS);
 			}
 			JsonObject message = new JsonObject();
 			message.addProperty("type", "broadcast");
@@ -210,19 +203,5 @@ public class MessageRoutes {
 
 	private static Set<String> set(Map<Long, Set<String>> sets, long userId) {
 		return sets.computeIfAbsent(userId, k -> new HashSet<>());
-	}
-
-	/** The page asked for (page from 1, size), newest first as the list is. */
-	private static JsonObject page(List<JsonObject> list, Map<String, String> params) {
-		int size = Integer.parseInt(params.getOrDefault("size", "20"));
-		int from = Math.max(0, Integer.parseInt(params.getOrDefault("page", "1")) - 1) * size;
-		JsonArray page = new JsonArray();
-		for (JsonObject item : list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))) {
-			page.add(item);
-		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("count", list.size());
-		answer.add("list", page);
-		return answer;
 	}
 }

@@ -163,7 +163,7 @@ final class MissionRoutes {
 	/** Adds the coins to the account; answers its new balance. */
 	private static long pay(JsonObject user, long coins) {
 		JsonObject finance = user.getAsJsonObject("finance");
-		finance.addProperty("coin_count", finance.get("coin_count").getAsLong() + coins);
+		ShowServer.add(finance, "coin_count", coins);
 		return finance.get("coin_count").getAsLong();
 	}
 }

@@ -143,6 +143,6 @@ public final class PayRoutes {
 		}
 		order.addProperty("paid", true);
 		JsonObject finance = user.getAsJsonObject("finance");
-		finance.addProperty("coin_count", finance.get("coin_count").getAsLong() + coins);
+		ShowServer.add(finance, "coin_count", coins);
 	}
 }

@@ -1,13 +1,11 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The plaza's paths: room lists by kind (paged), banners, search by room number and by nickname.
@@ -18,7 +16,7 @@ class PlazaRoutes {
 	}
 
 	static void install(ShowServer server) {
-		server.route("public/room_list", (args, params) -> page(roomList(server, args.get(0)), params));
+		server.route("public/room_list", (args, params) -> ShowServer.page(roomList(server, args.get(0)), params));
 		server.route("public/banners", (args, params) -> server.seed.getAsJsonArray("banners"));
 		server.route("public/search_room", (args, params) -> {
 			List<JsonObject> found = new ArrayList<>();
@@ -82,16 +80,5 @@ class PlazaRoutes {
 	private static long beansEarned(ShowServer server, JsonObject room) {
 		JsonObject star = server.users.get(room.get("xy_star_id").getAsLong());
 		return star == null ? 0 : star.getAsJsonObject("finance").get("bean_count_total").getAsLong();
-	}
-
-	/** Page "page" (from 1) of "size" items. */
-	static JsonArray page(List<JsonObject> items, Map<String, String> params) {
-		int page = Integer.parseInt(params.getOrDefault("page", "1"));
-		int size = Integer.parseInt(params.getOrDefault("size", "20"));
-		JsonArray answer = new JsonArray();
-		for (int i = (page - 1) * size; i >= 0 && i < items.size() && i < page * size; i++) {
-			answer.add(items.get(i));
-		}
-		return answer;
 	}
 }

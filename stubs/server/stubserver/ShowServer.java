@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -181,6 +182,46 @@ public class ShowServer {
 			}
 		}
 		return null;
+	}
+
+	/** Page "page" (from 1; 0 counts as 1) of "size" (20 unless given) items. */
+	static List<JsonObject> page(List<JsonObject> items, Map<String, String> params) {
+		int size = Integer.parseInt(params.getOrDefault("size", "20"));
+		int from = Math.min(items.size(), Math.max(0, Integer.parseInt(params.getOrDefault("page", "1")) - 1) * size);
+		return items.subList(from, Math.min(items.size(), from + size));
+	}
+
+	/** That page with the count of all the items: {"count", "list"}. */
+	static JsonObject countedPage(List<JsonObject> items, Map<String, String> params) {
+		JsonArray list = new JsonArray();
+		for (JsonObject item : page(items, params)) {
+			list.add(item);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("count", items.size());
+		answer.add("list", list);
+		return answer;
+	}
+
+	/** Adds the amount to a field of an account's finance. */
+	static void add(JsonObject finance, String field, long amount) {
+		finance.addProperty(field, finance.get(field).getAsLong() + amount);
+	}
+
+	/** Takes the coins from the user (30412 when too few) and counts them as spent. */
+	static void spend(JsonObject user, long coins) throws ApiError {
+		JsonObject finance = user.getAsJsonObject("finance");
+		if (finance.get("coin_count").getAsLong() < coins) {
+			throw new ApiError(30412, "not enough coins");
+		}
+		add(finance, "coin_count", -coins);
+		add(finance, "coin_spend_total", coins);
+	}
+
+	/** What a fan spent on a star reaches the star as beans. */
+	static void earn(JsonObject star, long beans) {
+		add(star.getAsJsonObject("finance"), "bean_count", beans);
+		add(star.getAsJsonObject("finance"), "bean_count_total", beans);
 	}
 
 	/** The account as others may see it: without its password. */

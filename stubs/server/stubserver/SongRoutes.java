@@ -38,14 +38,8 @@ final class SongRoutes {
 			if (songName == null || songName.trim().isEmpty() || price <= 0) {
 				throw new ShowServer.ApiError(30400, "bad song order");
 			}
-			JsonObject finance = user.getAsJsonObject("finance");
-			if (finance.get("coin_count").getAsLong() < price) {
-				throw new ShowServer.ApiError(30412, "not enough coins");
-			}
-			add(finance, "coin_count", -price);
-			add(finance, "coin_spend_total", price);
-			add(star.getAsJsonObject("finance"), "bean_count", price);
-			add(star.getAsJsonObject("finance"), "bean_count_total", price);
+			ShowServer.spend(user, price);
+			ShowServer.earn(star, price);
 			JsonObject order = new JsonObject();
 			order.addProperty("live_id", String.valueOf(params.get("live_id")));
 			order.addProperty("song_name", songName.trim());
@@ -77,9 +71,5 @@ final class SongRoutes {
 			}
 		}
 		return found;
-	}
-
-	private static void add(JsonObject finance, String key, long amount) {
-		finance.addProperty(key, finance.get(key).getAsLong() + amount);
 	}
 }

@@ -73,10 +73,7 @@ final class StarRoutes {
 					photos.add(photo);
 				}
 			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("count", photos.size());
-			answer.add("list", PlazaRoutes.page(photos, params));
-			return answer;
+			return ShowServer.countedPage(photos, params);
 		});
 		// a user's praise counts once
 		server.route("photo/praise", (args, params) -> {

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,7 +52,7 @@ final class TopicRoutes {
 					found.add(0, topicItem(topic));
 				}
 			}
-			return page(found, params);
+			return ShowServer.countedPage(found, params);
 		});
 		server.route("topicmg/family_list", (args, params) -> {
 			List<JsonObject> found = new ArrayList<>();
@@ -62,7 +61,7 @@ final class TopicRoutes {
 					found.add(0, topicItem(topic));
 				}
 			}
-			return page(found, params);
+			return ShowServer.countedPage(found, params);
 		});
 		server.route("topicmg/info", (args, params) -> {
 			if (!exists(topics, args.get(0))) {
@@ -101,7 +100,7 @@ final class TopicRoutes {
 					found.add(0, item); // newest first
 				}
 			}
-			return page(found, params);
+			return ShowServer.countedPage(found, params);
 		});
 		server.route("comments/add", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
@@ -126,7 +125,7 @@ final class TopicRoutes {
 			Comparator<JsonObject> byMembers = Comparator.comparingInt(f -> f.get("member_count").getAsInt());
 			Comparator<JsonObject> newest = Comparator.comparingLong(f -> f.get("_id").getAsLong());
 			found.sort(Collections.reverseOrder("1".equals(params.get("sort")) ? newest : byMembers));
-			return page(found, params);
+			return ShowServer.countedPage(found, params);
 		});
 		server.route("family/my", (args, params) -> {
 			JsonObject family = familyOf(server.account(args.get(0)));
@@ -153,7 +152,7 @@ final class TopicRoutes {
 					records.add(apply);
 				}
 			}
-			return page(records, params);
+			return ShowServer.countedPage(records, params);
 		});
 		server.route("user/cancel_family_apply", (args, params) -> {
 			JsonObject user = user(args.get(0));
@@ -163,9 +162,7 @@ final class TopicRoutes {
 			}
 			apply.addProperty("status", CANCLE);
 			apply.addProperty("last_modify", System.currentTimeMillis());
-			JsonObject finance = user.getAsJsonObject("finance");
-			finance.addProperty("coin_count", finance.get("coin_count").getAsLong() + FAMILY_PRICE);
-			finance.addProperty("coin_spend_total", finance.get("coin_spend_total").getAsLong() - FAMILY_PRICE);
+			ShowServer.spend(user, -FAMILY_PRICE); // paid back
 			return null;
 		});
 
@@ -199,12 +196,7 @@ final class TopicRoutes {
 		if (!user.get("star").getAsBoolean()) {
 			throw new ApiError(30413, "not a star");
 		}
-		JsonObject finance = user.getAsJsonObject("finance");
-		if (finance.get("coin_count").getAsLong() < FAMILY_PRICE) {
-			throw new ApiError(30412, "not enough coins");
-		}
-		finance.addProperty("coin_count", finance.get("coin_count").getAsLong() - FAMILY_PRICE);
-		finance.addProperty("coin_spend_total", finance.get("coin_spend_total").getAsLong() + FAMILY_PRICE);
+		ShowServer.spend(user, FAMILY_PRICE);
 		JsonObject apply = new JsonObject();
 		apply.addProperty("_id", "a" + nextId++);
 		apply.addProperty("user_id", userId);
@@ -339,19 +331,5 @@ final class TopicRoutes {
 			throw new ApiError(30400, name + " needed");
 		}
 		return value;
-	}
-
-	/** Page "page" (from 1; 0 counts as 1) of "size" items: {"count": all items, "list": the page}. */
-	private static JsonObject page(List<JsonObject> items, Map<String, String> params) {
-		int size = Integer.parseInt(params.getOrDefault("size", "20"));
-		int first = (Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))) - 1) * size;
-		JsonArray page = new JsonArray();
-		for (int i = first; i < Math.min(items.size(), first + size); i++) {
-			page.add(items.get(i));
-		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("count", items.size());
-		answer.add("list", page);
-		return answer;
 	}
 }
