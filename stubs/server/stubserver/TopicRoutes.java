@@ -64,7 +64,7 @@ final class TopicRoutes {
 			return ShowServer.countedPage(found, params);
 		});
 		server.route("topicmg/info", (args, params) -> {
-			if (!exists(topics, args.get(0))) {
+			if (lookup(topics, args.get(0)) == null) {
 				return new JsonObject(); // the topic is gone: no title
 			}
 			JsonObject topic = topic(args.get(0));
@@ -302,22 +302,22 @@ final class TopicRoutes {
 		return find(topics, id);
 	}
 
-	private static boolean exists(List<JsonObject> items, String id) {
-		for (JsonObject item : items) {
-			if (str(item, "_id").equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static JsonObject find(List<JsonObject> items, String id) throws ApiError {
+	/** The item with that id, or null. */
+	private static JsonObject lookup(List<JsonObject> items, String id) {
 		for (JsonObject item : items) {
 			if (str(item, "_id").equals(id)) {
 				return item;
 			}
 		}
-		throw new ApiError(30404, "not found");
+		return null;
+	}
+
+	private static JsonObject find(List<JsonObject> items, String id) throws ApiError {
+		JsonObject item = lookup(items, id);
+		if (item == null) {
+			throw new ApiError(30404, "not found");
+		}
+		return item;
 	}
 
 	private static String str(JsonObject object, String field) {

@@ -4,7 +4,6 @@ import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,41 +14,15 @@ import com.xiuba.lib.util.ExpressionUtils;
 /**
  * Rows of comments: author and time, then the text (with the name it replies to).
  */
-public class OfficialCommentAdapter extends BaseAdapter {
-	private final ListView mListView;
-	private OfficialCommentResult mResult;
-
+public class OfficialCommentAdapter extends ListResultAdapter<OfficialCommentResult> {
 	public OfficialCommentAdapter(ListView listView) {
-		mListView = listView;
-	}
-
-	public OfficialCommentResult getResult() {
-		return mResult;
-	}
-
-	public void setResult(OfficialCommentResult result) {
-		mResult = result;
-	}
-
-	@Override
-	public int getCount() {
-		return mResult == null ? 0 : mResult.getDataList().size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mResult.getDataList().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(listView);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : View.inflate(mListView.getContext(), R.layout.official_comment_item, null);
-		OfficialCommentResult.Data comment = mResult.getDataList().get(position);
+		OfficialCommentResult.Data comment = getResult().getDataList().get(position);
 		((TextView) view.findViewById(R.id.comment_item_user)).setText(comment.getNickName() + "  "
 				+ DateFormat.format("MM-dd kk:mm", comment.getTimeStamp()));
 		TextView content = (TextView) view.findViewById(R.id.comment_item_content);

@@ -18,6 +18,7 @@ import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.MissionListResult;
 import com.xiuba.lib.model.SignListResult;
 import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.ui.BonusDrawListener;
 import com.xiuba.lib.ui.FavStarListener;
 import com.xiuba.sdk.request.BaseResult;
@@ -71,9 +72,7 @@ public final class ActivityRefresher {
 	public static void prefetchUserAcl() {
 		String accessToken = UserInfoHolder.getAccessToken();
 		if (accessToken != null) {
-			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
-					.appendPath(accessToken)
-					.execute(new CachingCallback<UserInfoResult>("UserInfo"));
+			ApiRequest.getUserInfo(accessToken).execute(new CachingCallback<UserInfoResult>("UserInfo"));
 		}
 	}
 
@@ -90,19 +89,17 @@ public final class ActivityRefresher {
 			requestMissions(accessToken);
 		}
 		if (accessToken != null) {
-			new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
-					.appendPath(accessToken)
-					.execute(new ResultCallback<UserInfoResult>() {
-						@Override
-						public void onSuccess(UserInfoResult result) {
-							CacheUtils.getInstance().put("UserInfo", result);
-							DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE, result);
-						}
+			ApiRequest.getUserInfo(accessToken).execute(new ResultCallback<UserInfoResult>() {
+				@Override
+				public void onSuccess(UserInfoResult result) {
+					CacheUtils.getInstance().put("UserInfo", result);
+					DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE, result);
+				}
 
-						@Override
-						public void onFailure(UserInfoResult result) {
-						}
-					});
+				@Override
+				public void onFailure(UserInfoResult result) {
+				}
+			});
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.UserInfoResult;
+import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.ui.LoginListener;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.PostRequest;
@@ -64,22 +65,20 @@ public final class LoginManager {
 			@Override
 			public void onSuccess(final LoginResult result) {
 				CacheUtils.getInstance().put("AccessToken", result.getAccessToken());
-				new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
-						.appendPath(result.getAccessToken())
-						.execute(new ResultCallback<UserInfoResult>() {
-							@Override
-							public void onSuccess(UserInfoResult info) {
-								CacheUtils.getInstance().put("UserInfo", info);
-								DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE, info);
-								finished(listener, result);
-							}
+				ApiRequest.getUserInfo(result.getAccessToken()).execute(new ResultCallback<UserInfoResult>() {
+					@Override
+					public void onSuccess(UserInfoResult info) {
+						CacheUtils.getInstance().put("UserInfo", info);
+						DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE, info);
+						finished(listener, result);
+					}
 
-							@Override
-							public void onFailure(UserInfoResult info) {
-								CacheUtils.getInstance().remove("AccessToken");
-								finished(listener, info);
-							}
-						});
+					@Override
+					public void onFailure(UserInfoResult info) {
+						CacheUtils.getInstance().remove("AccessToken");
+						finished(listener, info);
+					}
+				});
 			}
 
 			@Override

@@ -4,10 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.xiuba.sdk.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -101,7 +100,7 @@ public class RequestBuilder<T extends BaseResult> {
 				out.close();
 			}
 			try {
-				body = readString(connection.getInputStream());
+				body = StringUtil.readString(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}
@@ -143,15 +142,5 @@ public class RequestBuilder<T extends BaseResult> {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static String readString(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
