@@ -9,4 +9,4 @@ java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" stubse
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 1
-mvn -B -q surefire:test -Dtest=StartProgram -Dapi.base.url="http://localhost:$PORT"
+mvn -B -q surefire:test -Dtest=StartProgram -Dapi.base.url="http://localhost:$PORT" -Dapp.channel="${CHANNEL:-official}"

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,23 @@ public class LiveRoomTest extends ServerTest {
 			}
 		}
 		assertFalse(LoginManager.isLoggedIn());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.xiuba.sdk.util.params") // a sandbox of its own, where the channel is read anew
+	public void theChannelSettingUcGivesTheFullMenu() throws Exception {
+		System.setProperty("app.channel", "uc");
+		try {
+			loginAs(FAN, "fan123");
+			LiveActivity live = live(10001);
+			live.findViewById(R.id.id_live_menu_btn).performClick();
+			ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			assertEquals(15, list.getAdapter().getCount());
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			assertEquals(UserZoneActivity.class.getName(), started(live).getComponent().getClassName());
+		} finally {
+			System.clearProperty("app.channel");
+		}
 	}
 
 	@Test
