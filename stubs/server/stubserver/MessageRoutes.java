@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -13,7 +14,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in server routes for messages and settings: system notices, reminders of replies, VIP
+ * Stand-in server routes for messages and settings: system notices and their pages, reminders of replies, VIP
  * hiding, logout, broadcast horns, room broadcasts and advice. Topic routes call addRemind when
  * someone replies; the live room's channel reads roomMessages.
  */
@@ -57,6 +58,11 @@ public class MessageRoutes {
 				}
 			}
 			return ShowServer.countedPage(list, params);
+		});
+		server.route("notice", (args, params) -> {
+			JsonObject notice = m.notice(args.get(0));
+			return ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + notice.get("title").getAsString() + "</h3><p>"
+					+ notice.get("content").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 		});
 		server.route("msg/mark_read", (args, params) -> set(m.readNotices, userId(server.account(args.get(0))))
 				.add(m.notice(args.get(1)).get("_id").getAsString()));

@@ -44,24 +44,24 @@ public final class PayRoutes {
 			return data;
 		});
 		server.route("payformobile/ali_mobile_sign", (args, params) -> {
-			JsonObject order = pay.newOrder("alipay", params.get("toUserId"), number(params, "cny") * 100);
+			JsonObject order = pay.newOrder("alipay", "支付宝", params.get("toUserId"), number(params, "cny") * 100);
 			JsonObject data = new JsonObject();
 			data.addProperty("order_info", "out_trade_no=\"" + order.get("id").getAsString() + "\"&subject=\"星币\"&total_fee=\""
 					+ params.get("cny") + "\"");
 			return data;
 		});
 		server.route("tenpay/order_mobile", (args, params) -> {
-			JsonObject order = pay.newOrder("tenpay", params.get("payUserId"), number(params, "coin"));
+			JsonObject order = pay.newOrder("tenpay", "财付通", params.get("payUserId"), number(params, "coin"));
 			JsonObject data = new JsonObject();
 			data.addProperty("token_id", order.get("id").getAsString());
 			data.addProperty("bargainor_id", "1200000001");
 			return data;
 		});
 		server.route("unionpayformobile/mobile_upmporder", (args, params) ->
-				pay.newOrder("unionpay", params.get("toUserId"), number(params, "cny") * 100).get("id").getAsString());
+				pay.newOrder("unionpay", "银联", params.get("toUserId"), number(params, "cny") * 100).get("id").getAsString());
 		server.route("sms/order_id", (args, params) -> {
 			// the phone bill keeps half: 50 coins a yuan, as the pay screen shows
-			JsonObject order = pay.newOrder("sms", params.get("custom"), number(params, "mz") * 50);
+			JsonObject order = pay.newOrder("sms", "短信", params.get("custom"), number(params, "mz") * 50);
 			JsonObject data = new JsonObject();
 			data.addProperty("url", server.getBaseUrl() + "/sms/pay?order_id=" + order.get("id").getAsString());
 			return data;
@@ -75,7 +75,7 @@ public final class PayRoutes {
 			return order.get("id").getAsString();
 		});
 		server.route("pay/yeepay_wap", (args, params) -> {
-			JsonObject order = pay.newOrder("card", params.get("payUserId"), number(params, "p3_Amt") * 100);
+			JsonObject order = pay.newOrder("card", "充值卡", params.get("payUserId"), number(params, "p3_Amt") * 100);
 			if (takeCard(params.get("pa8_cardNo"), params.get("pa9_cardPwd"))) {
 				pay.credit(order);
 				order.addProperty("card_status", "0");
@@ -111,7 +111,7 @@ public final class PayRoutes {
 		throw new ShowServer.ApiError(30400, "bad amount");
 	}
 
-	private JsonObject newOrder(String channel, String userId, long coins) throws ShowServer.ApiError {
+	private JsonObject newOrder(String channel, String via, String userId, long coins) throws ShowServer.ApiError {
 		JsonObject user = userId == null ? null : server.users.get(Long.parseLong(userId));
 		if (user == null) {
 			throw new ShowServer.ApiError(30400, "no such user");
@@ -119,29 +119,32 @@ public final class PayRoutes {
 		JsonObject order = new JsonObject();
 		order.addProperty("id", channel + "-" + nextOrder++);
 		order.addProperty("user", user.get("_id").getAsLong());
-		order.addProperty("coins", coins);
+		order.addProperty("coin", coins);
+		order.addProperty("via", via);
 		order.addProperty("paid", false);
 		orders.put(order.get("id").getAsString(), order);
 		return order;
 	}
 
 	private boolean hasRecharged(JsonObject user) {
-		for (JsonObject order : orders.values()) {
-			if (order.get("paid").getAsBoolean() && order.get("user").getAsLong() == user.get("_id").getAsLong()) {
+		for (JsonObject record : server.recharges) {
+			if (record.get("user").getAsLong() == user.get("_id").getAsLong()) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	/** Pays the order: its coins, plus the first-recharge award on the user's first one. */
+	/** Pays the order: its coins, plus the first-recharge award on the user's first one; it joins the recharge records. */
 	private void credit(JsonObject order) {
 		JsonObject user = server.users.get(order.get("user").getAsLong());
-		long coins = order.get("coins").getAsLong();
+		long coins = order.get("coin").getAsLong();
 		if (!hasRecharged(user)) {
 			coins += coins * server.seed.getAsJsonObject("first_recharge").get("bonus_percent").getAsLong() / 100;
 		}
 		order.addProperty("paid", true);
+		order.addProperty("timestamp", System.currentTimeMillis());
+		server.recharges.add(order);
 		JsonObject finance = user.getAsJsonObject("finance");
 		ShowServer.add(finance, "coin_count", coins);
 	}

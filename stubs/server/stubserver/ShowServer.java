@@ -78,6 +78,7 @@ public class ShowServer {
 			users.put(user.getAsJsonObject().get("_id").getAsLong(), user.getAsJsonObject());
 		}
 		routes.put("show/gift_list", (args, params) -> seed.getAsJsonArray("gifts"));
+		routes.put("show/properties", (args, params) -> seed.getAsJsonObject("properties"));
 		routes.put("user/register", (args, params) -> register(params.get("email"), params.get("password")));
 		routes.put("user/login", (args, params) -> login(params.get("user_name"), params.get("password")));
 		routes.put("user/info", (args, params) -> publicUser(account(args.get(0))));
@@ -297,8 +298,8 @@ public class ShowServer {
 				data = route.handle(segments.subList(split, segments.size()), params);
 			}
 			if (data instanceof byte[]) {
-				// a picture, served as itself
-				exchange.getResponseHeaders().add("Content-Type", "image/png");
+				// a picture or a page, served as itself
+				exchange.getResponseHeaders().add("Content-Type", ((byte[]) data)[0] == '<' ? "text/html; charset=utf-8" : "image/png");
 				exchange.sendResponseHeaders(200, ((byte[]) data).length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write((byte[]) data);

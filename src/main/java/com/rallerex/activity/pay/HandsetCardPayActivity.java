@@ -17,6 +17,7 @@ import com.rallerex.activity.R;
 import com.xiuba.lib.api.RechargeApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.ToastUtils;
@@ -150,6 +151,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     private void showStatus(String status) {
         if (status.equals("0")) {
             ToastUtils.show("冲值成功！",1);
+            ActivityRefresher.refresh(this);
             mCardNo.setText("");
             mCardPwd.setText("");
         }

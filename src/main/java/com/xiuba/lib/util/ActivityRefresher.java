@@ -16,6 +16,7 @@ import com.xiuba.lib.model.FavStarListResult;
 import com.xiuba.lib.model.GiftListResult;
 import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.MissionListResult;
+import com.xiuba.lib.model.PropertiesResult;
 import com.xiuba.lib.model.SignListResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.request.ApiRequest;
@@ -47,9 +48,21 @@ public final class ActivityRefresher {
 	public static void initAudio() {
 	}
 
+	/** Loads the gift list ("GiftList") and the server's properties ("properties_list") into the cache. */
 	public static void initGoodsList() {
 		new RequestBuilder<GiftListResult>(GiftListResult.class, ApiConfig.getBaseUrl(), "show/gift_list")
 				.execute(new CachingCallback<GiftListResult>("GiftList"));
+		new RequestBuilder<PropertiesResult>(PropertiesResult.class, ApiConfig.getBaseUrl(), "show/properties")
+				.execute(new ResultCallback<PropertiesResult>() {
+					@Override
+					public void onSuccess(PropertiesResult result) {
+						CacheUtils.getInstance().put("properties_list", result.getData());
+					}
+
+					@Override
+					public void onFailure(PropertiesResult result) {
+					}
+				});
 	}
 
 	public static void requestAppToken(Context context) {

@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
+import com.rallerex.activity.pay.PayActivity;
 import com.umeng.message.b.a_2;
 import com.umeng.message.e;
 import com.xiuba.lib.service.MainService;
@@ -66,6 +68,20 @@ public class EntryActivityTest extends ServerTest {
 			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+	}
+
+	@Test
+	public void theStartLoadsTheFirstRechargeBannerOfThePayScreen() throws Exception {
+		CacheUtils.getInstance().remove("properties_list");
+		Robolectric.buildActivity(EntryActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CacheUtils.getInstance().contains("properties_list");
+			}
+		});
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+		assertEquals("首充送10%星币，点此查看详情", ((TextView) pay.findViewById(R.id.id_recharge_award)).getText().toString());
 	}
 
 	@Test

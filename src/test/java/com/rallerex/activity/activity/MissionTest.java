@@ -174,11 +174,12 @@ public class MissionTest extends ServerTest {
 
 	@Test
 	public void missionsShowTheirStateOpenTheirTasksAndAreClaimed() throws Exception {
+		mServer.recharges.clear();
 		loginAs("fan@liveshow.example", "fan123");
 		final CoinMissionActivity activity = open(1);
 		assertEquals("金币任务", activity.getSupportActionBar().getTitle().toString());
 		final ListAdapter missions = missions(activity);
-		// edit_nick, add_following, send_gift, money: the fan follows a star and has sent gifts
+		// edit_nick, add_following, send_gift, money: the fan follows a star, has sent gifts and (records cleared) not recharged
 		String[] states = {"去完成", "领取", "领取", "去完成"};
 		for (int i = 0; i < 4; i++) {
 			assertEquals(states[i], button(missions, i).getText().toString());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,9 @@ public class PlazaTest extends ServerTest {
 		assertEquals("系统公告", shown.getSupportActionBar().getTitle());
 		WebView web = (WebView) shown.findViewById(R.id.id_web_view);
 		assertEquals(mServer.getBaseUrl() + "/notice/7", shadowOf(web).getLastLoadedUrl());
+		// the server answers there with the notice's page
+		String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		assertTrue(html.contains("<h3>系统维护通知</h3><p>本周四凌晨2点至4点系统维护，期间无法送礼。</p>"));
 		// back from the only screen goes to the app's start
 		shown.finish();
 		assertEquals(EntryActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,9 +18,11 @@ import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
 import com.rallerex.activity.activity.BannerActivity;
 import com.rallerex.activity.activity.LoginActivity;
+import com.rallerex.activity.activity.RechargeListActivity;
 import com.vsofo.vpaysmszf.MActivity_vpaysmszf;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.UserInfoHolder;
+import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,15 @@ public class PayTest extends ServerTest {
 		return UserInfoHolder.getUserInfo().getData().getFinance().getCoinCount();
 	}
 
+	private static void waitForCachedCoins(final long coins) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cachedCoins() == coins;
+			}
+		});
+	}
+
 	private static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
@@ -115,6 +127,7 @@ public class PayTest extends ServerTest {
 
 	@Test
 	public void alipayChecksAmountsAsksInstallAnswersUnpaidAndPaysWhenMadeTo() throws Exception {
+		mServer.recharges.clear();
 		loginAs(FAN, "fan123");
 		AlipayActivity alipay = open(AlipayActivity.class);
 		waitForVisible(alipay.findViewById(R.id.first_recharge_award));
@@ -148,12 +161,7 @@ public class PayTest extends ServerTest {
 		click(alipay, R.id.recharge);
 		waitForToast(str(R.string.recharge_tip_success));
 		assertEquals(50000 + 1000 + 100, serverCoins());
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cachedCoins() == 51100;
-			}
-		});
+		waitForCachedCoins(51100);
 		AlipayActivity again = open(AlipayActivity.class);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -161,6 +169,15 @@ public class PayTest extends ServerTest {
 				return again.findViewById(R.id.first_recharge_award).getVisibility() == View.GONE;
 			}
 		});
+		// the paid recharge lists in the records
+		final ListView records = ((RefreshLoadLayout) open(RechargeListActivity.class).findViewById(R.id.lv_recharge_record)).getListView();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return records.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("支付宝", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.recharge_type)).getText().toString());
 	}
 
 	@Test
@@ -210,7 +227,7 @@ public class PayTest extends ServerTest {
 		assertEquals(50000, serverCoins());
 		Billing.payNext();
 		assertEquals("支付成功！", payWithPlugin(uppay));
-		assertEquals(50000 + 10000 + 1000, serverCoins());
+		assertEquals(50000 + 10000, serverCoins());
 	}
 
 	/** Presses recharge, runs the plugin screen it opens and hands its answer back, as the host would. */
@@ -252,7 +269,7 @@ public class PayTest extends ServerTest {
 		assertEquals(MActivity_vpaysmszf.class.getName(), sdk.getComponent().getClassName());
 		Robolectric.buildActivity(MActivity_vpaysmszf.class, sdk).setup();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(50000 + 500 + 50, serverCoins());
+		assertEquals(50000 + 500, serverCoins());
 	}
 
 	@Test
@@ -286,7 +303,8 @@ public class PayTest extends ServerTest {
 		click(card, R.id.recharge);
 		waitForToast("冲值成功！");
 		assertEquals("", text(card, R.id.mCardPwd).getText().toString());
-		assertEquals(50000 + 5000 + 500, serverCoins());
+		assertEquals(50000 + 5000, serverCoins());
+		waitForCachedCoins(55000);
 	}
 
 	@Test
