@@ -39,6 +39,12 @@ final class CoinRoutes {
 			copy.addProperty("timestamp", now - copy.remove("hours_ago").getAsLong() * 3600000L);
 			server.recharges.add(copy);
 		}
+		// and how many days a seeded VIP has left
+		for (JsonObject user : server.users.values()) {
+			if (user.has("vip_days_left")) {
+				user.addProperty("vip_expires", now + user.remove("vip_days_left").getAsLong() * DAY);
+			}
+		}
 		server.route("user/exchange", routes::exchange);
 		server.route("user/exchange_log", (args, params) -> {
 			long id = id(server.account(params.get("access_token")));

@@ -43,6 +43,13 @@ final class StarRoutes {
 			}
 			return user;
 		});
+		// the account comes with its wealth rank too, as the archive does
+		ShowServer.Route account = server.routeOf("user/info");
+		server.route("user/info", (args, params) -> {
+			JsonObject user = (JsonObject) account.handle(args, params);
+			user.addProperty("rank", wealthRank(server, user));
+			return user;
+		});
 		server.route("medal/user", (args, params) -> {
 			JsonObject user = user(server, args.get(0));
 			JsonArray answer = new JsonArray();

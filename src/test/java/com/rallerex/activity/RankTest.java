@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.rallerex.activity.activity.FansListActivity;
 import com.rallerex.activity.activity.MainActivity;
+import com.rallerex.activity.activity.OtherUserZoneActivity;
 import com.rallerex.activity.activity.WonderGiftActivity;
 import com.rallerex.activity.widget.ActiveRankListView;
 import com.rallerex.activity.widget.ScrollableTabGroup;
@@ -115,6 +117,11 @@ public class RankTest extends ServerTest {
 		wealth.performItemClick(null, 0, 0);
 		TextView nick = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_info_nick);
 		assertEquals("土豪粉", nick.getText().toString());
+		// a tap on the card opens that user's zone
+		ShadowDialog.getLatestDialog().findViewById(R.id.user_info_card).performClick();
+		Intent zone = shadowOf(main).getNextStartedActivity();
+		assertEquals(OtherUserZoneActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(20001L, zone.getLongExtra(OtherUserZoneActivity.OTHER_USER_ID, 0));
 
 		// the wonder gift list is the fourth page
 		clickTab(main, R.id.rank_navigation, 3);

@@ -96,9 +96,8 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
                         if (null != carMap) {
 
-                            // Picture URLs come only from the cached "MountMall" list. If that
-                            // cache entry is absent, the list stays empty and the empty-mount text
-                            // is shown even when the user owns mounts.
+                            // Picture URLs come from the cached "MountMall" list, which the
+                            // start loads (ActivityRefresher.initGoodsList).
                             if (CacheUtils.getInstance().contains("MountMall")) {
 
                                 MountListResult mountListResult = (MountListResult) CacheUtils.getInstance().get(

@@ -195,8 +195,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 					mMountList.clear();
 					HashMap<String, Long> other = mountResult.getData().getCars();
 					if (other != null) {
-						// Picture URLs come only from the cached "MountMall" list. Without that
-						// cache no mount is listed, even if the user owns cars.
+						// Picture URLs come from the cached "MountMall" list, which the start
+						// loads (ActivityRefresher.initGoodsList).
 						if (CacheUtils.getInstance().contains("MountMall")) {
 							MountListResult tempMountListResult = (MountListResult) CacheUtils.getInstance().get("MountMall");
 							for (MountListResult.MountItem item : tempMountListResult.getDataList()) {
@@ -625,7 +625,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// Created before onResume calls resume() and before onActivityResult forwards to it.
 		mTakePhotoAttacher = new PhotoAttacher(this, this, PHOTO_DISPLAY_NAME);
 		initViews();
-		ActivityRefresher.refresh(this);
+		ActivityRefresher.refresh(this, true, false, false, false, false, true);
 		// Loaded here, before onResume runs updateData, which indexes these arrays.
 		mGenders = getResources().getStringArray(R.array.array_gender);
 		mConstellations = getResources().getStringArray(R.array.array_constellation);	

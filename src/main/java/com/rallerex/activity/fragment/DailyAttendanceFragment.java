@@ -309,6 +309,8 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                     // Marks the claimed award's button as received and disables it, so it cannot
                     // be claimed again from this screen.
                     setGetAwardButtonState(mAwardType);
+                    // the cached list takes the claim, so a reopened page shows it claimed
+                    requestSignList();
                 }
 
                 @Override

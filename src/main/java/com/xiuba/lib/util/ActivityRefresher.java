@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.xiuba.lib.R;
+import com.xiuba.lib.api.MyMountApi;
 import com.xiuba.lib.api.ResultCallback;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
@@ -16,6 +17,7 @@ import com.xiuba.lib.model.FavStarListResult;
 import com.xiuba.lib.model.GiftListResult;
 import com.xiuba.lib.model.LoginResult;
 import com.xiuba.lib.model.MissionListResult;
+import com.xiuba.lib.model.MountListResult;
 import com.xiuba.lib.model.SignListResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.request.ApiRequest;
@@ -47,9 +49,11 @@ public final class ActivityRefresher {
 	public static void initAudio() {
 	}
 
+	/** Loads the goods, gifts ("GiftList") and mounts ("MountMall"), into the cache. */
 	public static void initGoodsList() {
 		new RequestBuilder<GiftListResult>(GiftListResult.class, ApiConfig.getBaseUrl(), "show/gift_list")
 				.execute(new CachingCallback<GiftListResult>("GiftList"));
+		MyMountApi.getMountList().execute(new CachingCallback<MountListResult>("MountMall"));
 	}
 
 	public static void requestAppToken(Context context) {

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
 import com.xiuba.lib.api.MyMountApi;
-import com.xiuba.lib.model.FamilyInfoResult;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -59,7 +58,6 @@ public class CoinCentreTest extends ServerTest {
 		mServer.findUser("fan@liveshow.example").add("cars", new Gson().fromJson("{\"2\":" + (System.currentTimeMillis() + 86400000L) + "}", JsonObject.class));
 		loginAs("fan@liveshow.example", "fan123");
 		CacheUtils.getInstance().put("MountMall", MyMountApi.getMountList().executeSync());
-		CacheUtils.getInstance().put("my_family", new Gson().fromJson("{\"code\":1,\"data\":{\"_id\":7,\"family_name\":\"土豪团\",\"big_leader\":{\"nick_name\":\"土豪粉\"}}}", FamilyInfoResult.class));
 		final UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class).setup().get();
 		assertEquals("50000", text(zone, R.id.id_coin_count_textview));
 		assertEquals("VIP会员", text(zone, R.id.id_vip_title));
@@ -69,8 +67,8 @@ public class CoinCentreTest extends ServerTest {
 				return ((TableRow) zone.findViewById(R.id.id_user_info_Motoring_row)).getChildCount() == 1;
 			}
 		});
-		int[] ids = {R.id.id_user_info_more_mount, R.id.layout_family, R.id.id_exchange_textview, R.id.id_coin_count_textview, R.id.id_renew_textview};
-		Class<?>[] screens = {MyMountActivity.class, FamilyDetailsActivity.class, ExchangeActivity.class, StarCoinCenterActivity.class, BuyVipActivity.class};
+		int[] ids = {R.id.id_user_info_more_mount, R.id.id_exchange_textview, R.id.id_coin_count_textview, R.id.id_renew_textview};
+		Class<?>[] screens = {MyMountActivity.class, ExchangeActivity.class, StarCoinCenterActivity.class, BuyVipActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			zone.findViewById(ids[i]).performClick();
 			Intent intent = shadowOf(zone).getNextStartedActivity();

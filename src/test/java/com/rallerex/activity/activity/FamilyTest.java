@@ -83,6 +83,22 @@ public class FamilyTest extends TopicServerTest {
 	}
 
 	@Test
+	public void myZoneFamilyRowOpensMyFamilyRightAfterTheStart() throws Exception {
+		loginAs("star2@liveshow.example", "star123");
+		CacheUtils.getInstance().remove("my_family");
+		final UserZoneActivity zone = open(UserZoneActivity.class, null);
+		// the family comes with the rest of the user: a tap opens it once it is in
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				zone.findViewById(R.id.layout_family).performClick();
+				return shadowOf(zone).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(1L, shadowOf(zone).getNextStartedActivity().getLongExtra("family_id", 0));
+	}
+
+	@Test
 	public void createFamilyRefusalsSuccessWithdrawAndPendingOnFamilyPage() throws Exception {
 		loginAs("fan@liveshow.example", "fan123");
 		FamilyCreateDetailsActivity create = open(FamilyCreateDetailsActivity.class, null);

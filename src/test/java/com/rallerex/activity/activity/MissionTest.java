@@ -160,6 +160,15 @@ public class MissionTest extends ServerTest {
 			}
 		});
 		assertFalse(claim("sign/award", 1).isSuccess());
+		// reopened, the page shows it claimed
+		final Button again = (Button) Robolectric.buildActivity(CoinMissionActivity.class, activity.getIntent()).setup().get()
+				.findViewById(R.id.id_get_sign3day_award_btn);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "已领取".equals(again.getText().toString());
+			}
+		});
 		assertEquals(3050, mServer.findUser("fan2@liveshow.example").getAsJsonObject("finance").get("coin_count").getAsLong());
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,6 +157,18 @@ public class StarAreaTest extends ServerTest {
 		assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(10002L, new ZoneIntentData(live).getStarId());
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void starZoneRightAfterTheStartShowsTheStarsMount() throws Exception {
+		JsonObject cars = new JsonObject();
+		cars.addProperty("2", 0L);
+		mServer.findUser("star1@liveshow.example").add("cars", cars);
+		Robolectric.buildActivity(EntryActivity.class).setup();
+		waitFor(() -> CacheUtils.getInstance().contains("MountMall"));
+		StarZoneActivity zone = Robolectric.buildActivity(StarZoneActivity.class, zone(10001, "小甜甜")).setup().get();
+		ViewGroup mounts = (ViewGroup) zone.findViewById(R.id.id_user_info_Motoring_row);
+		waitFor(() -> mounts.getChildCount() == 1 && mounts.getChildAt(0) instanceof ImageView);
 	}
 
 	@Test

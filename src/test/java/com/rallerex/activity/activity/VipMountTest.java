@@ -69,7 +69,8 @@ public class VipMountTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(40000, coins("fan@liveshow.example"));
 		long days = (user("fan@liveshow.example").get("vip_expires").getAsLong() - System.currentTimeMillis()) / DAY;
-		assertEquals(359, days);
+		// the seeded VIP had 30 days left: the twelve months are added to them
+		assertEquals(389, days);
 
 		// three months: the server takes that option's price
 		upgrade.findViewById(R.id.id_vip_item_two_view).performClick();
