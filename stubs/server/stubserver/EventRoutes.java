@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +19,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in server routes for what happens in a live room, told on the room's channel: the room's
- * messages (MessageRoutes.roomMessages, broadcasts among them) asked for by long polling, gifts
- * sent to the star, the star's jigsaw and its winner; and the seeded pictures, drawn plainly.
+ * messages (MessageRoutes.roomMessages, broadcasts among them) asked for by long polling, users
+ * entering (a logged-in user's ask carries the access token), gifts sent to the star, the star's
+ * jigsaw and its winner; and the seeded pictures, drawn plainly.
  * Other routes tell the room of a change with send (a sofa grabbed: type "sofa", under "data" the
  * room's sofas).
  */
@@ -32,6 +34,8 @@ public class EventRoutes {
 	private final Map<Long, JsonObject> puzzles = new ConcurrentHashMap<>();
 	/** The asks held open for each room's messages. */
 	private final Map<Long, Integer> waiting = new ConcurrentHashMap<>();
+	/** When each logged-in user last asked for each room's messages: room id, user id, time. */
+	private final Map<Long, Map<Long, Long>> asked = new ConcurrentHashMap<>();
 
 	static void install(ShowServer server) {
 		EventRoutes e = new EventRoutes();
@@ -39,6 +43,15 @@ public class EventRoutes {
 		server.route("room/messages", (args, params) -> {
 			long roomId = Long.parseLong(args.get(0));
 			List<JsonObject> messages = MessageRoutes.roomMessages(server, roomId);
+			// the ask of a logged-in user keeps the user in the room; one not there lately enters it
+			JsonObject user = server.sessions.get(params.getOrDefault("access_token", ""));
+			if (user != null) {
+				long userId = user.get("_id").getAsLong();
+				if (!audience(server, roomId).contains(userId)) {
+					send(server, roomId, "enter").add("nick_name", user.get("nick_name"));
+				}
+				e.asked.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>()).put(userId, System.currentTimeMillis());
+			}
 			int since = Integer.parseInt(params.getOrDefault("since", "-1"));
 			long end = System.currentTimeMillis() + WAIT_MS;
 			e.waiting.merge(roomId, 1, Integer::sum);
@@ -138,6 +151,17 @@ public class EventRoutes {
 	/** How many asks for the room's messages the server holds now (an open room's channel holds one). */
 	public static int waiting(ShowServer server, long roomId) {
 		return STATES.get(server).waiting.getOrDefault(roomId, 0);
+	}
+
+	/** The users in the room: those who asked for its messages lately (within two holds). */
+	static List<Long> audience(ShowServer server, long roomId) {
+		List<Long> users = new ArrayList<>();
+		STATES.get(server).asked.getOrDefault(roomId, Collections.emptyMap()).forEach((user, time) -> {
+			if (time > System.currentTimeMillis() - 2 * WAIT_MS) {
+				users.add(user);
+			}
+		});
+		return users;
 	}
 
 	/** A seeded picture: a plain 96 px square, its colour from its path. */

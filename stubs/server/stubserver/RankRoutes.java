@@ -58,17 +58,16 @@ public class RankRoutes {
 			return ranks.rank(r -> r.get("to").getAsLong() == room && r.get("timestamp").getAsLong() >= since, "from",
 					r -> ranks.value(r), Integer.parseInt(params.getOrDefault("size", "10")));
 		});
-		// the users in a room now, by what each spent there
+		// the users in a room now (EventRoutes.audience), by what each spent there
 		server.route("public/room_audience", (args, params) -> {
 			long room = Long.parseLong(args.get(0));
-			JsonElement inRoom = server.seed.getAsJsonObject("room_audience").get(String.valueOf(room));
 			List<JsonObject> audience = new ArrayList<>();
-			for (JsonElement id : inRoom == null ? new JsonArray() : inRoom.getAsJsonArray()) {
+			for (long id : EventRoutes.audience(server, room)) {
 				long spent = 0;
 				for (JsonObject r : ranks.records) {
-					spent += r.get("to").getAsLong() == room && r.get("from").getAsLong() == id.getAsLong() ? ranks.value(r) : 0;
+					spent += r.get("to").getAsLong() == room && r.get("from").getAsLong() == id ? ranks.value(r) : 0;
 				}
-				audience.add(ranks.entry(id.getAsLong(), spent));
+				audience.add(ranks.entry(id, spent));
 			}
 			audience.sort((a, b) -> Long.compare(b.get("num").getAsLong(), a.get("num").getAsLong()));
 			return audience;

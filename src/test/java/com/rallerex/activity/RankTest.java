@@ -24,6 +24,7 @@ import com.rallerex.activity.widget.ScrollableTabGroup;
 import com.rallerex.activity.widget.main.GiftRankView;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
+import com.xiuba.lib.message.RoomChannel;
 import com.xiuba.lib.model.RankGiftStarResult;
 import com.xiuba.lib.model.RankSpendResult;
 import com.xiuba.lib.ui.adapter.ListPagerAdapter;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.EventRoutes;
 import stubserver.RankRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,12 +163,22 @@ public class RankTest extends ServerTest {
 
 	@Test
 	public void fansListsOfARoomFollowTabsAndShowUsers() throws Exception {
+		// 土豪粉 sits in the room: its channel asks with the access token
+		loginAs("fan@liveshow.example", "fan123");
+		RoomChannel.open(10003);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return EventRoutes.waiting(mServer, 10003) == 1;
+			}
+		});
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansListActivity.class).putExtra("room_id", 10003L);
 		FansListActivity activity = Robolectric.buildActivity(FansListActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.fans_list_pager);
 		ListView audience = page(pager, 0);
-		assertEquals("小粉丝 3000", row(audience, 0));
+		assertEquals("土豪粉 5000", row(audience, 0));
 		assertEquals(1, audience.getAdapter().getCount());
+		RoomChannel.close();
 
 		clickTab(activity, R.id.fans_list_navigation, 2);
 		assertEquals(2, pager.getCurrentItem());

@@ -28,10 +28,12 @@ import com.xiuba.lib.data.DataChangeListener;
 import com.xiuba.lib.data.DataCenter;
 import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.message.RoomChannel;
+import com.xiuba.lib.model.Message;
 import com.xiuba.lib.model.RoomInfoResult;
 import com.xiuba.lib.model.StarInfoResult;
 import com.xiuba.lib.ui.BaseActivity;
 import com.xiuba.lib.ui.MarqueeSettings;
+import com.xiuba.lib.util.GiftCache;
 import com.xiuba.lib.util.LoadingUtils;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.ZoneIntentData;
@@ -40,7 +42,8 @@ import com.xiuba.sdk.request.RequestBuilder;
 import standin.LivePlayer;
 
 /**
- * The live room: the star's stream, the sofa seats and the room's menu. The room (a room's id is
+ * The live room: the star's stream, the sofa seats, the marquee (broadcasts, gifts and entrances,
+ * each while its MarqueeSettings switch is on) and the room's menu. The room (a room's id is
  * its star's id) comes from the extras; its room and star info go to MarqueeSettings as they load.
  */
 public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCloseListener, DataChangeListener {
@@ -50,6 +53,7 @@ public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCl
 	// the room's events: its channel, the gift animation, the jigsaw
 	private GiftShapeAnimationView mGiftShapeAnimationView;
 	private PuzzleSoundPlayer mPuzzleSoundPlayer;
+	private TextView mMarquee;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +65,9 @@ public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCl
 		mActionBar.setTitle(star.getStarName());
 		mPlayer = (LivePlayer) findViewById(R.id.id_live_player);
 		mSofaView = (SofaView) findViewById(R.id.id_sofa_view);
+		mMarquee = (TextView) findViewById(R.id.id_live_marquee);
+		// a marquee scrolls only while selected
+		mMarquee.setSelected(true);
 		mGiftShapeAnimationView = new GiftShapeAnimationView(this);
 		addContentView(mGiftShapeAnimationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mPuzzleSoundPlayer = new PuzzleSoundPlayer(this);
@@ -73,6 +80,9 @@ public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCl
 			}
 		});
 		DataCenter.getInstance().register(DataEvent.CLOSE_LIVE_MENU, this);
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_BROADCAST, this);
+		DataCenter.getInstance().register(DataEvent.GIFT_SHAPE_ANIMATION_NOTIFY, this);
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_ENTER, this);
 		loadRoom(star.getStarId());
 		mSofaView.loadSofaList();
 	}
@@ -129,6 +139,15 @@ public class LiveActivity extends BaseActivity implements LiveCallbacks.OnLiveCl
 	public void onDataChanged(DataEvent event, Object data) {
 		if (event == DataEvent.CLOSE_LIVE_MENU && mMenuPopup != null) {
 			mMenuPopup.dismiss();
+		} else if (event == DataEvent.MESSAGE_PARSE_BROADCAST && MarqueeSettings.isBroadcastEnabled()) {
+			Message.BroadcastModel broadcast = (Message.BroadcastModel) data;
+			mMarquee.setText(getString(R.string.marquee_broadcast, broadcast.getNickName(), broadcast.getContent()));
+		} else if (event == DataEvent.GIFT_SHAPE_ANIMATION_NOTIFY && MarqueeSettings.isGiftEnabled()) {
+			Message.SendGiftModel.Data gift = ((Message.SendGiftModel) data).getData();
+			mMarquee.setText(getString(R.string.marquee_gift, gift.getFrom().getNickName(),
+					GiftCache.getGift(gift.getGift().getId()).getName(), gift.getGift().getCount()));
+		} else if (event == DataEvent.MESSAGE_PARSE_ENTER && MarqueeSettings.isEnterMessageEnabled()) {
+			mMarquee.setText(getString(R.string.marquee_enter, data));
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.model.Message;
 import com.xiuba.lib.model.RoomMessagesResult;
 import com.xiuba.lib.model.SofaListResult;
+import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.sdk.request.RequestBuilder;
 
 import org.json.JSONException;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * The open live room's message channel: asks the server for the room's messages since the last
- * one (the server holds the ask until there are new ones) and tells each, on the main thread, as
+ * one (the server holds the ask until there are new ones; a logged-in user's ask carries the
+ * access token, so the server counts the user in the room) and tells each, on the main thread, as
  * the DataEvent the room's views listen to. One room is open at a time.
  */
 public final class RoomChannel implements Runnable {
@@ -57,7 +59,8 @@ public final class RoomChannel implements Runnable {
 		int since = -1;
 		while (!mClosed) {
 			final RoomMessagesResult result = new RequestBuilder<RoomMessagesResult>(RoomMessagesResult.class,
-					ApiConfig.getBaseUrl(), "room/messages").appendPath(mRoomId).addParam("since", since).executeSync();
+					ApiConfig.getBaseUrl(), "room/messages").appendPath(mRoomId).addParam("since", since)
+					.addParam("access_token", UserInfoHolder.getAccessToken()).executeSync();
 			if (!result.isSuccess()) {
 				try {
 					Thread.sleep(1000);
@@ -85,6 +88,8 @@ public final class RoomChannel implements Runnable {
 			String type = message.get("type").getAsString();
 			if ("broadcast".equals(type)) {
 				center.notifyDataChanged(DataEvent.MESSAGE_PARSE_BROADCAST, GSON.fromJson(message, Message.BroadcastModel.class));
+			} else if ("enter".equals(type)) {
+				center.notifyDataChanged(DataEvent.MESSAGE_PARSE_ENTER, message.get("nick_name").getAsString());
 			} else if ("sofa".equals(type)) {
 				center.notifyDataChanged(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY,
 						GSON.fromJson(message.get("data"), SofaListResult.Data.class));

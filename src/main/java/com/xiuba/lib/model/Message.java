@@ -30,7 +30,12 @@ public final class Message {
 		}
 
 		public static class Data {
+			private UserInfoResult.Data from;
 			private Gift gift;
+
+			public UserInfoResult.Data getFrom() {
+				return from;
+			}
 
 			public Gift getGift() {
 				return gift;

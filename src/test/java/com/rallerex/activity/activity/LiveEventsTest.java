@@ -56,6 +56,14 @@ import stubserver.EventRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsTest extends ServerTest {
 	private final List<ActivityController<LiveActivity>> mRooms = new ArrayList<>();
+	/** What the listener heard, in order. */
+	private final List<Object> mHeard = new ArrayList<>();
+	private final DataChangeListener mListener = new DataChangeListener() {
+		@Override
+		public void onDataChanged(DataEvent event, Object data) {
+			mHeard.add(data);
+		}
+	};
 
 	/** Enters the room as the room lists do, once its channel listens. */
 	private LiveActivity enter(long roomId) throws Exception {
@@ -70,6 +78,7 @@ public class LiveEventsTest extends ServerTest {
 		for (ActivityController<LiveActivity> room : mRooms) {
 			room.destroy();
 		}
+		DataCenter.getInstance().unregister(mListener);
 	}
 
 	/** What another client asks of the server: the path, then parameter names and values. */
@@ -83,15 +92,8 @@ public class LiveEventsTest extends ServerTest {
 
 	@Test
 	public void sofaChangesAndBroadcastsReachTheRoomOnly() throws Exception {
-		final List<Object> heard = new ArrayList<>();
-		DataChangeListener listener = new DataChangeListener() {
-			@Override
-			public void onDataChanged(DataEvent event, Object data) {
-				heard.add(data);
-			}
-		};
-		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_BROADCAST, listener);
-		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, listener);
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_BROADCAST, mListener);
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, mListener);
 		String fan2 = mServer.login("fan2@liveshow.example", "fan123");
 		assertTrue(call("room/broadcast/" + fan2 + "/10001", "content", "before").isSuccess());
 		enter(10001);
@@ -101,11 +103,36 @@ public class LiveEventsTest extends ServerTest {
 			// as the grab of a sofa tells the room
 			EventRoutes.send(mServer, 10001, "sofa").add("data", new Gson().fromJson("{\"sofas\":[{\"_id\":2,\"user_id\":20002}],\"users\":[]}", JsonObject.class));
 		}
-		waitFor(() -> heard.size() == 2);
-		DataCenter.getInstance().unregister(listener);
-		assertEquals("大家好", ((Message.BroadcastModel) heard.get(0)).getContent());
-		assertEquals("小粉丝", ((Message.BroadcastModel) heard.get(0)).getNickName());
-		assertEquals(20002, ((SofaListResult.Data) heard.get(1)).getSofaList().get(0).getUserId());
+		waitFor(() -> mHeard.size() == 2);
+		assertEquals("大家好", ((Message.BroadcastModel) mHeard.get(0)).getContent());
+		assertEquals("小粉丝", ((Message.BroadcastModel) mHeard.get(0)).getNickName());
+		assertEquals(20002, ((SofaListResult.Data) mHeard.get(1)).getSofaList().get(0).getUserId());
+	}
+
+	@Test
+	public void theMarqueeShowsBroadcastsGiftsAndEntrancesWhileTheirSwitchesAreOn() throws Exception {
+		ActivityRefresher.initGoodsList();
+		waitFor(() -> CacheUtils.getInstance().contains("GiftList"));
+		TextView marquee = (TextView) enter(10001).findViewById(R.id.id_live_marquee);
+		DataCenter.getInstance().register(DataEvent.MESSAGE_PARSE_BROADCAST, mListener);
+		DataCenter.getInstance().register(DataEvent.GIFT_SHAPE_ANIMATION_NOTIFY, mListener);
+		String fan2 = mServer.login("fan2@liveshow.example", "fan123");
+		MarqueeSettings.setBroadcastEnabled(false);
+		MarqueeSettings.setGiftEnabled(false);
+		assertTrue(call("room/broadcast/" + fan2 + "/10001", "content", "悄悄话").isSuccess());
+		assertTrue(call("live/send_gift/" + fan2 + "/10001/1", "count", 1).isSuccess());
+		waitFor(() -> mHeard.size() == 2);
+		assertEquals("", marquee.getText().toString());
+		MarqueeSettings.setBroadcastEnabled(true);
+		MarqueeSettings.setGiftEnabled(true);
+		MarqueeSettings.setEnterMessageEnabled(true);
+		assertTrue(call("room/broadcast/" + fan2 + "/10001", "content", "大家好").isSuccess());
+		waitFor(() -> "小粉丝：大家好".equals(marquee.getText().toString()));
+		assertTrue(call("live/send_gift/" + fan2 + "/10001/2", "count", 10).isSuccess());
+		waitFor(() -> "小粉丝 送给主播 10 个棒棒糖".equals(marquee.getText().toString()));
+		// a logged-in user's channel asks: the user enters the room
+		call("room/messages/10001", "access_token", mServer.login("fan@liveshow.example", "fan123"));
+		waitFor(() -> "土豪粉 进入了直播间".equals(marquee.getText().toString()));
 	}
 
 	private SoundPool sounds(LiveActivity room) throws Exception {

@@ -48,9 +48,12 @@ public class LiveRoomTest extends ServerTest {
 
 	@After
 	public void officialChannel() {
-		// rooms left open would keep hearing the next test's events
+		// rooms and dialogs left open would keep hearing the next test's events
 		for (org.robolectric.android.controller.ActivityController<LiveActivity> room : mRooms) {
 			room.destroy();
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
 		}
 		CommonParams.getParams().put("f", "official");
 		LiveRoutes.sRandom = new Random();
@@ -197,7 +200,8 @@ public class LiveRoomTest extends ServerTest {
 		waitFor(() -> "土豪粉".equals(seat(live, 0, R.id.id_sofa_status_text).getText().toString()));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(49500, finance(FAN).get("coin_count").getAsLong());
-		assertEquals("sofa", MessageRoutes.roomMessages(mServer, 10001).get(0).get("type").getAsString());
+		// the room is told (beside the fan's entrance)
+		assertTrue(MessageRoutes.roomMessages(mServer, 10001).toString().contains("\"type\":\"sofa\""));
 		// the seat now costs 100 more than was paid
 		live.findViewById(R.id.id_sofa_seats_layout).findViewWithTag(1).performClick();
 		assertEquals("抢沙发需要 600 金币", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_grab_sofa_coin_count)).getText().toString());
@@ -239,6 +243,7 @@ public class LiveRoomTest extends ServerTest {
 		assertTrue(dialog.isShowing());
 		input.setText("甜心土豪");
 		dialog.findViewById(R.id.id_dialog_positive_btn).performClick();
+		assertFalse(dialog.isShowing());
 		waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("甜心土豪", mServer.findUser(FAN).get("nick_name").getAsString());
 	}

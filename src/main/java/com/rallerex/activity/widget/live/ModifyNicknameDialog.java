@@ -39,7 +39,8 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 	}
 
 	/**
-	 * Unregisters on every dismiss path, so result events stop once the dialog is closed.
+	 * Back and cancel unregister at once; confirm closes the window only, and the dialog
+	 * unregisters once the upload's answer came (onDataChanged).
 	 */
 	@Override
 	public void dismiss() {
@@ -54,6 +55,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 		} else if (dataEvent.equals(DataEvent.UPLOAD_USER_INFO_FAIL)) {
 			ToastUtils.show(R.string.modify_nick_name_fail,Toast.LENGTH_SHORT);
 		}
+		DataCenter.getInstance().unregister(this);
 	}
 
 	/**
@@ -91,7 +93,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 					if (LoginManager.checkNickName(newNickname, true)) {
 						UserInfoHolder.getUserInfo().getData().setNickName(newNickname);
 						ActivityRefresher.uploadUserInfo(UserInfoHolder.getUserInfo(), 0);
-						ModifyNicknameDialog.this.dismiss();
+						ModifyNicknameDialog.super.dismiss();
 					}
 				}
 			});
