@@ -69,7 +69,7 @@ final class AccountRoutes {
 		// a new account with no email and a password nobody knows
 		String session = server.register(field + id + "@", UUID.randomUUID().toString());
 		JsonObject user = server.sessions.get(session);
-		user.addProperty("email", "");
+		user.remove("email");
 		user.addProperty(field, id);
 		user.addProperty("nick_name", nickName + id.substring(Math.max(0, id.length() - 4)));
 		return session;

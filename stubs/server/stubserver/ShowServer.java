@@ -177,7 +177,7 @@ public class ShowServer {
 
 	public JsonObject findUser(String email) {
 		for (JsonObject user : users.values()) {
-			if (user.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))) {
+			if (user.has("email") && user.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))) {
 				return user;
 			}
 		}

@@ -140,9 +140,12 @@ public final class LoginManager {
 		ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
 	}
 
+	/** Drops the token, the account and what the screens cached for it. */
 	public static void logout() {
-		CacheUtils.getInstance().remove("AccessToken");
-		CacheUtils.getInstance().remove("UserInfo");
+		for (String key : new String[] {"AccessToken", "UserInfo", "notice_list", "remind_list", "FavStarList", "my_family",
+				"day_signed_list_key", "MissionList", "cost_log", "receive_gift_log", "PraisePhotoState"}) {
+			CacheUtils.getInstance().remove(key);
+		}
 		DataCenter.getInstance().notifyDataChanged(DataEvent.USER_INFO_UPDATE);
 	}
 }

@@ -19,6 +19,8 @@ import com.rallerex.activity.widget.main.BannerView;
 import com.rallerex.activity.widget.main.page.PlazaPage;
 import com.xiuba.lib.ActivityStack;
 import com.xiuba.lib.constants.type.PageType;
+import com.xiuba.lib.util.CacheUtils;
+import com.xiuba.lib.util.LoginManager;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,26 @@ public class PlazaTest extends ServerTest {
 		main.showPage(R.layout.layout_rank_page);
 		main.onOpenPageRequested(PageType.PAGE_TYPE_COMMEND_STAR);
 		assertTrue(((ViewGroup) main.findViewById(R.id.page_container)).getChildAt(0) instanceof PlazaPage);
+	}
+
+	@Test
+	public void favouritesTabFollowsTheLogin() throws Exception {
+		CacheUtils.getInstance().remove("FavStarList");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_page_pager);
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		assertEquals(0, shown(pager).getAdapter().getCount());
+		// the guest logs in from the guest panel: the tab lists the stars followed
+		main.findViewById(R.id.id_login_btn).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((TextView) login.findViewById(R.id.id_user_email)).setText("fan@liveshow.example");
+		((TextView) login.findViewById(R.id.id_user_password)).setText("fan123");
+		login.findViewById(R.id.id_login_btn).performClick();
+		waitFor(() -> shown(pager).getAdapter().getCount() == 1);
+		// and none once logged out
+		LoginManager.logout();
+		assertEquals(0, shown(pager).getAdapter().getCount());
 	}
 
 	@Test

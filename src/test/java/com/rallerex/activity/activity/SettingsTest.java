@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
 import com.xiuba.lib.config.ApiConfig;
+import com.xiuba.lib.model.RemindListResult;
 import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.ui.MarqueeSettings;
+import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
+import com.xiuba.lib.util.FamilyUtils;
 import com.xiuba.lib.util.PrefsManager;
+import com.xiuba.lib.util.UserInfoHolder;
+import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.sdk.request.RequestBuilder;
 
 import org.junit.Test;
@@ -26,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MessageRoutes;
 
 /** Needs SettingsActivity in the build (it waits on the login and VIP screens: see the pom's excludes). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +108,51 @@ public class SettingsTest extends ServerTest {
 		assertNull(CacheUtils.getInstance().get("UserInfo"));
 		waitFor(() -> new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiConfig.getBaseUrl(), "user/info")
 				.appendPath(token).executeSync().getCode() == 30301);
+	}
+
+	@Test
+	public void theNextAccountSeesNoneOfTheLastOnesLists() throws Exception {
+		// star2, of 星光家族, follows 小甜甜 and is reminded: the app caches all three
+		loginAs("star2@liveshow.example", "star123");
+		MessageRoutes.addRemind(mServer, 10002, "FAMILY_TOPIC", "t1", "家族聚会", "小粉丝");
+		CacheUtils.getInstance().remove("FavStarList");
+		CacheUtils.getInstance().remove("my_family");
+		ActivityRefresher.followStar(10001, "小甜甜", null, null, true, null);
+		FamilyUtils.refreshMyFamily();
+		ListView reminds = reminds(true);
+		waitFor(() -> reminds.getAdapter().getCount() == 1 && CacheUtils.getInstance().contains("FavStarList")
+				&& CacheUtils.getInstance().contains("my_family"));
+		open().findViewById(R.id.id_settings_logout_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_positive_btn).performClick();
+
+		// fan2 sees her own reminder, no favourites and no family
+		loginAs("fan2@liveshow.example", "fan123");
+		MessageRoutes.addRemind(mServer, 20002, "OFFICIAL_TOPIC", "t2", "新功能建议", "小甜甜");
+		ListView fan2Reminds = reminds(false);
+		waitFor(() -> fan2Reminds.getAdapter().getCount() == 1
+				&& "新功能建议".equals(((RemindListResult.Data) fan2Reminds.getAdapter().getItem(0)).getContent()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.showPage(R.layout.layout_my_star_page);
+		shadowOf(Looper.getMainLooper()).idle();
+		RefreshLoadLayout favourites = (RefreshLoadLayout) ((ViewGroup) main.findViewById(R.id.my_star_page_container)).getChildAt(0);
+		waitFor(() -> !favourites.isRefreshing());
+		assertEquals(0, favourites.getListView().getAdapter().getCount());
+		shadowOf(main).clickMenuItem(R.id.action_family);
+		TextView notice = (TextView) main.findViewById(R.id.family_notice);
+		waitFor(() -> notice.getVisibility() == View.VISIBLE && main.getString(R.string.apply_family).equals(notice.getText().toString()));
+	}
+
+	private ListView reminds(boolean forceRefresh) {
+		Intent intent = new Intent().putExtra(MessageActivity.SHOW_REMIND, true).putExtra("force_refresh", forceRefresh);
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		return ((RefreshLoadLayout) activity.findViewById(R.id.refresh_load_layout)).getListView();
+	}
+
+	@Test
+	public void aQqAccountHasNoPasswordToChange() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.id_qq_login_button).performClick();
+		waitFor(() -> UserInfoHolder.getUserInfo() != null);
+		assertEquals(View.GONE, open().findViewById(R.id.id_settings_modify_password_layout).getVisibility());
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 
 	@Override
 	public final void onComplete2() {
+		// the rows of the account now logged in (none for a guest) until the refresh ends
+		adapter.reloadData();
+		adapter.notifyDataSetChanged();
 		startRefresh();
 	}
 
