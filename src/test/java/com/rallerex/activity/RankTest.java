@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -90,16 +92,26 @@ public class RankTest extends ServerTest {
 		((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
 	}
 
+	/** Picks the item at index in the action bar's rank period choice, and gives the choice's text. */
+	private static String pickPeriod(Activity activity, int index) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView picker = (TextView) activity.getWindow().getDecorView().findViewById(R.id.action_rank_period);
+		picker.performClick();
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		items.performItemClick(null, index, index);
+		return picker.getText().toString();
+	}
+
 	@Test
 	public void rankPageRanksStarsWealthGiftsAndWonderGiftsFromRecords() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.showPage(R.layout.layout_rank_page);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_page_pager);
 		ListView stars = page(pager, 0);
-		// today's star rank, then all-time once the rank id changes
+		// today's star rank, then all-time once that period is chosen
 		assertEquals("小甜甜 9500", row(stars, 0));
 		assertEquals(2, stars.getAdapter().getCount());
-		DataCenter.getInstance().notifyDataChanged(DataEvent.RANK_ID_CHANGED, 3);
+		assertEquals("总榜", pickPeriod(main, 3));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -131,12 +143,14 @@ public class RankTest extends ServerTest {
 	}
 
 	@Test
-	public void giftListsAskThisWeekAndLastWeek() throws Exception {
+	public void giftPageChoosesThisWeekOrLastWeek() throws Exception {
 		CacheUtils.getInstance().remove("RankGift_gift_week");
 		CacheUtils.getInstance().remove("RankGift_gift_latest");
-		GiftRankView gifts = new GiftRankView(RuntimeEnvironment.getApplication());
-		gifts.onAction();
-		gifts.selectList(1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.showPage(R.layout.layout_rank_page);
+		clickTab(main, R.id.rank_navigation, 2);
+		GiftRankView gifts = (GiftRankView) pageView((ViewPager) main.findViewById(R.id.id_main_page_pager), 2);
+		assertEquals("上周", pickPeriod(main, 1));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -11,6 +11,7 @@ import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.activity.CompletionListener;
 import com.rallerex.activity.widget.RankIdReceiver;
 import com.rallerex.activity.widget.ScrollableTabGroup;
+import com.rallerex.activity.widget.TabSelectable;
 import com.rallerex.activity.widget.main.GiftRankView;
 import com.rallerex.activity.widget.main.StarRankView;
 import com.rallerex.activity.widget.main.WealthRankView;
@@ -149,11 +150,14 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
 
 	@Override
 	public void onDataChanged(DataEvent event, Object data) {
-		// A rank id change reaches only the page shown now, and only if it is a RankIdReceiver.
+		// A rank id change reaches only the page shown now: a RankIdReceiver takes it as its rank id,
+		// a TabSelectable as the list it shows.
 		// The data must be a non-null Integer, or the cast or unboxing throws.
 		if (DataEvent.RANK_ID_CHANGED.equals(event)) {
 			if (currentView instanceof RankIdReceiver) {
 				((RankIdReceiver) currentView).setRankId((Integer) data);
+			} else if (currentView instanceof TabSelectable) {
+				((TabSelectable) currentView).selectList((Integer) data);
 			}
 		}
 	}
