@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallerex.activity.R;
@@ -22,7 +23,7 @@ import com.xiuba.lib.util.ToastUtils;
 
 /**
  * A family (extras "family_id" and "family_name"): its topics, and the way to add one; the
- * user's own family also offers its settings.
+ * user's own family also offers its settings. A header shows what else the caller gives.
  */
 public class FamilyDetailsActivity extends BaseSlideClosableActivity implements AdapterView.OnItemClickListener {
 	private long mFamilyId;
@@ -33,11 +34,29 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements 
 		super.onCreate(savedInstanceState);
 		mFamilyId = getIntent().getLongExtra("family_id", 0);
 		mActionBar.setTitle(getIntent().getStringExtra("family_name"));
-		ListView listView = new ListView(this);
-		setContentView(listView);
+		setContentView(R.layout.family_details);
+		ListView listView = (ListView) findViewById(R.id.family_topic_list);
+		showExtra(R.id.family_details_badge, "family_badge_name", R.string.family_badge);
+		showExtra(R.id.family_details_leader, "family_leader_nick", R.string.family_manager_name);
+		showExtra(R.id.family_details_members, "family_member_count", R.string.family_member_count);
+		showExtra(R.id.family_details_stars, "family_star_count", R.string.family_star_count);
+		showExtra(R.id.family_details_rank_support, "family_rank_support", R.string.family_rank_support);
+		showExtra(R.id.family_details_rank_cost, "family_rank_cost", R.string.family_rank_cost);
+		showExtra(R.id.family_details_rank_total, "family_rank_total", R.string.family_rank_total);
+		showExtra(R.id.family_details_notice, "family_notice", R.string.family_notice_text);
 		mAdapter = new OfficialTopicAdapter(listView);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
+	}
+
+	/** Shows the header's line of the extra, when the caller gave it. */
+	private void showExtra(int id, String extra, int format) {
+		Object value = getIntent().getExtras().get(extra);
+		if (value != null) {
+			TextView line = (TextView) findViewById(id);
+			line.setText(getString(format, value));
+			line.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

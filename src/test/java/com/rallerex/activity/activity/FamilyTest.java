@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.rallerex.activity.R;
@@ -69,6 +73,8 @@ public class FamilyTest extends TopicServerTest {
 	public void familyPageShowsMyFamilyAndListsFamilies() throws Exception {
 		loginAs("star2@liveshow.example", "star123");
 		CacheUtils.getInstance().remove("my_family");
+		// touch mode, as on a device: the list marks no row (nor its header's tabs) selected
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainActivity main = open(MainActivity.class, null);
 		shadowOf(main).clickMenuItem(R.id.action_family);
 		View page = main.findViewById(R.id.family_list);
@@ -80,6 +86,19 @@ public class FamilyTest extends TopicServerTest {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(FamilyDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1L, details.getLongExtra("family_id", 0));
+
+		// after my stars and back, a tab still reloads the list
+		shadowOf(main).clickMenuItem(R.id.action_my_star);
+		shadowOf(main).clickMenuItem(R.id.action_family);
+		final ArrayAdapter<?> rows = (ArrayAdapter<?>) ((HeaderViewListAdapter) ((ListView) page).getAdapter()).getWrappedAdapter();
+		rows.clear();
+		((ViewGroup) ((ViewGroup) page.findViewById(R.id.family_navigation)).getChildAt(0)).getChildAt(1).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getCount() == 1;
+			}
+		});
 	}
 
 	@Test
@@ -182,6 +201,13 @@ public class FamilyTest extends TopicServerTest {
 		controller.pause().resume();
 		assertEquals("周末家族聚会", ((TextView) settings.findViewById(R.id.txt_setting_family_notice)).getText().toString());
 		assertEquals("周末家族聚会", FamilyRequests.getMyFamily(UserInfoHolder.getAccessToken()).executeSync().getData().getFamilyNotice());
+
+		// my zone opens the family's details with its notice
+		UserZoneActivity zone = open(UserZoneActivity.class, null);
+		zone.findViewById(R.id.layout_family).performClick();
+		FamilyDetailsActivity details = open(FamilyDetailsActivity.class, shadowOf(zone).getNextStartedActivity());
+		assertEquals(str(R.string.family_notice_text, "周末家族聚会"),
+				((TextView) details.findViewById(R.id.family_details_notice)).getText().toString());
 	}
 
 	@Test
@@ -198,6 +224,7 @@ public class FamilyTest extends TopicServerTest {
 		Intent intent = new Intent().putExtra("family_id", 1L).putExtra("family_name", "星光家族");
 		ActivityController<FamilyDetailsActivity> controller = Robolectric.buildActivity(FamilyDetailsActivity.class, intent).setup();
 		FamilyDetailsActivity details = controller.get();
+		assertEquals(View.GONE, details.findViewById(R.id.family_details_notice).getVisibility());
 		shadowOf(details).clickMenuItem(R.id.action_add_family_topic);
 		FamilyAddTopicActivity add = open(FamilyAddTopicActivity.class, shadowOf(details).getNextStartedActivity());
 		type(add, R.id.title, "新话题");
@@ -208,7 +235,7 @@ public class FamilyTest extends TopicServerTest {
 		assertEquals(2, ((FamilyInfoResult) CacheUtils.getInstance().get("my_family")).getData().getTopicCount());
 
 		controller.pause().resume();
-		final ListView topics = (ListView) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+		final ListView topics = (ListView) details.findViewById(R.id.family_topic_list);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

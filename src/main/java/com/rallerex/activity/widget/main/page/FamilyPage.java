@@ -51,8 +51,13 @@ public class FamilyPage extends FrameLayout implements DataChangeListener, Adapt
 		mAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
-		DataCenter.getInstance().register(DataEvent.FAMILY_TYPE_CHANGE, this);
 		loadFamilies(0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		DataCenter.getInstance().register(DataEvent.FAMILY_TYPE_CHANGE, this);
 	}
 
 	@Override
