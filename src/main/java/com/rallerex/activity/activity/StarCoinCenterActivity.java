@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.rallerex.activity.R;
 import com.xiuba.lib.request.ApiRequest;
 import com.xiuba.lib.api.ResultCallback;
+import com.xiuba.lib.data.DataCenter;
+import com.xiuba.lib.data.DataChangeListener;
+import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.stats.event.CoinEvent;
 import com.xiuba.lib.util.ActivityRefresher;
 import com.xiuba.lib.util.CacheUtils;
@@ -28,7 +31,7 @@ import com.xiuba.sdk.request.BaseResult;
 /**
  * 金币中心界面活动类
  */
-public class StarCoinCenterActivity extends BaseSlideClosableActivity implements View.OnClickListener {
+public class StarCoinCenterActivity extends BaseSlideClosableActivity implements View.OnClickListener, DataChangeListener {
 
 	private ImageView mLoadingView;
 
@@ -45,11 +48,13 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_star_coin_center_view);
 		initViews();
+		DataCenter.getInstance().register(DataEvent.MISSION_CHANGE, this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DataCenter.getInstance().unregister(this);
 		// Stops the repeating rotation, which may still be running if a request is pending.
 		mLoadingView.clearAnimation();
 	}
@@ -63,12 +68,18 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		ActivityRefresher.refresh(this);
 		
 		MissionListResult missionListResult = (MissionListResult)CacheUtils.getInstance().get("MissionList");
-		// With no cached mission list the count shows 0.
+		// With no cached mission list the count shows 0 until the missions arrive (onDataChanged).
 		if(missionListResult != null) { 
 			((TextView) findViewById(R.id.id_coin_mission_count)).setText(String.valueOf(missionListResult.getData().getUncompletedCount()));
 		} else { 
 			((TextView) findViewById(R.id.id_coin_mission_count)).setText(String.valueOf(0));
 		}
+	}
+
+	/** The missions asked for in onPrepared arrived (MISSION_CHANGE): the count shows them. */
+	@Override
+	public void onDataChanged(DataEvent event, Object data) {
+		((TextView) findViewById(R.id.id_coin_mission_count)).setText(String.valueOf(((MissionListResult) data).getData().getUncompletedCount()));
 	}
 
 	/**

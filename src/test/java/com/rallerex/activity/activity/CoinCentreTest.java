@@ -165,10 +165,11 @@ public class CoinCentreTest extends ServerTest {
 			@Override
 			public Boolean call() {
 				return centre.findViewById(R.id.id_award_double).getVisibility() == View.VISIBLE
-						&& text(centre, R.id.id_coin_remaining_sum).equals("金币余额：0");
+						&& text(centre, R.id.id_coin_remaining_sum).equals("金币余额：0")
+						// the server's open missions, once they arrive
+						&& text(centre, R.id.id_coin_mission_count).equals("4");
 			}
 		});
-		assertEquals("0", text(centre, R.id.id_coin_mission_count));
 		int[] ids = {R.id.id_coin_mission_item, R.id.id_upgradevip_item, R.id.id_mount_item, R.id.id_recharge_record_item,
 				R.id.id_cost_record_item, R.id.id_receive_gift_record_item};
 		String[] screens = {"CoinMissionActivity", "UpgradeVipActivity", "MountMallActivity", "RechargeListActivity",

@@ -157,8 +157,10 @@ public class LiveRoomTest extends ServerTest {
 				assertTrue(intent.getBooleanExtra(StarCoinCenterActivity.IS_INTENT_FROM_LIVE_MENU, false));
 			} else if (i == 5) {
 				// "my stars" opens the main screen's my-star page
-				MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-				assertTrue(((ViewGroup) main.findViewById(R.id.page_container)).getChildAt(0) instanceof MyStarPage);
+				org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+				assertTrue(((ViewGroup) main.get().findViewById(R.id.page_container)).getChildAt(0) instanceof MyStarPage);
+				// left open, its favourites would load the next tests' accounts
+				main.destroy();
 			} else if (i == 10) {
 				assertEquals(800, intent.getLongExtra("star_song_price", 0));
 				assertEquals(MarqueeSettings.getLiveId(), intent.getStringExtra("live_id_key"));

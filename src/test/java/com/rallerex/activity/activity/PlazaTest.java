@@ -76,7 +76,8 @@ public class PlazaTest extends ServerTest {
 	@Test
 	public void favouritesTabFollowsTheLogin() throws Exception {
 		CacheUtils.getInstance().remove("FavStarList");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_page_pager);
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
@@ -91,6 +92,19 @@ public class PlazaTest extends ServerTest {
 		// and none once logged out
 		LoginManager.logout();
 		assertEquals(0, shown(pager).getAdapter().getCount());
+		// a list not shown at the logout and the next login lists the new account's stars once shown
+		loginAs("fan@liveshow.example", "fan123");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(3);
+		waitFor(() -> shown(pager).getAdapter().getCount() == 1);
+		pager.setCurrentItem(0);
+		LoginManager.logout();
+		loginAs("fan2@liveshow.example", "fan123");
+		pager.setCurrentItem(3);
+		assertEquals(0, shown(pager).getAdapter().getCount());
+		// left open, its favourites would load the next tests' accounts
+		controller.destroy();
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 
 	@Override
 	public final void onAction() {
+		// the rows cached for the account now logged in (none after a logout) until a refresh
+		adapter.reloadData();
+		adapter.notifyDataSetChanged();
 		if (adapter.getCount() == 0 && !isRefreshing()) {
 			startRefresh();
 		}
