@@ -207,8 +207,8 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
         UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
 
-        Finance finance = userInfoResult.getData().getFinance();
-        // Missing finance data shows a coin count of 0.
+        Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
+        // Missing user or finance data shows a coin count of 0 (and no user id).
         if (finance != null) {
             TextView iccTextview = (TextView) findViewById(R.id.id_coin_count_textview);
             iccTextview.setText(String.valueOf(finance.getCoinCount()));
@@ -218,7 +218,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         }
 
         TextView userIdTextView = (TextView) findViewById(R.id.user_id);
-        userIdTextView.setText(String.valueOf(userInfoResult.getData().getId()));
+        userIdTextView.setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
 
         EditText editText = (EditText) findViewById(R.id.select_money6);
         editText.addTextChangedListener(this);

@@ -256,9 +256,13 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
                 @Override
                 public void onSuccess(BaseResult result) {
                     YeepayResult yeepayResult = (YeepayResult) result;
-                    // Polling starts only when the server returned an order id.
+                    // Polling starts only when the server returned an order id; else the order failed.
                     if (null != yeepayResult.getOrderId()) {
                         queryOrder(yeepayResult);
+                    }
+                    else {
+                        ToastUtils.dismissProgress();
+                        ToastUtils.show("订单提交失败！", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -268,8 +272,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
                     ToastUtils.show("订单提交失败，请检查网络是否通畅！", Toast.LENGTH_SHORT);
                 }
             });
-         // Shown right after the request is sent. It is dismissed by a send failure or by a final
-         // status in queryOrder.
+         // Shown right after the request is sent. It is dismissed by a send failure, an answer
+         // without an order id, or by a final status in queryOrder.
          ToastUtils.showProgress(this, "请耐心等待支付结果！");
         }
         else {
@@ -376,10 +380,9 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         mSpinnerCard.setVisibility(View.VISIBLE); 
 
 
-        // This assumes a logged-in user; a null user info throws here. A missing Finance shows 0
-        // coins.
+        // A guest (no user info) or a missing Finance shows 0 coins; a guest shows no user id.
         final UserInfoResult payBaseResult = UserInfoHolder.getUserInfo();
-        Finance finance = payBaseResult.getData().getFinance();
+        Finance finance = payBaseResult == null ? null : payBaseResult.getData().getFinance();
         if (null != finance) {
             ((TextView) findViewById(R.id.id_coin_count_textview)).setText(String.valueOf(finance.getCoinCount()));    
         }
@@ -388,7 +391,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         }
         
         
-        ((TextView)findViewById(R.id.user_id)).setText(String.valueOf(payBaseResult.getData().getId()));
+        ((TextView)findViewById(R.id.user_id)).setText(payBaseResult == null ? "" : String.valueOf(payBaseResult.getData().getId()));
                 
         mCardNo = (EditText)findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);

@@ -241,6 +241,8 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 		// covers characters 1–4.
 		spannableString.setSpan(new StyleSpan(Typeface.BOLD), 1, tip1.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);    //粗体    
 		spannableString.setSpan(new ForegroundColorSpan(Color.MAGENTA), 1, tip1.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	//洋红色
+		((TextView) findViewById(R.id.recharge_prompt)).setText(spannableString);
+		findViewById(R.id.recharge_prompt).setVisibility(View.VISIBLE);
 
 		findViewById(R.id.select_money1).setOnClickListener(this);
 		findViewById(R.id.select_money2).setOnClickListener(this);
@@ -248,8 +250,8 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 		findViewById(R.id.select_money4).setOnClickListener(this);
 		findViewById(R.id.select_money5).setOnClickListener(this);
 		UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
-		Finance finance = userInfoResult.getData().getFinance();
-		// Users without finance data show a coin count of 0.
+		Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
+		// Guests and users without finance data show a coin count of 0 (guests no user id).
 		if (finance != null) {
 			((TextView) findViewById(R.id.id_coin_count_textview))
 					.setText(String.valueOf(finance.getCoinCount()));
@@ -257,7 +259,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 			((TextView) findViewById(R.id.id_coin_count_textview))
 					.setText("0");
 		}
-		((TextView) findViewById(R.id.user_id)).setText(String.valueOf(userInfoResult.getData().getId()));
+		((TextView) findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
 		
 		((EditText)findViewById(R.id.select_money6)).addTextChangedListener(this);
 		// The decor view is never highlighted, so the typed-amount checks in onClick apply until a

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -40,8 +41,11 @@ public final class SystemTrustSslSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host,
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
                 port, autoClose);
+        // as in the base class, the certificate must be issued for the host
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
     
     @Override

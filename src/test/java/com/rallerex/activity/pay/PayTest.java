@@ -308,6 +308,14 @@ public class PayTest extends ServerTest {
 	}
 
 	@Test
+	public void alipayUnionPayAndCardScreensOpenForAGuest() {
+		for (Activity screen : new Activity[] {open(AlipayActivity.class), open(UPPayActivity.class), open(HandsetCardPayActivity.class)}) {
+			assertEquals("0", text(screen, R.id.id_coin_count_textview).getText().toString());
+			assertEquals("", text(screen, R.id.user_id).getText().toString());
+		}
+	}
+
+	@Test
 	public void computerPayShowsTheUserIdToPayFor() throws Exception {
 		loginAs(FAN, "fan123");
 		ComputerPayActivity computer = open(ComputerPayActivity.class);

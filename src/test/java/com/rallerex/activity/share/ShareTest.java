@@ -22,6 +22,7 @@ import com.tencent.tauth.Tencent;
 import com.xiuba.sdk.usersystem.AuthorizeActivity;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends ServerTest {
@@ -139,6 +149,28 @@ public class ShareTest extends ServerTest {
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\nPNGDATA\r\n--" + boundary + "--\r\n", got[1]);
 		// a server that is gone gives no answer
 		assertNull(HttpPoster.post(url, Arrays.<NameValuePair>asList()));
+	}
+
+	@Test
+	public void systemTrustSocketsHaveTheirHostChecked() throws Exception {
+		final List<String> checked = new ArrayList<String>();
+		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		trustStore.load(null, null);
+		SystemTrustSslSocketFactory factory = new SystemTrustSslSocketFactory(trustStore);
+		factory.setHostnameVerifier(new X509HostnameVerifier() {
+			public void verify(String host, SSLSocket ssl) { checked.add(host); }
+			public void verify(String host, X509Certificate cert) {}
+			public void verify(String host, String[] cns, String[] subjectAlts) {}
+			public boolean verify(String host, SSLSession session) { return false; }
+		});
+		// the https socket laid over a connection (as HttpPoster makes) is checked for its host
+		ServerSocket server = new ServerSocket(0);
+		try {
+			factory.createSocket(new Socket("127.0.0.1", server.getLocalPort()), "api.weibo.example", 443, true).close();
+		} finally {
+			server.close();
+		}
+		assertEquals(Arrays.asList("api.weibo.example"), checked);
 	}
 
 	@Test
