@@ -24,6 +24,8 @@ import com.xiuba.lib.util.UserInfoHolder;
 public class SetNickNameActivity extends BaseSlideClosableActivity implements View.OnClickListener, DataChangeListener {
 
     private UserInfoResult.Data mUserInfoData;
+    /** Set while an upload waits for its answer, which this screen hears even once closed. */
+    private boolean mUploading;
 
     @Override
     protected void hideInputSoft() {
@@ -48,6 +50,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
                         // name whatever the upload result.
                         UserInfoHolder.getUserInfo().getData().setNickName(nickName);
                         ActivityRefresher.uploadUserInfo(UserInfoHolder.getUserInfo(), 0);
+                        mUploading = true;
                         // The screen closes once the upload succeeds (onDataChanged).
                     }
                 }
@@ -95,8 +98,11 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes this listener from both upload events.
-        DataCenter.getInstance().unregister(this);
+        // Removes this listener from both upload events, unless an upload still waits for its
+        // answer: onDataChanged removes it then.
+        if (!mUploading) {
+            DataCenter.getInstance().unregister(this);
+        }
     }
     
     /**
@@ -113,6 +119,10 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
     
     @Override
     public void onDataChanged(DataEvent eventCode, Object info) {
+        mUploading = false;
+        if (isDestroyed()) {
+            DataCenter.getInstance().unregister(this);
+        }
         if (eventCode.equals(DataEvent.UPLOAD_USER_INFO_SUCCESS)) {
             ToastUtils.show(R.string.modify_nick_name_success, 0);
             // Success refreshes through ActivityRefresher. Failure only shows a toast.

@@ -232,12 +232,11 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
  					// nothing.
  					if (!v.isSelected() && !StringUtil.isEmpty(accessToken)) {
 						v.setSelected(true);
-						// The count and the praised mark are updated locally before the request,
-						// and neither callback changes them.
+						// The count is raised before the request; the praised mark is kept once the
+						// server takes the praise, and a failure takes the count back.
 						holder.praiseView.setText(data.getPraise() + 1 + "");
 						mStarPhotoListResult.getDataList().get(position).setPraise(
 								data.getPraise() + 1);
-						PraiseHelper.markPraised(mUserId, data.getShortUrl());
 						PraiseHelper.showPraiseAnimation(StarAlbumActivity.this, v);
 
 						ApiRequest.praisePhoto(accessToken, data.getShortUrl()).execute(
@@ -245,12 +244,13 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 
 									@Override
 									public void onFailure(BaseResult result) {
-
+										data.setPraise(data.getPraise() - 1);
+										mGridAdapter.notifyDataSetChanged();
 									}
 
 									@Override
 									public void onSuccess(BaseResult result) {
-
+										PraiseHelper.markPraised(mUserId, data.getShortUrl());
 									}
 								});
 					}

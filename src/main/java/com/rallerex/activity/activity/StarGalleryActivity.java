@@ -79,6 +79,11 @@ public class StarGalleryActivity extends BaseActivity {
 				break;
 			case R.id.id_gallery_save:
 				if (LoginManager.isLoggedIn()) {
+					// This page's photo is still loading: there is nothing to save yet.
+					if (mCurrentPage >= mStarPhotoListResult.getDataList().size()) {
+						ToastUtils.show(R.string.photo_save_fail, Toast.LENGTH_SHORT);
+						break;
+					}
 					StarPhotoListResult.Data photo = mStarPhotoListResult
 							.getDataList().get(mCurrentPage);
 					String photoUrl = photo.getPicUrl();
@@ -331,15 +336,14 @@ public class StarGalleryActivity extends BaseActivity {
 					if (LoginManager.isLoggedIn()) {
 						String accessToken = (String) CacheUtils.getInstance().get(
 								"AccessToken");
-						// Praise happens only once per photo and only with a token. The count and
-						// local mark update before the request, and an error does not undo them.
+						// Praise happens only once per photo and only with a token. The count
+						// updates before the request; the local mark is kept once the server
+						// takes the praise, and an error takes the count back.
 						if (!v.isSelected() && !StringUtil.isEmpty(accessToken)) {
 							v.setSelected(true);
 							mPraiseTextView.setText((data.getPraise() + 1L)
 									+ "");
 							data.setPraise(data.getPraise() + 1L);
-							PraiseHelper.markPraised(mUserId, data
-									.getShortUrl());
 							PraiseHelper.showPraiseAnimation(
 									StarGalleryActivity.this, v);
 							ApiRequest.praisePhoto(accessToken,
@@ -348,10 +352,14 @@ public class StarGalleryActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(BaseResult t) {
+											PraiseHelper.markPraised(mUserId, data
+													.getShortUrl());
 										}
 
 										@Override
 										public void onFailure(BaseResult t) {
+											data.setPraise(data.getPraise() - 1L);
+											updateLabels();
 										}
 									});
 						}

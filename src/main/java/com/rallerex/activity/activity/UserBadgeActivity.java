@@ -32,7 +32,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 	public static final String USER_ID = "user_id";
 	private static boolean mIsMyself;
 
-	private static long mUserId;
+	private long mUserId;
 
 	private RefreshLoadLayout mRefreshView;
 
@@ -44,7 +44,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 
 	/**
 	 * Server time in milliseconds. 0 means it has not arrived yet, and awarded rows then leave the
-	 * remaining-time text unset.
+	 * remaining-time text empty.
 	 */
 	private static long mCurMillis = 0L;
 
@@ -52,7 +52,8 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.refresh_load_layout);
-		// -1 marks a missing user id, and requestUserBadge sends no request for it.
+		// -1 marks a missing user id, and requestUserBadge sends no request for it (the refresh
+		// ends as failed).
 		mUserId = getIntent().getLongExtra(USER_ID, -1);
 		// Without the extra, the page is treated as the user's own.
 		mIsMyself = getIntent().getBooleanExtra(IS_MYSELF, true);
@@ -131,6 +132,8 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 					mRefreshView.onRefreshComplete(false);
 				}
 			});
+		} else {
+			mRefreshView.onRefreshComplete(false);
 		}
 	}
 
@@ -188,12 +191,15 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 			String type = data.getmMedalType();
 			// Type 1 shows coin progress only while not awarded. Type 2 never shows coins. Any
 			// other type hides both the expiry and the coin views.
+			holder.expiryView.setVisibility(View.VISIBLE);
 			if (type.equals("1")) {
 				if (data.ismAward()) {
+					// Until the server time arrives the remaining time is left empty.
+					holder.expiryView.setText("");
+					holder.coinView.setVisibility(View.GONE);
 					if (mCurMillis != 0L) {
 						String leftTime = getLeftTime(data.getmExpire());
 						holder.expiryView.setText(getString(R.string.badge_left_time) + leftTime);
-						holder.coinView.setVisibility(View.GONE);
 					}
 					
 					
@@ -209,6 +215,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 			} else if (type.equals("2")) {
 				String expiryDay;
 				if (data.ismAward()) {
+					holder.expiryView.setText("");
 					if (mCurMillis != 0L) {
 						String leftTime = getLeftTime(data.getmExpire());
 						holder.expiryView.setText(getString(R.string.badge_left_time) + leftTime);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -201,7 +202,8 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void nicknameIsStoredAndItsToastSeen() throws Exception {
 		loginAs("fan@liveshow.example", "fan123");
-		SetNickNameActivity set = Robolectric.buildActivity(SetNickNameActivity.class).setup().get();
+		ActivityController<SetNickNameActivity> first = Robolectric.buildActivity(SetNickNameActivity.class).setup();
+		SetNickNameActivity set = first.get();
 		type(set, R.id.id_nickname_edittext, " ");
 		click(set, R.id.id_set_nickname_btn);
 		assertEquals(str(R.string.nick_name_invalid), ShadowToast.getTextOfLatestToast());
@@ -211,6 +213,16 @@ public class AccountTest extends ServerTest {
 		waitForToast(R.string.modify_nick_name_success);
 		assertTrue(set.isFinishing());
 		assertEquals("新昵称", mServer.findUser("fan@liveshow.example").get("nick_name").getAsString());
+
+		first.pause().stop().destroy();
+
+		// the screen is left before the answer comes: its toast is still seen
+		ActivityController<SetNickNameActivity> left = Robolectric.buildActivity(SetNickNameActivity.class).setup();
+		type(left.get(), R.id.id_nickname_edittext, "又一个");
+		click(left.get(), R.id.id_set_nickname_btn);
+		left.pause().stop().destroy();
+		ShadowToast.reset();
+		waitForToast(R.string.modify_nick_name_success);
 	}
 
 	@Test

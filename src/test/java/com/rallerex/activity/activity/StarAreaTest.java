@@ -33,6 +33,7 @@ import com.xiuba.lib.request.RequestManager;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.lib.util.ZoneIntentData;
+import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.xiuba.sdk.request.RequestBuilder;
 
 import org.junit.Before;
@@ -227,6 +228,15 @@ public class StarAreaTest extends ServerTest {
 		ListView star = badgeList(10001);
 		assertEquals("(有效期30天)", text(star, 0, R.id.id_expiry_time));
 		assertEquals(str(R.string.badge_coin_num) + "0/100000", text(star, 0, R.id.id_coin_num));
+		// a row of the third kind, taken again for a first-kind badge, shows its expiry
+		View row = star.getAdapter().getView(0, star.getChildAt(2), star);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.id_expiry_time).getVisibility());
+
+		// the fan's page, refreshed after the star's opened, still shows the fan's badges
+		RefreshLoadLayout refresh = (RefreshLoadLayout) fan.getParent();
+		refresh.startRefresh();
+		waitFor(() -> !refresh.isRefreshing());
+		waitFor(() -> text(fan, 0, R.id.id_expiry_time).startsWith("(剩余"));
 	}
 
 	@Test
@@ -263,13 +273,16 @@ public class StarAreaTest extends ServerTest {
 		gallery.findViewById(R.id.id_gallery_save).performClick();
 		assertEquals(str(R.string.login_please), ShadowToast.getTextOfLatestToast());
 
+		// the last photo is saved only once it has loaded
+		loginAs(FAN, "fan123");
 		((ViewPager) gallery.findViewById(R.id.id_gallery_pager)).setCurrentItem(4);
+		gallery.findViewById(R.id.id_gallery_save).performClick();
+		assertEquals(str(R.string.photo_save_fail), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "后台".equals(((TextView) gallery.findViewById(R.id.id_gallery_describe)).getText().toString()));
 		assertEquals("5/5", index.getText().toString());
 
 		String url = firstFour.getDataList().get(0).getPicUrl().replace("p10001a", "p10001e");
 		waitFor(() -> CacheUtils.getImageLoader().getCachedBitmap(url, null, 0, 0) != null);
-		loginAs(FAN, "fan123");
 		gallery.findViewById(R.id.id_gallery_save).performClick();
 		File saved = new File(ApiConfig.getPhotoSaveDir(), "p10001e.jpg");
 		waitForToast(str(R.string.photo_save_success, saved.getPath()));
