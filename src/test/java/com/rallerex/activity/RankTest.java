@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -148,6 +149,19 @@ public class RankTest extends ServerTest {
 		});
 		View day = wonder.getAdapter().getView(0, null, wonder);
 		assertEquals("舞者莉莉 获得礼物6个", ((TextView) day.findViewById(R.id.wonder_history_star)).getText().toString());
+	}
+
+	@Test
+	public void aRankPageClosedWithItsScreenHearsNoLaterPeriod() throws Exception {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.get().showPage(R.layout.layout_rank_page);
+		ListView oldStars = page((ViewPager) closed.get().findViewById(R.id.id_main_page_pager), 0);
+		assertEquals("小甜甜 9500", row(oldStars, 0));
+		closed.destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.showPage(R.layout.layout_rank_page);
+		pickPeriod(main, 3);
+		assertEquals(2, oldStars.getAdapter().getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,9 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
 
     public ActiveRankListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        activeId = context.obtainStyledAttributes(attrs, R.styleable.ActiveRankListView).getInt(0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ActiveRankListView);
+        activeId = attributes.getInt(0, 0);
+        attributes.recycle();
 
         ListView list = getListView();
         list.setCacheColorHint(0);

@@ -41,6 +41,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         // to 0. The tab count is fixed here.
         this.tabTitles = array.getTextArray(0);
         this.defaultIndex = array.getInt(1, 0);
+        array.recycle();
         this.tabCount = this.tabTitles.length;
         this.tabContainer = ((LinearLayout) View.inflate(context, R.layout.scrollable_tab, null));
         int i;

@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
 import com.rallerex.activity.widget.main.page.MyStarPage;
+import com.xiuba.lib.data.DataCenter;
+import com.xiuba.lib.data.DataEvent;
 import com.xiuba.lib.ui.MarqueeSettings;
 import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.LoadingUtils;
@@ -116,6 +118,11 @@ public class LiveRoomTest extends ServerTest {
 		LiveActivity closed = live(10002);
 		assertEquals("主播还未开播", text(closed, R.id.id_live_status));
 		assertFalse(((LivePlayer) closed.findViewById(R.id.id_live_player)).isPlaying());
+		// once destroyed, the room left no longer hears the open room's seat changes
+		mRooms.remove(0).destroy();
+		DataCenter.getInstance().notifyDataChanged(DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY,
+				((java.util.Map<?, ?>) CacheUtils.getInstance().get("SofaData")).get(10002L));
+		assertEquals("小粉丝", seat(live, 0, R.id.id_sofa_status_text).getText().toString());
 	}
 
 	@Test

@@ -59,8 +59,8 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 	}
 
 	/**
-	 * Shows the dialog only once star info is loaded. Otherwise it only shows a toast and the
-	 * dialog stays hidden.
+	 * Shows the dialog only once star info is loaded. Otherwise it only shows a toast, and the
+	 * dialog stays hidden and unregisters.
 	 */
 	@Override
 	public void show() {
@@ -110,6 +110,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 			super.show();
 		} else {
 			ToastUtils.show(c.getString(R.string.requesting_star_info),Toast.LENGTH_SHORT);
+			DataCenter.getInstance().unregister(this);
 		}
 	}
 

@@ -192,6 +192,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                     holder.headImage.setImageResource(R.drawable.img_seats_default);
                     // INVISIBLE keeps the icon's space in the seat layout.
                     holder.levelIcon.setVisibility(View.INVISIBLE);
+                    holder.vipIcon.setVisibility(View.GONE);
 
                 }
 
@@ -283,21 +284,23 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
      */
     public final void loadSofaList() {
 
-        long roomId = MarqueeSettings.getRoomId();
+        final long roomId = MarqueeSettings.getRoomId();
         RequestBuilder<SofaListResult> builder = new RequestBuilder<SofaListResult>(SofaListResult.class, ApiConfig.getBaseUrl(), "public/room_sofa");
         builder.appendPath(roomId).execute(new ResultCallback<SofaListResult>() {
 
             @Override
             public void onSuccess(SofaListResult result) {
 
-                // 刷新内存和本地缓存的沙发信息
-                sofaDataMap.put(MarqueeSettings.getRoomId(), result.getData());
+                // 刷新内存和本地缓存的沙发信息 (under the room it was asked for)
+                sofaDataMap.put(roomId, result.getData());
                 // The whole map is written back, so entries for other rooms stay in the cache.
                 CacheUtils.getInstance().put(
                         "SofaData", sofaDataMap);
 
-                // 刷新视图
-                refreshSeats();
+                // 刷新视图 (only while that room is still the one shown)
+                if (roomId == MarqueeSettings.getRoomId()) {
+                    refreshSeats();
+                }
             }
 
             // On failure the seats keep whatever they last showed.

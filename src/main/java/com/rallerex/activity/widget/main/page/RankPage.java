@@ -95,8 +95,18 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
 		pager.setOnPageChangeListener(this);
 		tabGroup = (ScrollableTabGroup) findViewById(R.id.rank_navigation);
 		tabGroup.setOnTabChangedListener(this);
-		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		DataCenter.getInstance().register(DataEvent.RANK_ID_CHANGED, this, DataKeys.getDefault());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		DataCenter.getInstance().unregister(this);
 	}
 
 	@Override
