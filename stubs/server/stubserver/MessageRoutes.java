@@ -103,10 +103,12 @@ public class MessageRoutes {
 			JsonObject user = server.account(args.get(0));
 			long id = userId(user);
 			long left = m.horns.getOrDefault(id, 0L);
-			if (left > 0) {
+			if (!"1".equals(params.get("horn"))) {
+				ShowServer.spend(user, BROADCAST_COINS);
+			} else if (left > 0) {
 				m.horns.put(id, left - 1);
 			} else {
-				ShowServer.spend(user, BROADCAST_COINS);
+				throw new ShowServer.ApiError(30301, "no horn left");
 			}
 			JsonObject message = new JsonObject();
 			message.addProperty("type", "broadcast");

@@ -136,7 +136,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 		});
 	}
 
-	public void requestExchange(int exchangeCoin, String authCode) {
+	public void requestExchange(final int exchangeCoin, String authCode) {
 		// Without a cached AccessToken no request is made and nothing is shown.
 		if (CacheUtils.getInstance().contains("AccessToken")) {
 			final String token = (String) CacheUtils.getInstance().get("AccessToken");
@@ -151,9 +151,8 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements OnCli
 				public void onSuccess(BaseResult result) {
 					ToastUtils.show(R.string.exchange_success, Toast.LENGTH_SHORT);
 					TextView outbeanCount = (TextView) findViewById(R.id.bean_count);
-					// New balance is the shown balance minus the field value at callback time,
-					// e.g. 120 - 50 = 70.
-					outbeanCount.setText(String.valueOf(Integer.parseInt(outbeanCount.getText().toString()) - Integer.parseInt(mEditText.getText().toString())));
+					// New balance is the shown balance minus the amount exchanged, e.g. 120 - 50 = 70.
+					outbeanCount.setText(String.valueOf(Integer.parseInt(outbeanCount.getText().toString()) - exchangeCoin));
 					UserInfoResult infoResult = UserInfoHolder.getUserInfo();
 					// Mirrors the new balance into the cached user info, creating Finance when it
 					// is absent.

@@ -77,12 +77,13 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 						if (ActivityStack.getInstance().isAlive(FamilyAddTopicActivity.this)) {
 							DataCenter.getInstance().notifyDataChanged(DataEvent.FAMILY_NEW_COMMENT_REPLY);
 							// Increments the cached "my_family" topic count by one so other
-							// screens see the new count without a refetch; this step expects that
-							// cache entry to exist.
+							// screens see the new count without a refetch, when that entry is cached.
 							FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getInstance().get("my_family");
-							int topicCount = infoResult.getData().getTopicCount();
-							infoResult.getData().setTopicCount(topicCount+1);
-							CacheUtils.getInstance().put("my_family", infoResult);
+							if (infoResult != null) {
+								int topicCount = infoResult.getData().getTopicCount();
+								infoResult.getData().setTopicCount(topicCount+1);
+								CacheUtils.getInstance().put("my_family", infoResult);
+							}
 							ToastUtils.show(R.string.commit_success, Toast.LENGTH_SHORT);
 							KeyboardUtils.hideSoftInput(getCurrentFocus());
 							FamilyAddTopicActivity.this.finish();

@@ -136,7 +136,8 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 
 	@Override
 	public void onAuthCodeConfirmed(String authCode) {
-		// The progress indicator opened here is dismissed by both request callbacks.
+		// The progress indicator opened here is dismissed by both request callbacks, or by commit
+		// when no token is stored.
 		ToastUtils.showProgress(this, getString(R.string.committing));
 		commit(authCode);
 	}
@@ -145,6 +146,7 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 	private void commit(String authCode) {
 		if (UserInfoHolder.getAccessToken() == null) {
 			ToastUtils.show(R.string.please_login, 0);
+			ToastUtils.dismissProgress();
 			return;
 		}
 		// The access token goes into the URL path, not into a parameter.

@@ -171,7 +171,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 
 	private void requestReceiveGiftRecordList(final int page, final int size,
 			final boolean isRefresh, long startTime, long endTime) {
-		// Without a logged-in user id, no request is sent.
+		// Without a logged-in user id, no request is sent and the refresh or load ends as failed.
 		String userId = UserInfoHolder.getUserId();
 		if (null != userId) {
 			new RequestBuilder<>(ReceiveSendGiftRecordResult.class,
@@ -225,6 +225,10 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 							}
 						}
 					});
+		} else if (isRefresh) {
+			mRefreshView.onRefreshComplete(false);
+		} else {
+			mRefreshView.onLoadComplete(false);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements O
     }
 
     private void requestRechargeRecordList(int start, int count) {
-        // Sends a request only when an access token is cached; otherwise nothing is sent.
+        // Sends a request only when an access token is cached; otherwise the refresh ends as failed.
         if (CacheUtils.getInstance().contains("AccessToken")) {
             ApiRequest.getRechargeRecords((String) CacheUtils.getInstance().get("AccessToken"), start, count)
             .execute(new ResultCallback() {
@@ -96,6 +96,8 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements O
                     mRefreshView.onRefreshComplete(false);
                 }
             });
+        } else {
+            mRefreshView.onRefreshComplete(false);
         }
     }
 

@@ -91,7 +91,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                 .appendPath(token)
                 .appendPath(Long.valueOf(roomId))
                 .addParam("content", content)
-                .addParam("horn", 1)
+                .addParam("horn", mHornCount > 0 ? 1 : 0)
                 .addParam("qd", CommonParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
                     @Override

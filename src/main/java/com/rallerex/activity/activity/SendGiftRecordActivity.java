@@ -83,7 +83,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
 
   private void requestCostRecordList(int page, int size, boolean isRefresh) {
     String accessToken = UserInfoHolder.getAccessToken();
-    // Nothing is sent when no access token is held.
+    // Nothing is sent when no access token is held; the refresh or load then ends as failed.
     if (accessToken != null) {
       RequestBuilder requestBuilder = new RequestBuilder(ReceiveSendGiftRecordResult.class, ApiConfig.getBaseUrl(), "user/cost_log");
       long lastTime = getLatestTime(isRefresh);
@@ -124,6 +124,10 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
           }
         }
       });
+    } else if (isRefresh) {
+      this.mRefreshView.onRefreshComplete(false);
+    } else {
+      this.mRefreshView.onLoadComplete(false);
     }
   }
 

@@ -217,6 +217,9 @@ public class CoinCentreTest extends ServerTest {
 		});
 		((EditText) dialog.findViewById(R.id.auth_code_input)).setText(((TextView) dialog.findViewById(R.id.auth_code_text)).getText());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the field changed while the exchange is on its way: the amount sent counts
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		input.setText("100");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -261,5 +261,14 @@ public class FamilyTest extends TopicServerTest {
 		topics.performItemClick(null, 0, 0);
 		FamilyCommentsActivity comments = open(FamilyCommentsActivity.class, shadowOf(details).getNextStartedActivity());
 		waitForText(comments.findViewById(R.id.official_comment_list), R.id.title, "新话题");
+
+		// posted while the family is not cached
+		CacheUtils.getInstance().remove("my_family");
+		FamilyAddTopicActivity again = open(FamilyAddTopicActivity.class, new Intent().putExtra("family_id", 1L));
+		type(again, R.id.title, "再一个");
+		type(again, R.id.content, "话题");
+		shadowOf(again).clickMenuItem(R.id.action_confirm);
+		confirmAuthCode(10002, null);
+		waitForToast(str(R.string.commit_success));
 	}
 }

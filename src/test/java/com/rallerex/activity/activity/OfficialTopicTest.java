@@ -18,6 +18,7 @@ import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.model.AuthCodeResult;
 import com.xiuba.lib.model.OfficialCommentResult;
 import com.xiuba.lib.model.OfficialTopicListResult;
+import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,6 +85,13 @@ public class OfficialTopicTest extends TopicServerTest {
 		OfficialTopicListActivity list = open(OfficialTopicListActivity.class, null);
 		shadowOf(list).clickMenuItem(R.id.action_add_official_topic);
 		OfficialAddTopicActivity add = open(OfficialAddTopicActivity.class, shadowOf(list).getNextStartedActivity());
+		// confirmed with no token stored: the progress goes with the refusal
+		String token = UserInfoHolder.getAccessToken();
+		CacheUtils.getInstance().remove("AccessToken");
+		add.onAuthCodeConfirmed("0000");
+		assertEquals(str(R.string.please_login), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		CacheUtils.getInstance().put("AccessToken", token);
 		String[][] refusals = {{"", "内容", str(R.string.please_input_title)},
 				{new String(new char[101]).replace('\0', '题'), "内容", str(R.string.title_too_much)},
 				{"标题", "", str(R.string.please_input_content)},
