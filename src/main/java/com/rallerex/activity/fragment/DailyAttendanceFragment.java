@@ -66,6 +66,8 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
         // 6 as the header row. The blank padding only lines day 1 up with its weekday if this
         // array's length is a multiple of 7.
         String[] arrays = getResources().getStringArray(R.array.array_daily_attendance_value_text);
+        // A view made again (the fragment kept) starts the grid afresh.
+        mDailyList.clear();
         mDailyList.addAll(Arrays.asList(arrays));
         mGridView = (GridView) getView().findViewById(R.id.id_daily_attendance_gridview);
         // Must run before setAdapter and before getSignedListResult, since the sign list is mapped
@@ -288,7 +290,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
      * @param authCode 验证码
      */
     private void requestSignAward(String authCode){
-        // Without a cached AccessToken, no request is sent.
+        // Without a cached AccessToken, no request is sent and the progress is dismissed.
         if(CacheUtils.getInstance().contains("AccessToken")){
             String token = (String)CacheUtils.getInstance().get("AccessToken");
             int type = mAwardType;
@@ -307,8 +309,10 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                     ActivityRefresher.refresh(getActivity(), false, false, false, false,
                             true, false);
                     // Marks the claimed award's button as received and disables it, so it cannot
-                    // be claimed again from this screen.
-                    setGetAwardButtonState(mAwardType);
+                    // be claimed again from this screen, while the screen is still there.
+                    if (getView() != null) {
+                        setGetAwardButtonState(mAwardType);
+                    }
                     // the cached list takes the claim, so a reopened page shows it claimed
                     requestSignList();
                 }
@@ -323,6 +327,8 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                     }
                 }
             });
+        }else{
+            ToastUtils.dismissProgress();
         }
     }
 
@@ -333,6 +339,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             // getSignDayAward compares against this value.
             mSignDayTotal = signListResult.getDataList().size();
             setAwardButtonBackground(mSignDayTotal);
+            mSignDayList.clear();
             for (SignListResult.Data data : signListResult.getDataList()) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                 Date date;

@@ -246,6 +246,10 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 
 			@Override
 			public void onSuccess(BaseResult result) {
+				// the page's view may be gone by the time the answer comes
+				if (getView() == null) {
+					return;
+				}
 				FirstRechargeAwardResult resultData = (FirstRechargeAwardResult) result;
 				// The entry is hidden when the flag is off or there is no info text.
 				if (!resultData.getData().ismFlag() || resultData.getData().getmInfo().length <= 0) {
@@ -297,7 +301,9 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 
 			@Override
 			public void onFailure(BaseResult result) {
-				getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setVisibility(View.GONE);
+				if (getView() != null) {
+					getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setVisibility(View.GONE);
+				}
 			}
 			
 		});

@@ -163,8 +163,6 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
         final NoticeListResult.Data data = (NoticeListResult.Data) noticeList.getDataList().get(position);
         String noticeId = data.getNoticeId();
 
-        // Kept final so the callback can write this same list back to the cache and the adapter.
-        final NoticeListResult noticeListResult = noticeList;
         // The path is msg/mark_read/{token}/{noticeId}, with "qd" taken from the common "f"
         // parameter.
         new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "msg/mark_read").appendPath(token)
@@ -173,11 +171,11 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
 
             @Override
             public void onSuccess(BaseResult result) {
-                // The Data object is shared with noticeList, so marking it here also changes the
-                // list being cached.
+                // The Data object is shared with noticeList, so marking it here also changes that
+                // list; the list shown now (a refresh may have replaced it) is what gets cached.
                 data.markReaded();
-                CacheUtils.getInstance().put("notice_list", noticeListResult);
-                mAdapter.setData(noticeListResult);
+                CacheUtils.getInstance().put("notice_list", mResult);
+                mAdapter.setData(mResult);
 
                 mAdapter.notifyDataSetChanged();
             }
@@ -192,9 +190,13 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
     private void requestNoticeList(final boolean refresh) {
 
         String token = UserInfoHolder.getAccessToken();
-        // Without a token, no request is sent and neither onRefreshComplete nor onLoadComplete is
-        // called.
+        // Without a token, no request is sent and the refresh or load ends as failed.
         if (StringUtil.isEmpty(token)) {
+            if (refresh) {
+                mRefreshView.onRefreshComplete(false);
+            } else {
+                mRefreshView.onLoadComplete(false);
+            }
             return;
         }
 

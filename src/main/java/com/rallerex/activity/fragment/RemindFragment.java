@@ -52,13 +52,18 @@ public class RemindFragment extends BaseFragment
     private boolean mIsAllLoaded = false;
 
     /**
-     * Fetches one page of reminders. Without an access token it returns at once and neither
-     * completion callback on the layout is called. The refresh flag chooses the page and also
+     * Fetches one page of reminders. Without an access token it ends the refresh or load on the
+     * layout as failed and returns. The refresh flag chooses the page and also
      * whether the result replaces mResult or is appended to it.
      */
     private void requestRemindList(final boolean refresh) {
         String accessToken = UserInfoHolder.getAccessToken();
         if (StringUtil.isEmpty(accessToken)) {
+            if (refresh) {
+                mRefreshView.onRefreshComplete(false);
+            } else {
+                mRefreshView.onLoadComplete(false);
+            }
             return;
         }
 
@@ -114,8 +119,8 @@ public class RemindFragment extends BaseFragment
 
     /**
      * Marks one reminder read on the server first and changes local state only after that. The
-     * list passed in at click time is the one that gets changed, cached and shown, even if mResult
-     * has been replaced since.
+     * row is marked in the list passed in at click time; the list shown now (mResult, which a
+     * refresh may have replaced) is what gets cached and shown.
      */
     private void markRead(final RemindListResult remindList,
                               final int newMessagePosition) {
@@ -138,9 +143,9 @@ public class RemindFragment extends BaseFragment
                     public void onSuccess(BaseResult result) {
                         data.markRead();
 
-                        CacheUtils.getInstance().put("remind_list", remindList);
+                        CacheUtils.getInstance().put("remind_list", mResult);
 
-                        mAdapter.setData(remindList);
+                        mAdapter.setData(mResult);
                         mAdapter.notifyDataSetChanged();
                     }
 

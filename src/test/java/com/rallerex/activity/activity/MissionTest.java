@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.rallerex.activity.R;
 import com.rallerex.activity.ServerTest;
+import com.rallerex.activity.fragment.DailyAttendanceFragment;
 import com.rallerex.activity.pay.PayActivity;
 import com.xiuba.lib.config.ApiConfig;
 import com.xiuba.lib.util.CacheUtils;
@@ -126,14 +129,19 @@ public class MissionTest extends ServerTest {
 		assertEquals(1, mServer.findUser("fan2@liveshow.example").getAsJsonArray("signs").size());
 	}
 
-	@Test
-	public void streakAwardsNeedTheirDaysAndAreClaimedOnce() throws Exception {
+	/** fan2 has signed on the month's first three days, and logs in. */
+	private void signThreeDaysAndLogin() throws Exception {
 		JsonArray signs = new JsonArray();
 		for (String day : new String[]{"01", "02", "03"}) {
 			signs.add(month() + day);
 		}
 		mServer.findUser("fan2@liveshow.example").add("signs", signs);
 		loginAs("fan2@liveshow.example", "fan123");
+	}
+
+	@Test
+	public void streakAwardsNeedTheirDaysAndAreClaimedOnce() throws Exception {
+		signThreeDaysAndLogin();
 		CoinMissionActivity activity = open(0);
 		final Button three = (Button) activity.findViewById(R.id.id_get_sign3day_award_btn);
 		waitFor(new Callable<Boolean>() {
@@ -170,6 +178,48 @@ public class MissionTest extends ServerTest {
 			}
 		});
 		assertEquals(3050, mServer.findUser("fan2@liveshow.example").getAsJsonObject("finance").get("coin_count").getAsLong());
+	}
+
+	@Test
+	public void pageMadeAgainOrGoneTakesItsAnswers() throws Exception {
+		signThreeDaysAndLogin();
+		// the missions page is gone before its first-recharge answer comes (the server answers
+		// nobody while the test holds it)
+		synchronized (mServer) {
+			Robolectric.buildActivity(CoinMissionActivity.class, new Intent().putExtra(CoinMissionActivity.INTENT_PAGE_INDEX, 1))
+					.setup().pause().stop().destroy();
+		}
+		CacheUtils.getInstance().remove("day_signed_list_key");
+		ActivityController<CoinMissionActivity> controller = Robolectric.buildActivity(CoinMissionActivity.class).setup();
+		final Button three = (Button) controller.get().findViewById(R.id.id_get_sign3day_award_btn);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return three.getVisibility() == View.VISIBLE;
+			}
+		});
+		// a daily page whose view is made again (as back from a back stack) shows the month once
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		DailyAttendanceFragment page = new DailyAttendanceFragment();
+		fragments.beginTransaction().add(R.id.id_free_coin_view, page).commitNow();
+		ListAdapter grid = ((GridView) page.getView().findViewById(R.id.id_daily_attendance_gridview)).getAdapter();
+		int cells = grid.getCount();
+		fragments.beginTransaction().detach(page).commitNow();
+		fragments.beginTransaction().attach(page).commitNow();
+		assertEquals(cells, grid.getCount());
+		// the award is paid though the page is gone before the answer comes
+		three.performClick();
+		confirmAuthCode(null);
+		synchronized (mServer) {
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop().destroy();
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return coins() == 3050;
+			}
+		});
 	}
 
 	/** Claims straight from the server (sign/award or mission/complete), with a freshly issued code. */
