@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallerex.activity.R;
+import com.xiuba.lib.model.UserInfoResult;
 import com.xiuba.lib.ui.BaseSlideClosableActivity;
 import com.xiuba.lib.util.UserInfoHolder;
 
@@ -22,8 +23,11 @@ public class ComputerPayActivity extends BaseSlideClosableActivity implements
 		findViewById(R.id.select_other_recharge).setOnClickListener(this);
 
 		TextView userName = (TextView) findViewById(R.id.user_name);
-		// The numeric user id is formatted into the pay_user string.
-		userName.setText(getString(R.string.pay_user,UserInfoHolder.getUserInfo().getData().getId()));
+		// The numeric user id is formatted into the pay_user string; a guest has no id to show.
+		UserInfoResult userInfo = UserInfoHolder.getUserInfo();
+		if (userInfo != null) {
+			userName.setText(getString(R.string.pay_user,userInfo.getData().getId()));
+		}
 	}
 
 	@Override

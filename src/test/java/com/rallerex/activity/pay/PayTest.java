@@ -308,11 +308,12 @@ public class PayTest extends ServerTest {
 	}
 
 	@Test
-	public void alipayUnionPayAndCardScreensOpenForAGuest() {
+	public void alipayUnionPayCardAndComputerScreensOpenForAGuest() {
 		for (Activity screen : new Activity[] {open(AlipayActivity.class), open(UPPayActivity.class), open(HandsetCardPayActivity.class)}) {
 			assertEquals("0", text(screen, R.id.id_coin_count_textview).getText().toString());
 			assertEquals("", text(screen, R.id.user_id).getText().toString());
 		}
+		assertEquals("", text(open(ComputerPayActivity.class), R.id.user_name).getText().toString());
 	}
 
 	@Test
