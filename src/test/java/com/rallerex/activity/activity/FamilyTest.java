@@ -230,10 +230,7 @@ public class FamilyTest extends TopicServerTest {
 	public void familyTopicAddedFromDetailsAndItsComments() throws Exception {
 		loginAs("fan@liveshow.example", "fan123");
 		FamilyAddTopicActivity outsider = open(FamilyAddTopicActivity.class, new Intent().putExtra("family_id", 1L));
-		type(outsider, R.id.title, "路过");
-		type(outsider, R.id.content, "你好");
-		shadowOf(outsider).clickMenuItem(R.id.action_confirm);
-		confirmAuthCode(20001, null);
+		postTopic(outsider, "路过", "你好", 20001);
 		waitForToast(str(R.string.permission_denied));
 
 		loginWithFamily("star2@liveshow.example");
@@ -243,10 +240,7 @@ public class FamilyTest extends TopicServerTest {
 		assertEquals(View.GONE, details.findViewById(R.id.family_details_notice).getVisibility());
 		shadowOf(details).clickMenuItem(R.id.action_add_family_topic);
 		FamilyAddTopicActivity add = open(FamilyAddTopicActivity.class, shadowOf(details).getNextStartedActivity());
-		type(add, R.id.title, "新话题");
-		type(add, R.id.content, "大家好");
-		shadowOf(add).clickMenuItem(R.id.action_confirm);
-		confirmAuthCode(10002, null);
+		postTopic(add, "新话题", "大家好", 10002);
 		waitForToast(str(R.string.commit_success));
 		assertEquals(2, ((FamilyInfoResult) CacheUtils.getInstance().get("my_family")).getData().getTopicCount());
 
@@ -265,10 +259,15 @@ public class FamilyTest extends TopicServerTest {
 		// posted while the family is not cached
 		CacheUtils.getInstance().remove("my_family");
 		FamilyAddTopicActivity again = open(FamilyAddTopicActivity.class, new Intent().putExtra("family_id", 1L));
-		type(again, R.id.title, "再一个");
-		type(again, R.id.content, "话题");
-		shadowOf(again).clickMenuItem(R.id.action_confirm);
-		confirmAuthCode(10002, null);
+		postTopic(again, "再一个", "话题", 10002);
 		waitForToast(str(R.string.commit_success));
+	}
+
+	/** Types a family topic, confirms it and answers the auth code issued to the user. */
+	private void postTopic(FamilyAddTopicActivity screen, String title, String content, long userId) throws Exception {
+		type(screen, R.id.title, title);
+		type(screen, R.id.content, content);
+		shadowOf(screen).clickMenuItem(R.id.action_confirm);
+		confirmAuthCode(userId, null);
 	}
 }
