@@ -145,19 +145,18 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 
 	private void commit(String authCode) {
 		if (UserInfoHolder.getAccessToken() == null) {
-			ToastUtils.show(R.string.please_login, 0);
+			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
 			ToastUtils.dismissProgress();
 			return;
 		}
 		// The access token goes into the URL path, not into a parameter.
-		String pp = UserInfoHolder.getAccessToken();
+		String accessToken = UserInfoHolder.getAccessToken();
 		String title = mTitleView.getText().toString();
 		String content = mContentView.getText().toString();
-		String label = mLabel;
-		new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add_official").appendPath(pp)
+		new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add_official").appendPath(accessToken)
 			.addParam("title", title)
 			.addParam("content", content)
-			.addParam("label", label)
+			.addParam("label", mLabel)
 			.addParam("auth_code", authCode)
 			.addParam("qd", CommonParams.getParams().get("f"))
 			.execute(new ResultCallback<BaseResult>() {
@@ -179,7 +178,7 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 				public void onFailure(BaseResult result) {
 					// 30419: the server rejected the auth code
 					if (result.getCode() == 30419) {
-						ToastUtils.show(R.string.auth_code_error, 0);
+						ToastUtils.show(R.string.auth_code_error, Toast.LENGTH_SHORT);
 					} else if (ActivityStack.getInstance().isAlive(OfficialAddTopicActivity.this)) {
 						ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
 					}

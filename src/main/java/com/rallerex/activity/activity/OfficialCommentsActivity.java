@@ -54,10 +54,9 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 		mRefreshLayout.enableLoadMore();
 		mAdapter = new OfficialCommentAdapter(lv);
 		lv.setAdapter(mAdapter);
-		// The casts select the listener interfaces that this activity implements for each setter.
-		mRefreshLayout.setOnRefreshListener((OnRefreshListener) this);
-		mRefreshLayout.setLoadStateProvider((LoadStateProvider) this);
-		mRefreshLayout.setOnLoadListener((OnLoadListener) this);
+		mRefreshLayout.setOnRefreshListener(this);
+		mRefreshLayout.setLoadStateProvider(this);
+		mRefreshLayout.setOnLoadListener(this);
 		lv.setOnItemClickListener(this);
 	}
 
@@ -189,7 +188,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
             // Turns the list position into a data index. With one header, position 1 maps to index
             // 0.
             int index = position - mRefreshLayout.getListView().getHeaderViewsCount();
-            OfficialCommentResult.Data comment = (OfficialCommentResult.Data ) mAdapter.getResult().getDataList().get(index);
+            OfficialCommentResult.Data comment = mAdapter.getResult().getDataList().get(index);
             Intent intent = new Intent(this, FamilyReplyCommentActivity.class);
             intent.putExtra("comment_id", comment.getId());
             intent.putExtra("reply_user", comment.getNickName());
