@@ -35,24 +35,23 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 	 * Content must be 1 to 500 characters; only the first failed check is reported.
 	 */
 	private boolean checkValid() {
-		boolean flag = false;
+		boolean isValid = false;
 		if (mContentView.getText().length() == 0) {
 			ToastUtils.show(R.string.please_input_content, Toast.LENGTH_SHORT);
 		} else if (mContentView.getText().length() > MAX_COMMENT_LENGTH) {
 			ToastUtils.show(R.string.comment_too_much, Toast.LENGTH_SHORT);
 		} else {
-			flag = true;
+			isValid = true;
 		}
-		return flag;
+		return isValid;
 	}
 
 	private void commit(String authCode) {
 		String accessToken = UserInfoHolder.getAccessToken();
-		String topicId = mTopicId;
 		String content = mContentView.getText().toString();
 		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "comments/add")
 				.appendPath(accessToken)
-				.appendPath(topicId)
+				.appendPath(mTopicId)
 				.addParam("content", content)
 				.addParam("auth_code", authCode)
 				.addParam("qd", CommonParams.getParams().get("f"))
@@ -134,7 +133,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
 		setContentView(R.layout.family_add_comment);
 		mTopicId = getIntent().getStringExtra("topic_id");
 		String titleStr = getIntent().getStringExtra("topic_title");
-		mActionBar.setTitle((new StringBuilder(String.valueOf(getString(R.string.reply)))).append(" ").append(titleStr).toString());
+		mActionBar.setTitle(getString(R.string.reply) + " " + titleStr);
 		mContentView = (EditText) findViewById(R.id.content);
 		findViewById(R.id.btn_commit).setOnClickListener(this);
 		

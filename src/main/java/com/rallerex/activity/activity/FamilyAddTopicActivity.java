@@ -42,7 +42,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 	 * is reported.
 	 */
 	private boolean checkValid() {
-		boolean flag = false;
+		boolean isValid = false;
 		if (mTitleView.getText().length() == 0) {
 			ToastUtils.show(R.string.please_input_title, Toast.LENGTH_SHORT);
 		} else if (mTitleView.getText().length() > MAX_TITLE_LENGTH) {
@@ -52,20 +52,19 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 		} else if (mContentView.getText().length() > MAX_CONTENT_LENGTH) {
 			ToastUtils.show(R.string.content_too_much, Toast.LENGTH_SHORT);
 		} else {
-			flag = true;
+			isValid = true;
 		}
-		return flag;
+		return isValid;
 	}
 
 	private void commit(String authCode) {
 		String accessToken = UserInfoHolder.getAccessToken();
-		long familyId = mFamilyId;
 		String title = mTitleView.getText().toString();
 		String content = mContentView.getText().toString();
 		// Token and family id go in the path; title, content and auth code as parameters.
 		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add")
 				.appendPath(accessToken)
-				.appendPath(familyId)
+				.appendPath(mFamilyId)
 				.addParam("title", title)
 				.addParam("content", content)
 				.addParam("auth_code", authCode)
@@ -118,7 +117,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean flag;
+		boolean handled;
 		if (menuItem.getItemId() == R.id.action_confirm) {
 			if (checkValid()) {
 				SignAuthDialog signAuthDialog = new SignAuthDialog(
@@ -127,11 +126,11 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 				signAuthDialog.show();
 			}
 			// The confirm item counts as handled even when validation fails and no dialog opens.
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onOptionsItemSelected(menuItem);
+			handled = super.onOptionsItemSelected(menuItem);
 		}
-		return flag;
+		return handled;
 	}
 
 	public void finish() {

@@ -51,13 +51,12 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
 
 	private void commit(String authCode) {
 		String sid = UserInfoHolder.getAccessToken();
-		String commentId = mCommentId;
 		String content = mContentView.getText().toString();
 
 		new RequestBuilder<BaseResult>(BaseResult.class,
 				ApiConfig.getBaseUrl(), "comments/reply")
 				.appendPath(sid)
-				.appendPath(commentId)
+				.appendPath(mCommentId)
 				.addParam("content", content)
 				.addParam("auth_code", authCode)
 				.addParam("qd", CommonParams.getParams().get("f"))
