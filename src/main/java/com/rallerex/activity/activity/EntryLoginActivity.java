@@ -141,7 +141,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onLoginFinished(BaseResult result) {
-		LoginManager.handleLoginResult(result, this, Boolean.valueOf(true));
+		LoginManager.handleLoginResult(result, this, true);
 	}
 
 	@Override

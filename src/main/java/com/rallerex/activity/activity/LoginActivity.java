@@ -244,10 +244,10 @@ public class LoginActivity extends BaseSlideClosableActivity implements
                     break;
                 case R.id.id_sina_login_button:
                     LoadingUtils.dismiss();
-                    Intent intent2 = new Intent(LoginActivity.this,
+                    Intent sinaIntent = new Intent(LoginActivity.this,
                             AuthorizeActivity.class);
-                    intent2.putExtra("Authorize_Key", 2);
-                    startActivityForResult(intent2, REQUEST_CODE_SINA_LOGIN);
+                    sinaIntent.putExtra("Authorize_Key", 2);
+                    startActivityForResult(sinaIntent, REQUEST_CODE_SINA_LOGIN);
                     break;
                 default:
                     break;
@@ -257,10 +257,10 @@ public class LoginActivity extends BaseSlideClosableActivity implements
     };
 
     private void loginUseQQ() {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         // Logging out first drops any session the SDK holds before a new login starts.
-        mTencent.logout(this);
-        mTencent.login(LoginActivity.this, "all",
+        tencent.logout(this);
+        tencent.login(LoginActivity.this, "all",
                 new IUiListener() {
 
                     // On error or cancel nothing changes and the form stays open.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,9 +73,9 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
         boolean isEmailValid = LoginManager.checkEmail(email, false);
         // The button stays clickable either way; the real gate is the check on submit.
         if (isEmailValid) {
-            ((Button) findViewById(R.id.id_sure)).setBackgroundResource(R.drawable.xml_purple_btn);
+            findViewById(R.id.id_sure).setBackgroundResource(R.drawable.xml_purple_btn);
         } else {
-            ((Button) findViewById(R.id.id_sure)).setBackgroundResource(R.color.btn_cannot_click);
+            findViewById(R.id.id_sure).setBackgroundResource(R.color.btn_cannot_click);
         }
     }
 
