@@ -74,7 +74,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
     }
 
-    private void requestMyMount(UserArchiveResult.Data userArchiveInfo) {
+    private void requestUserMount(UserArchiveResult.Data userArchiveInfo) {
         ApiRequest.getUserArchive(userArchiveInfo.getId())
                 .execute(new ResultCallback() {
 
@@ -222,8 +222,8 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 			String noMount = getBaseContext().getString(R.string.other_user_mount_empty);
 			// The empty text spans the screen width minus 170dp. For example, 1080 - 510 = 570px
 			// at density 3.
-			int margin_right = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(170);
-			param_textview = new TableRow.LayoutParams(margin_right, TableRow.LayoutParams.MATCH_PARENT);
+			int emptyWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(170);
+			param_textview = new TableRow.LayoutParams(emptyWidth, TableRow.LayoutParams.MATCH_PARENT);
 			empty_mount = new TextView(this);
 			empty_mount.setTextColor(getResources().getColor(R.color.public_private_chat));
 			empty_mount.setText(noMount);
@@ -298,10 +298,9 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
             }
         });
 
-        long userId = mOtherPersonId;
         // The badge request is sent at once, alongside the archive request, without waiting for
         // it.
-        updateUserBadge(userId);
+        updateUserBadge(mOtherPersonId);
     }
 
     private void updateUserBadge(long userId){
@@ -336,7 +335,6 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
 	@Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     // 更新个人主页
@@ -432,6 +430,6 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
     // 更新用户坐骑
     private void updateUserMotoring(UserArchiveResult.Data userArchiveInfo) {
-        requestMyMount(userArchiveInfo);
+        requestUserMount(userArchiveInfo);
     }
 }
