@@ -47,7 +47,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
     private int[] mNormalVipCoinTextArray;
     /** 至尊VIP金币消费 */
     private int[] mExtremeVipCoinTextArray;
-    private View view;
+    private View mLastNoteItem;
     
     private boolean checkIsEnoughMoney(VipMonth vipMonth)
     {
@@ -104,19 +104,19 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
             (LinearLayout)findViewById(R.id.id_mall_normal_vip_layout);
         for (int index = 0; index < normalVipLimitArray.length; index++)
         {
-            view = View.inflate(this, R.layout.layout_mall_vip_note_item, null);
-            ((TextView)view.findViewById(R.id.id_mall_vip_note_item_text)).setText(normalVipLimitArray[index]);
+            mLastNoteItem = View.inflate(this, R.layout.layout_mall_vip_note_item, null);
+            ((TextView)mLastNoteItem.findViewById(R.id.id_mall_vip_note_item_text)).setText(normalVipLimitArray[index]);
             if (index == 0)
             {
-                view.findViewById(R.id.id_mall_vip_tag).setVisibility(View.VISIBLE);
+                mLastNoteItem.findViewById(R.id.id_mall_vip_tag).setVisibility(View.VISIBLE);
             }
             else
             {
-                view.findViewById(R.id.id_mall_vip_tag).setVisibility(View.INVISIBLE);
+                mLastNoteItem.findViewById(R.id.id_mall_vip_tag).setVisibility(View.INVISIBLE);
             }
-            view.findViewById(R.id.id_interval_line).setVisibility(
+            mLastNoteItem.findViewById(R.id.id_interval_line).setVisibility(
                 (index + 1) != normalVipLimitArray.length ? View.VISIBLE : View.INVISIBLE);
-            normalVipLimitLinearLayout.addView(view);
+            normalVipLimitLinearLayout.addView(mLastNoteItem);
         }
     }
     
@@ -276,12 +276,12 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
     {
         if (ActivityStack.getInstance().isAlive(this))
         {
-            PromptDialog mConfirmDialog =
+            PromptDialog dialog =
                 new PromptDialog(this, callback);
-            mConfirmDialog.setSingleButton();
-            mConfirmDialog.setMessage(getResources().getString(textResId));
-            mConfirmDialog.setConfirmText(getResources().getString(buttontextResId));
-            mConfirmDialog.show();
+            dialog.setSingleButton();
+            dialog.setMessage(getResources().getString(textResId));
+            dialog.setConfirmText(getResources().getString(buttontextResId));
+            dialog.show();
         }
     }
     
@@ -294,7 +294,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                 clearSelect();
                 mSelectedMonth = VipMonth.ONE;
                 findViewById(R.id.id_item_one_radio_btn).setSelected(true);
-                ((ImageView)this.view.findViewById(R.id.id_mall_vip_tag)).setImageResource(R.drawable.img_vip_normal);
+                ((ImageView)mLastNoteItem.findViewById(R.id.id_mall_vip_tag)).setImageResource(R.drawable.img_vip_normal);
                 break;
             
             case R.id.id_item_two_view:

@@ -85,9 +85,9 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 R.string.request_my_mount_info_fail));
 
         ListView listView = mRefreshLayout.getListView();
-        View mHead = View.inflate(this, R.layout.layout_mount_mall_list_header_view, null);
+        View header = View.inflate(this, R.layout.layout_mount_mall_list_header_view, null);
         // The header must be added before setAdapter, which older platform versions require.
-        listView.addHeaderView(mHead);
+        listView.addHeaderView(header);
         listView.setHeaderDividersEnabled(false);
 
         mMountListAdapter = new MountListAdapter();
