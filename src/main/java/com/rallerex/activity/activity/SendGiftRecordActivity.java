@@ -41,8 +41,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
   private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
   private void checkIfAllDataLoaded(ReceiveSendGiftRecordResult giftLogResult) {
-    boolean allDataLoaded = giftLogResult.isAllDataLoaded();
-    this.mAllDataLoaded = allDataLoaded;
+    this.mAllDataLoaded = giftLogResult.isAllDataLoaded();
   }
 
   /**
@@ -53,8 +52,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
     if (isRefresh || this.mSendGiftRecordResult == null || this.mSendGiftRecordResult.getDataList().size() == 0) {
       return 0;
     }
-    int dataIndex = this.mSendGiftRecordResult.getDataList().size() - 1;
-    return ((ReceiveSendGiftRecordResult.Data) this.mSendGiftRecordResult.getDataList().get(dataIndex)).getTimeStamp();
+    return this.mSendGiftRecordResult.getDataList().get(this.mSendGiftRecordResult.getDataList().size() - 1).getTimeStamp();
   }
 
   /**
@@ -62,18 +60,18 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
    * and page 1 with size 40 gives 3. With no result yet it is 1.
    */
   private int getPage() {
-    return (this.mSendGiftRecordResult != null) ? ((this.mSendGiftRecordResult.getPage() * this.mSendGiftRecordResult.getSize()) / 20) + 1 : 1;
+    return (this.mSendGiftRecordResult != null) ? ((this.mSendGiftRecordResult.getPage() * this.mSendGiftRecordResult.getSize()) / SIZE) + 1 : 1;
   }
 
   private void initViews() {
     this.mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
-    this.mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-    this.mRefreshView.setOnLoadListener((OnLoadListener) this);
+    this.mRefreshView.setOnRefreshListener(this);
+    this.mRefreshView.setOnLoadListener(this);
     this.mRefreshView.enableLoadMore();
     this.mRefreshView.setLoadingText(getResources().getString(R.string.requesting_send_gift_log));
     this.mRefreshView.setEmptyText(getResources().getString(R.string.send_gift_log_empty));
     this.mRefreshView.setFailText(getResources().getString(R.string.send_gift_log_fail));
-    this.mRefreshView.setLoadStateProvider((LoadStateProvider) this);
+    this.mRefreshView.setLoadStateProvider(this);
     this.mAdapter = new RecordAdapter(this.mRefreshView.getListView());
     this.mRefreshView.getListView().setAdapter(this.mAdapter);
     this.mRefreshView.getListView().setHeaderDividersEnabled(false);
@@ -90,7 +88,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
       // Query window: the 30 days ending one day from now
       long time = System.currentTimeMillis() + 86400000;
       // stime and etime bound the window described above; lend and page both advance on load-more.
-      requestBuilder.appendPath(accessToken).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size)).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", Long.valueOf(lastTime)).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
+      requestBuilder.appendPath(accessToken).addParam("page", page).addParam("size", size).addParam("stime", DateUtils.format(time - 2592000000L, "-")).addParam("etime", DateUtils.format(time, "-")).addParam("type", "send_gift").addParam("lend", lastTime).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback() {
         @Override
         public void onSuccess(BaseResult baseResult) {
           ReceiveSendGiftRecordResult result = (ReceiveSendGiftRecordResult) baseResult;
@@ -99,12 +97,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
           result.setSize(size);
           // The all-loaded flag follows the latest response only, not the merged list.
           SendGiftRecordActivity.this.checkIfAllDataLoaded(result);
-          SendGiftRecordActivity sendGiftRecordActivity = SendGiftRecordActivity.this;
           // A refresh drops the previous list so the merge starts from this response alone;
           // load-more appends to it.
-          ReceiveSendGiftRecordResult recordResult = isRefresh ? null : SendGiftRecordActivity.this.mSendGiftRecordResult;
-          ReceiveSendGiftRecordResult costRecordResult = (ReceiveSendGiftRecordResult) ResultMerger.merge(recordResult, result);
-          sendGiftRecordActivity.mSendGiftRecordResult = costRecordResult;
+          SendGiftRecordActivity.this.mSendGiftRecordResult = (ReceiveSendGiftRecordResult) ResultMerger.merge(isRefresh ? null : SendGiftRecordActivity.this.mSendGiftRecordResult, result);
           SendGiftRecordActivity.this.mAdapter.notifyDataSetChanged();
           if (isRefresh) {
             SendGiftRecordActivity.this.mRefreshView.onRefreshComplete(true);
@@ -146,13 +141,13 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
   @Override
   public void onLoadStarted(View view) {
     // Load-more continues from the page after the one last merged.
-    requestCostRecordList(getPage(), 20, false);
+    requestCostRecordList(getPage(), SIZE, false);
   }
 
   @Override
   public void onRefreshStarted(View view) {
     // Refresh always restarts at page 1 with a zero cursor.
-    requestCostRecordList(1, 20, true);
+    requestCostRecordList(1, SIZE, true);
   }
 
   @Override
@@ -203,7 +198,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
         convertView = SendGiftRecordActivity.this.getLayoutInflater().inflate(R.layout.cost_record_item, null);
         convertView.setTag(new CostRecordViewHolder(convertView));
       }
-      ReceiveSendGiftRecordResult.Data data = (ReceiveSendGiftRecordResult.Data) SendGiftRecordActivity.this.mSendGiftRecordResult.getDataList().get(position);
+      ReceiveSendGiftRecordResult.Data data = SendGiftRecordActivity.this.mSendGiftRecordResult.getDataList().get(position);
       CostRecordViewHolder holder = (CostRecordViewHolder) convertView.getTag();
       int count = data.getSession().getGiftData().getCount();
       holder.receiverNameView.setText(data.getSession().getGiftData().getStarName());
