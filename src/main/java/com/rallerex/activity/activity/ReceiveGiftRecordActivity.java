@@ -129,13 +129,13 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 
 	private void initViews() {
 		mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
-		mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-		mRefreshView.setOnLoadListener((OnLoadListener) this);
+		mRefreshView.setOnRefreshListener(this);
+		mRefreshView.setOnLoadListener(this);
 		mRefreshView.enableLoadMore();
 		mRefreshView.setLoadingText(getResources().getString(R.string.requesting_receive_gift_log));
 		mRefreshView.setEmptyText(getResources().getString(R.string.receive_gift_log_empty));
 		mRefreshView.setFailText(getResources().getString(R.string.receive_gift_log_fail));
-		mRefreshView.setLoadStateProvider((LoadStateProvider) this);
+		mRefreshView.setLoadStateProvider(this);
 		mAdapter = new GiftRecordAdapter(mRefreshView.getListView());
 		mRefreshView.getListView().setAdapter(mAdapter);
 		mRefreshView.getListView().setHeaderDividersEnabled(false);
@@ -149,8 +149,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 
 	@Override
 	public void onLoadStarted(View view) {
-		int page = getPage();
-		requestReceiveGiftRecordList(page, SIZE, false,0,0);
+		requestReceiveGiftRecordList(getPage(), SIZE, false,0,0);
 	}
 
 	@Override
