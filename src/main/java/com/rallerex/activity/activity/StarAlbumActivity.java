@@ -96,9 +96,9 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 
 		mDragPullView.setupContentView();
 
-		mDragPullView.setLoadMoreListener((DragRefreshPullLoadView.LoadMoreListener) this);
-		mDragPullView.setRefreshListener((DragRefreshPullLoadView.RefreshListener) this);
-		mDragPullView.setAllLoadedChecker((DragRefreshPullLoadView.AllLoadedChecker) this);
+		mDragPullView.setLoadMoreListener(this);
+		mDragPullView.setRefreshListener(this);
+		mDragPullView.setAllLoadedChecker(this);
 	}
 
 	@Override
@@ -178,7 +178,6 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View over;
 			final AlbumItemHolder holder;
 			// Padding and the square image size are set only on inflation, and recycled rows keep
 			// them. The side is GRID_WIDTH minus two item paddings, e.g. 340 - 2*9 = 322px.
@@ -195,15 +194,13 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 										* 2, GRID_WIDTH
 										- gridItemSpacing
 										* 2));
-				over = convertView;
 				holder = new AlbumItemHolder(convertView);
-				over.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				over = convertView;
-				holder = (AlbumItemHolder) over.getTag();
+				holder = (AlbumItemHolder) convertView.getTag();
 			}
 
-			final StarPhotoListResult.Data data = (StarPhotoListResult.Data) mStarPhotoListResult
+			final StarPhotoListResult.Data data = mStarPhotoListResult
 					.getDataList().get(position);
 			ImageLoader.loadImage(holder.albumImage, data.getThumbnail(),
 					Integer.MAX_VALUE, Integer.MAX_VALUE,
@@ -257,7 +254,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				}
 			});
 
-			return over;
+			return convertView;
 		}
 	};
 
