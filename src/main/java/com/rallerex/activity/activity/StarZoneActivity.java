@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.ActivityStack;
@@ -74,7 +75,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
      */
     private boolean mIsFollowed;
     private MenuItem mFavoriteItem;
-    private ZoneIntentData mBuilder;
+    private ZoneIntentData mStar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
         findViewById(R.id.id_user_info_goto_live_textview).setOnClickListener(this);
         findViewById(R.id.id_photo_layout).setOnClickListener(this);
 
-        // mBuilder must be set before update, which reads the star id from it.
+        // mStar must be set before update, which reads the star id from it.
         getIntentData();
         update();
     }
@@ -111,7 +112,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                             .get("FavStarList");
             List<FavStarListResult.StarInfo> fStars = result.getData().getStarInfoList();
             for (FavStarListResult.StarInfo starInfo : fStars) {
-                if (starInfo.getUser().getId() == mBuilder.getStarId()) {
+                if (starInfo.getUser().getId() == mStar.getStarId()) {
                     mIsFollowed = true;
                     break;
                 }
@@ -130,7 +131,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
     private void getIntentData() {
         // A new wrapper is built from the current intent on each call.
-        mBuilder = new ZoneIntentData(getIntent());
+        mStar = new ZoneIntentData(getIntent());
     }
 
     /**
@@ -146,7 +147,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
     }
 
     private void onClickLiveButton() {
-        if (mBuilder.isInLiveRoom()) { // 直播中，直接返回
+        if (mStar.isInLiveRoom()) { // 直播中，直接返回
             finish();
         } else {
             //进入明星直播
@@ -198,7 +199,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
             public void onFailure(BaseResult result) {
             	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
             	
-            	ToastUtils.show(R.string.internet_error, 0);
+            	ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -209,16 +210,16 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
         RequestManager.getStarPhotos(starId, 1, 4).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
-            	StarPhotoListResult _result = (StarPhotoListResult) result;
+            	StarPhotoListResult photoListResult = (StarPhotoListResult) result;
             	// The result is stored before the liveness check, so the album and gallery taps
             	// can use it even if this callback returns early.
-            	mStarPhotoListResult = _result;
+            	mStarPhotoListResult = photoListResult;
             	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
 
             	//设置图片数量
-                mStarPhotoCount = _result.getCount();
+                mStarPhotoCount = photoListResult.getCount();
             	//处理明星图片列表信息
-                getStarPhotoList(_result);
+                getStarPhotoList(photoListResult);
                 showStarPhoto();
             }
 
@@ -226,7 +227,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
             public void onFailure(BaseResult result) {
             	if (!ActivityStack.getInstance().isAlive(StarZoneActivity.this)) { return; }
             	
-            	ToastUtils.show(R.string.internet_error, 0);
+            	ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -235,10 +236,10 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
         ApiRequest.getUserBadges(userId).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
-                UserBadgeResult _result = (UserBadgeResult) result;
-                if (null != _result) {
+                UserBadgeResult badgeResult = (UserBadgeResult) result;
+                if (null != badgeResult) {
                     //根据结果展示勋章图片
-                    showUserBadge(_result.getDataList());
+                    showUserBadge(badgeResult.getDataList());
                 }
             }
 
@@ -263,17 +264,16 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
         //切换显示图片区域
         ((TableRow) findViewById(R.id.id_user_info_photo_row))
                 .removeAllViews();
-        final int image_width = imageWidth;
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 imageWidth, imageWidth);
 
         for (int i = 0; i < mStarPhotoList.size(); i++) { // 循环将其添加到相册行上
             RoundImageView imageView = new RoundImageView(this);
-            ImageLoader.loadImage(imageView, mStarPhotoList.get(i), image_width,
-                    image_width, R.drawable.default_img);
+            ImageLoader.loadImage(imageView, mStarPhotoList.get(i), imageWidth,
+                    imageWidth, R.drawable.default_img);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The corner radius is one eighth of the image width; 120px gives 15px.
-            imageView.setRadius(image_width >> 3, image_width >> 3);
+            imageView.setRadius(imageWidth >> 3, imageWidth >> 3);
             imageView.invalidate();
             imageView.setId(i);
             // A copy is captured for the listener, so each thumbnail opens the gallery at its own
@@ -284,7 +284,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                 public void onClick(View v) {
                     startActivity(new Intent(StarZoneActivity.this, StarGalleryActivity.class)
                     .putExtra("page_index", index)
-                    .putExtra("star_id", mBuilder.getStarId())
+                    .putExtra("star_id", mStar.getStarId())
                     .putExtra("star_photo_list", mStarPhotoListResult));
                 }
             });
@@ -299,10 +299,10 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
         //若相册为空，在相册区域加上提示
         if (mStarPhotoCount == 0) {
-            int other_user_mount_empty_layout_width = DisplayUtil
+            int photoEmptyLayoutWidth = DisplayUtil
                     .getScreenWidth() - DisplayUtil.dpToPx(170);
             TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(
-                    other_user_mount_empty_layout_width, TableRow.LayoutParams.MATCH_PARENT);
+                    photoEmptyLayoutWidth, TableRow.LayoutParams.MATCH_PARENT);
             TextView textView = new TextView(this);
             textView.setText(R.string.star_photo_empty);// 展示相册为空的提示字样
             textView.setTextColor(getResources().getColor(
@@ -347,7 +347,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                         Intent intent = new Intent(StarZoneActivity.this,
                                 UserBadgeActivity.class);
                         // The badge list is opened for the star's id and not as the viewer's own.
-                        intent.putExtra("user_id", mBuilder.getStarId());
+                        intent.putExtra("user_id", mStar.getStarId());
                         intent.putExtra("is_myself", false);
                         startActivity(intent);
                     }
@@ -396,7 +396,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
     private void update() {
         //请求用户资料并刷新页面信息
-        ApiRequest.getUserArchive(mBuilder.getStarId()).execute(new ResultCallback() {
+        ApiRequest.getUserArchive(mStar.getStarId()).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 UserArchiveResult userArchiveResult = (UserArchiveResult) result;
@@ -416,15 +416,15 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
 
             @Override
             public void onFailure(BaseResult result) {
-                ToastUtils.show("信息加载失败！", 1);
+                ToastUtils.show("信息加载失败！", Toast.LENGTH_LONG);
             }
         });
 
         //设置相册信息
-        requestStarPhoto(mBuilder.getStarId());
+        requestStarPhoto(mStar.getStarId());
 
         //设置勋章信息
-        requestUserBadge(mBuilder.getStarId());
+        requestUserBadge(mStar.getStarId());
     }
 
     private void updateUserMotoring(UserArchiveResult.Data archive) {
@@ -530,14 +530,14 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                 if (LoginManager.isLoggedIn()) { // 登陆了
                     if (mIsFollowed) { // 已经关注
                         UnfollowDialog.show(StarZoneActivity.this,
-                                mBuilder.getStarName(),
-                                mBuilder.getStarId());
+                                mStar.getStarName(),
+                                mStar.getStarId());
                         LoadingUtils.dismiss();
                     } else { // 没有收藏
                         // This screen is passed as the last argument. The follow icon changes only
                         // in onFavStarsChanged.
-                        ActivityRefresher.followStar(mBuilder.getStarId(), mBuilder.getStarName(),
-                                mBuilder.getPicUrl(), "", false, this);// 设置收藏
+                        ActivityRefresher.followStar(mStar.getStarId(), mStar.getStarName(),
+                                mStar.getPicUrl(), "", false, this);// 设置收藏
                         LoadingUtils.dismiss();
                     }
                 } else {
@@ -547,7 +547,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                 }
                 break;
             case R.id.action_goto_live:
-                if (mBuilder.isInLiveRoom()) { // 直播中，直接返回
+                if (mStar.isInLiveRoom()) { // 直播中，直接返回
                     finish();
                 } else {
                     //进入明星直播
@@ -581,7 +581,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                     return;
                 }else {
                     Intent intent = new Intent(this, StarAlbumActivity.class);
-                    intent.putExtra("star_id", mBuilder.getStarId());
+                    intent.putExtra("star_id", mStar.getStarId());
                     intent.putExtra("star_photo_list", mStarPhotoListResult);
                     startActivity(intent);
                 }
@@ -590,12 +590,12 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
                 if (LoginManager.isLoggedIn()) { // 登陆了
                     if (mIsFollowed) { // 已经关注
                         UnfollowDialog.show(StarZoneActivity.this,
-                                mBuilder.getStarName(),
-                                mBuilder.getStarId());
+                                mStar.getStarName(),
+                                mStar.getStarId());
                         LoadingUtils.dismiss();
                     } else { // 没有收藏
-                        ActivityRefresher.followStar(mBuilder.getStarId(), mBuilder.getStarName(),
-                                mBuilder.getPicUrl(), "", false, this);// 设置收藏
+                        ActivityRefresher.followStar(mStar.getStarId(), mStar.getStarName(),
+                                mStar.getPicUrl(), "", false, this);// 设置收藏
                         LoadingUtils.dismiss();
                     }
                 } else {
@@ -611,10 +611,10 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements OnCli
     }
 
     @Override
-    public void onFavStarsChanged(boolean success, boolean isFollowed, long starId2) {
+    public void onFavStarsChanged(boolean success, boolean isFollowed, long starId) {
         // A toast is shown for both outcomes, but the follow state and icon change only on
         // success.
-        ToastUtils.show(success ? R.string.job_done : R.string.job_failed, 0);
+        ToastUtils.show(success ? R.string.job_done : R.string.job_failed, Toast.LENGTH_SHORT);
         if (success) {
             if (isFollowed) {
                 mIsFollowed = true;
