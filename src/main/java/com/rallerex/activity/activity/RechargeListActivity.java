@@ -72,8 +72,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements O
                                 // The timestamp must be a decimal string of epoch milliseconds; it
                                 // is rewritten in place in the device's time zone, e.g. 0 becomes
                                 // "1970-01-01 00:00" in UTC.
-                                String s = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(datum.getTimestamp())));
-                                datum.setTimestamp(s);
+                                datum.setTimestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(datum.getTimestamp()))));
                             }
                             datum.setVia(datum.getVia());
                             String[] record = new String[] {
@@ -136,11 +135,11 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements O
             View v = getLayoutInflater().inflate(R.layout.layout_recharge_list_item, null);
             TextView time = (TextView) v.findViewById(R.id.recharge_time);
             time.setText(mRechargeRecordList.get(position)[0]);
-            TextView type = (TextView) v.findViewById(R.id.recharge_star_coin);
-            type.setText("+" + getString(R.string.star_coin_count,
+            TextView coin = (TextView) v.findViewById(R.id.recharge_star_coin);
+            coin.setText("+" + getString(R.string.star_coin_count,
                     mRechargeRecordList.get(position)[2]));
-            TextView detail = (TextView) v.findViewById(R.id.recharge_type);
-            detail.setText(mRechargeRecordList.get(position)[3]);
+            TextView via = (TextView) v.findViewById(R.id.recharge_type);
+            via.setText(mRechargeRecordList.get(position)[3]);
             // Even positions get a white background; odd rows keep the layout's own background.
             if ((position & 0x01) != 1) {
                 v.setBackgroundColor(Color.WHITE);
