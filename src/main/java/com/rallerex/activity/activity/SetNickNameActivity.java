@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.data.DataCenter;
@@ -124,12 +125,12 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
             DataCenter.getInstance().unregister(this);
         }
         if (eventCode.equals(DataEvent.UPLOAD_USER_INFO_SUCCESS)) {
-            ToastUtils.show(R.string.modify_nick_name_success, 0);
+            ToastUtils.show(R.string.modify_nick_name_success, Toast.LENGTH_SHORT);
             // Success refreshes through ActivityRefresher. Failure only shows a toast.
             ActivityRefresher.refresh(this);
             finish();
         } else if (eventCode.equals(DataEvent.UPLOAD_USER_INFO_FAIL)) {
-            ToastUtils.show(R.string.modify_nick_name_fail, 0);
+            ToastUtils.show(R.string.modify_nick_name_fail, Toast.LENGTH_SHORT);
         }
     }
     

@@ -3,6 +3,7 @@ package com.rallerex.activity.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.xiuba.lib.api.ResultCallback;
@@ -36,26 +37,26 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 			case R.id.id_set_password_btn:
 				String oldPassword = ((EditText) findViewById(R.id.id_old_password)).getText().toString();
 				String newPassword = ((EditText) findViewById(R.id.id_new_password)).getText().toString();
-				String resetPassword = ((EditText) findViewById(R.id.id_repeat_new_password)).getText().toString();
+				String repeatPassword = ((EditText) findViewById(R.id.id_repeat_new_password)).getText().toString();
 				boolean result = true;
 				
 				// Checks run in order and only the first failure shows a message. The repeat field
 				// is checked only after the new password passes checkPassword.
 				if (StringUtil.isEmpty(oldPassword)) {
-					ToastUtils.show(com.xiuba.lib.R.string.old_password_empty, 0);
+					ToastUtils.show(com.xiuba.lib.R.string.old_password_empty, Toast.LENGTH_SHORT);
 					result = false;
 				} else if (StringUtil.isEmpty(newPassword)) {
-					ToastUtils.show(com.xiuba.lib.R.string.new_password_empty, 0);
+					ToastUtils.show(com.xiuba.lib.R.string.new_password_empty, Toast.LENGTH_SHORT);
 					result = false;
 				} else if (!LoginManager.checkPassword(newPassword, true)) {
 					// No toast is shown here when checkPassword rejects the new password.
 					result = false;
 				} else {
-					if (StringUtil.isEmpty(resetPassword)) {
-						ToastUtils.show(com.xiuba.lib.R.string.repeat_password_empty, 0);
+					if (StringUtil.isEmpty(repeatPassword)) {
+						ToastUtils.show(com.xiuba.lib.R.string.repeat_password_empty, Toast.LENGTH_SHORT);
 						result = false;
-					} else if (!StringUtil.isEqual(resetPassword, newPassword)) {
-						ToastUtils.show(com.xiuba.lib.R.string.password_not_same, 0);
+					} else if (!StringUtil.isEqual(repeatPassword, newPassword)) {
+						ToastUtils.show(com.xiuba.lib.R.string.password_not_same, Toast.LENGTH_SHORT);
 						result = false;
 					}
 				}
@@ -85,7 +86,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
             		.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						ToastUtils.show(R.string.set_password_success, 0);
+						ToastUtils.show(R.string.set_password_success, Toast.LENGTH_SHORT);
 						SetPasswordActivity.this.finish();
 					}
 					
@@ -93,9 +94,9 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 					public void onFailure(BaseResult data) {
 						// Any other message, including a null one, gets the generic failure toast.
 						if (StringUtil.isEqual(PASSWORD_NOT_MATCH, data.getMessage())) {
-							ToastUtils.show(R.string.password_not_match, 0);
+							ToastUtils.show(R.string.password_not_match, Toast.LENGTH_SHORT);
 						} else {
-							ToastUtils.show(R.string.set_password_fail, 0);
+							ToastUtils.show(R.string.set_password_fail, Toast.LENGTH_SHORT);
 						}
 					}
 				});
