@@ -44,7 +44,6 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
             return;
         }
         String nickName = mNickNameView.getText().toString();
-        getBaseContext();
         if (LoginManager.checkNickName(nickName, false)
                 && LoginManager.checkEmail(mUserEmailView.getText().toString(), false)
                 && LoginManager.checkPassword(mPasswordView.getText().toString(), false)) {

@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
         // Restore the saved value before attaching the listener, so restoring does not toast or
         // write the value back. A missing key counts as on.
         mStarNotifyCheckBox.setChecked(PrefsManager.getPreferences().getBoolean("favorite_star_online_hint", true));
-        mStarNotifyCheckBox.setOnCheckedChangeListener(this);;
+        mStarNotifyCheckBox.setOnCheckedChangeListener(this);
         mBroadcastSwitherCheckBox = (CheckBox)findViewById(R.id.settings_broadcast_checkbox);
         mBroadcastSwitherCheckBox.setChecked(PrefsManager.getPreferences().getBoolean("show_broadcast_marquee", true));
         mBroadcastSwitherCheckBox.setOnCheckedChangeListener(this);
@@ -202,12 +202,12 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
                 break;
             case R.id.id_settings_set_theme_layout:
                 // Switch to the next theme in the list
-                int SelectPosition = (PrefsManager.getPreferences().getInt("theme", ThemeType.NORMAL.ordinal()) + 1)
+                int selectPosition = (PrefsManager.getPreferences().getInt("theme", ThemeType.NORMAL.ordinal()) + 1)
                         % ThemeType.values().length;
                 // commit writes synchronously, so the new index is stored before the loop below
                 // runs.
                 PrefsManager.getPreferences()
-                        .edit().putInt("theme", SelectPosition).commit();
+                        .edit().putInt("theme", selectPosition).commit();
 
                 List<Activity> activities = ActivityStack.getInstance().getActivities();
                 if (activities != null) {
@@ -426,7 +426,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements OnCli
                     BaseResult.class, ApiConfig.getBaseUrl(),
                     "user/vip_hiding");
             requestBuilder.appendPath(at)
-                    .appendPath(Integer.valueOf(checked ? 1 : 0))
+                    .appendPath(checked ? 1 : 0)
                     .addParam("qd",
                             CommonParams.getParams().get(
                                     "f")).execute(onRequestFinished);

@@ -46,7 +46,7 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
 
         // Missing extras give 0, false or null. liveIdKey can therefore be null when it is passed
         // to both views.
-        long star_id = getIntent().getLongExtra("star_id", 0);
+        long starId = getIntent().getLongExtra("star_id", 0);
         int starLevel = getIntent().getIntExtra("star_level", 0);
         String liveIdKey = getIntent().getStringExtra("live_id_key");
         boolean isLive = getIntent().getBooleanExtra("is_live", false);
@@ -63,7 +63,7 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
             }
         }
         mSongOrderRequestView = (SongOrderRequestView)View.inflate(this, R.layout.song_order_request, null);
-        mSongOrderRequestView.init(star_id, songPrice, liveIdKey, isLive);
+        mSongOrderRequestView.init(starId, songPrice, liveIdKey, isLive);
         // ViewPager does not call onPageSelected for the first page, so the request page is
         // refreshed here once. Later visits refresh in onPageSelected.
         mSongOrderRequestView.refresh();
