@@ -193,8 +193,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				// while it is active.
 				if (ActivityStack.getInstance().isAlive(UserZoneActivity.this)) {
 					mMountList.clear();
-					HashMap<String, Long> other = mountResult.getData().getCars();
-					if (other != null) {
+					HashMap<String, Long> ownedCars = mountResult.getData().getCars();
+					if (ownedCars != null) {
 						// Picture URLs come from the cached "MountMall" list, which the start
 						// loads (ActivityRefresher.initGoodsList).
 						if (CacheUtils.getInstance().contains("MountMall")) {
@@ -202,7 +202,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 							for (MountListResult.MountItem item : tempMountListResult.getDataList()) {
 								// Owned cars are keyed by id as a string, so the numeric item id
 								// is turned into text before the lookup.
-								if (other.containsKey(item.getId() + "")) {
+								if (ownedCars.containsKey(item.getId() + "")) {
 									mMountList.add(item.getPicUrl());
 								}
 							}
@@ -269,7 +269,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		((TextView) findViewById(R.id.id_gender_textview)).setText(mGenders[index]);
 	}
 
-	private void setLoacationText(String location) {
+	private void setLocationText(String location) {
 		// A null or empty location shows the default location text.
 		if (StringUtil.isEmpty(location)) {
 			location = getResources().getString(R.string.default_location);
@@ -300,7 +300,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		
 		setGenderText(mUserInfoResult.getData().getSex());
 		setConstellationText(mUserInfoResult.getData().getConstellation());
-		setLoacationText(mUserInfoResult.getData().getLocation());
+		setLocationText(mUserInfoResult.getData().getLocation());
 
 		ImageLoader.loadImage(((ImageView) findViewById(R.id.id_userinfo_portrait)), mUserInfoResult.getData().getPicUrl(),
 				DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48), R.drawable.default_user_bg);
@@ -324,16 +324,16 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// 进度条
 		((CustomProgressBar) findViewById(R.id.id_user_level_progressbar)).setBarDrawable(getBaseContext().getResources().getDrawable(
 				R.drawable.img_user_info_progress_bar));
-		float curregress = 0;
+		float starProgress = 0;
 		if (infoBeanLevel.getCurrentValue() > 0) {
 			// Star progress as a fraction from 0 to 1, e.g. next 1000 and current 250 give 100 -
 			// 100*750/1000 = 25, so 0.25. It stays 0 when the current value is 0 or below, and it
 			// is capped at 1 when the current value passes the next level.
-			curregress = (100 - 100 * (infoBeanLevel.getNextLevelValue() - infoBeanLevel.getCurrentValue())
+			starProgress = (100 - 100 * (infoBeanLevel.getNextLevelValue() - infoBeanLevel.getCurrentValue())
 					/ infoBeanLevel.getNextLevelValue()) / 100.0f;
-			curregress = Math.min(1f, curregress);
+			starProgress = Math.min(1f, starProgress);
 		}
-		((CustomProgressBar) findViewById(R.id.id_user_level_progressbar)).setBarProgress(curregress);
+		((CustomProgressBar) findViewById(R.id.id_user_level_progressbar)).setBarProgress(starProgress);
 
 		// 左侧图标
 		if (infoBeanLevel.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getLevelCount()) {
@@ -676,7 +676,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			case MODIFY_LOCATION:
 				// Keeps the current location when no earlier one was saved.
 				mUserInfoResult.getData().setLocation(StringUtil.isEmpty(mCity) ? mUserInfoResult.getData().getLocation() : mCity);
-				setLoacationText(mUserInfoResult.getData().getLocation());
+				setLocationText(mUserInfoResult.getData().getLocation());
 				ToastUtils.show(R.string.modify_location_fail, Toast.LENGTH_SHORT);
 				break;
 			case MODIFY_CONSTELLATION:
