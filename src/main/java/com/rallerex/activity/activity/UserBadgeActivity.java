@@ -257,9 +257,9 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements
 		String leftTime = "";
 		if (endTime > mCurMillis) {
 			
-			long terTime = endTime - mCurMillis;
-			int day = (int) (terTime / 86400000L);
-			int hour = (int) (terTime % 86400000L / 3600000L);
+			long leftMillis = endTime - mCurMillis;
+			int day = (int) (leftMillis / 86400000L);
+			int hour = (int) (leftMillis % 86400000L / 3600000L);
 			leftTime = day + "天" + hour + "小时)";
 		} else {
 			leftTime = "";

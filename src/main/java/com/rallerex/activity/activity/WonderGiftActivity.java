@@ -369,14 +369,14 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 	 * 29 min shows as 0,7 and 2,9.
 	 */
 	private void setTimerContent(View timerView, int hour, int minutes) {
-		TextView caluTemp = (TextView) timerView.findViewById(R.id.id_wonder_gift_hour_decade);
-		caluTemp.setText((hour < TEN) ? "0" : String.valueOf((hour / TEN)));
-		caluTemp = (TextView) timerView.findViewById(R.id.id_wonder_gift_hour_unit);
-		caluTemp.setText(String.valueOf((hour % TEN)));
-		caluTemp = (TextView) timerView.findViewById(R.id.id_wonder_gift_min_decade);
-		caluTemp.setText((minutes < TEN) ? "0" : String.valueOf((minutes / TEN)));
-		caluTemp = (TextView) timerView.findViewById(R.id.id_wonder_gift_min_unit);
-		caluTemp.setText(String.valueOf((minutes % TEN)));
+		TextView digitView = (TextView) timerView.findViewById(R.id.id_wonder_gift_hour_decade);
+		digitView.setText((hour < TEN) ? "0" : String.valueOf((hour / TEN)));
+		digitView = (TextView) timerView.findViewById(R.id.id_wonder_gift_hour_unit);
+		digitView.setText(String.valueOf((hour % TEN)));
+		digitView = (TextView) timerView.findViewById(R.id.id_wonder_gift_min_decade);
+		digitView.setText((minutes < TEN) ? "0" : String.valueOf((minutes / TEN)));
+		digitView = (TextView) timerView.findViewById(R.id.id_wonder_gift_min_unit);
+		digitView.setText(String.valueOf((minutes % TEN)));
 	}
 
 	/**
