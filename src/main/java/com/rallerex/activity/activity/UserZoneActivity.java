@@ -506,9 +506,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			margin = DisplayUtil.dpToPx(170);
 			TableRow.LayoutParams params2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
 					TableRow.LayoutParams.MATCH_PARENT);
-			TextView image = new TextView(this);
-			image.setText(R.string.no_mount);
-			((TableRow) findViewById(R.id.id_user_info_Motoring_row)).addView(image, params2);
+			TextView emptyText = new TextView(this);
+			emptyText.setText(R.string.no_mount);
+			((TableRow) findViewById(R.id.id_user_info_Motoring_row)).addView(emptyText, params2);
 		}
 	}
 
