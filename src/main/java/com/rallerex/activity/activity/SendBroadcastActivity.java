@@ -35,7 +35,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
      * A send paid in coins succeeds only with more than this many coins, so exactly 500 is not
      * enough.
      */
-    private static final int COST_PRE_BROADCAST = 500;   // 发送一次广播的费用(星币)
+    private static final int COST_PER_BROADCAST = 500;   // 发送一次广播的费用(星币)
 
     private static final int MAX_BROADCAST_CONTENT_LEN = 50;
 
@@ -65,10 +65,10 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                 long coinCount = finance.getCoinCount();
                 // The coin balance is deducted locally once the request is sent, e.g. 800 becomes
                 // 300, before the server confirms.
-                if (coinCount > COST_PRE_BROADCAST) {
+                if (coinCount > COST_PER_BROADCAST) {
                     sendBroadcast(content);
-                    finance.setCoinCount(coinCount - COST_PRE_BROADCAST);
-                    finance.setCoinSpendTotal(finance.getCoinSpendTotal() + COST_PRE_BROADCAST, true);
+                    finance.setCoinCount(coinCount - COST_PER_BROADCAST);
+                    finance.setCoinSpendTotal(finance.getCoinSpendTotal() + COST_PER_BROADCAST, true);
                     KeyboardUtils.hideSoftInput(mInputMessageEditText);
                     finish();
                 } else {
