@@ -63,7 +63,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
         // Positions past the loaded rows are ignored, so get(position) is never called out of
         // range.
         if (position < adapter.getCount()) {
-            new UserInfoPopup(getContext()).show((ActiveRankResult.Data) adapter.getResult().getData().get(position));
+            new UserInfoPopup(getContext()).show(adapter.getResult().getData().get(position));
         }
     }
     @Override
@@ -71,8 +71,8 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
     	// Requests activevalue/active_rank/{activeId} with size 10. Success replaces the adapter's
     	// whole result. Failure only ends the refresh and keeps the old rows.
     	new RequestBuilder<ActiveRankResult>(ActiveRankResult.class, ApiConfig.getBaseUrl(), "activevalue/active_rank").appendPath(
-        		Long.valueOf(activeId))
-                .addParam("size", Integer.valueOf(10))
+        		activeId)
+                .addParam("size", 10)
                 .execute(new ResultCallback() {
 
                     @Override

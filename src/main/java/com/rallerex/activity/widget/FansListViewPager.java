@@ -1,7 +1,6 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -31,7 +30,7 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		super(context, attrs);
 	}
 
-	private com.rallerex.activity.widget.live.center.AudienceListView audienceList;  //观众列表
+	private AudienceListView audienceList;  //观众列表
 	private FansRankListView monthRankList;     //粉丝月榜
 	private FansRankListView totalRankList;     //粉丝总榜
 

@@ -73,7 +73,7 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 		// Positions past the loaded rows are ignored, so get(position) stays in range.
 		if (position < adapter.getCount()) {
 			new UserInfoPopup(getContext()).show(
-					(RankSpendResult.Data) adapter.getResult().getDataList().get(position));
+					adapter.getResult().getDataList().get(position));
 		}
 	}
 	@Override

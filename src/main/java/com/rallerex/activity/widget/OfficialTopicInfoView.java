@@ -40,7 +40,7 @@ public class OfficialTopicInfoView extends LinearLayout {
 					@Override
 					public final void onSuccess(BaseResult result) {
 						OfficialTopicInfoResult topicResult = (OfficialTopicInfoResult) result;
-						com.xiuba.lib.model.OfficialTopicInfoResult.Data topic = topicResult.getData();
+						OfficialTopicInfoResult.Data topic = topicResult.getData();
 						
 						TextView title = (TextView) findViewById(R.id.title);
 						title.setText(topic.getTitle());

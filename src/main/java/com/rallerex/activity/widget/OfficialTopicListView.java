@@ -53,10 +53,10 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         listView.setFadingEdgeLength(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.transparent);
-        this.setOnRefreshListener(((OnRefreshListener) this));
-        this.setLoadStateProvider(((LoadStateProvider) this));
+        this.setOnRefreshListener(this);
+        this.setLoadStateProvider(this);
         listView.setOnItemClickListener(this);
-        this.setOnLoadListener(((OnLoadListener) this));
+        this.setOnLoadListener(this);
         this.adapter = new OfficialTopicAdapter(listView);
         listView.setAdapter(this.adapter);
     }
@@ -81,7 +81,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // The click position is used directly as the index into the adapter's data list.
-        com.xiuba.lib.model.OfficialTopicListResult.Data data = ((com.xiuba.lib.model.OfficialTopicListResult.Data) this.adapter.getResult().getDataList().get(position));
+        OfficialTopicListResult.Data data = this.adapter.getResult().getDataList().get(position);
         Intent intent = new Intent(this.getContext(), OfficialCommentsActivity.class);
         intent.putExtra("topic_id", data.getId());
         intent.putExtra("topic_title", data.getTitle());

@@ -43,7 +43,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements ActionList
         listView.setVerticalScrollBarEnabled(false);
         listView.setFooterDividersEnabled(false);
         this.setEmptyText(R.string.not_has_song_requested);
-        this.setOnRefreshListener(((OnRefreshListener) this));
+        this.setOnRefreshListener(this);
         this.adapter = new OrderedSongAdapter(this.getContext(), listView);
         listView.setAdapter(this.adapter);
     }

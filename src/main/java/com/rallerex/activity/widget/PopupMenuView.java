@@ -91,7 +91,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     public void onValueSelected(Dialog dialog, PopupWindow popupWindow, int index, String text, String title, long id, Object object) {
         this.setText(text);
         // Listeners of the bound event receive the picked index boxed as an Integer, not the text.
-        DataCenter.getInstance().notifyDataChanged(this.callback, Integer.valueOf(index));
+        DataCenter.getInstance().notifyDataChanged(this.callback, index);
         // The popup is dismissed only after the text and the notification are updated.
         popupWindow.dismiss();
     }

@@ -45,7 +45,7 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
         this.setFadingEdgeLength(0);
         this.setVerticalScrollBarEnabled(false);
         this.setEmptyText(R.string.preset_song_list_null_hint);
-        this.setOnRefreshListener(((OnRefreshListener) this));
+        this.setOnRefreshListener(this);
         this.adapter = new PresetSongAdapter(this.getContext(), listView);
         listView.setAdapter(this.adapter);
     }
@@ -68,7 +68,7 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
         // refresh.
         long songListId = this.songListId;
         new RequestBuilder<>(PresetSongsResult.class, ApiConfig.getBaseUrl(), "show/song_list")
-                .appendPath(Long.valueOf(songListId)).execute(new ResultCallback() {
+                .appendPath(songListId).execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 PresetSongsResult songs = ((PresetSongsResult) result);

@@ -22,7 +22,6 @@ import com.xiuba.lib.util.UserInfoHolder;
 import com.xiuba.sdk.image.ImageLoader;
 import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
-import com.xiuba.sdk.request.RequestCallback;
 import com.xiuba.sdk.util.params.CommonParams;
 
 import org.json.JSONObject;
@@ -77,7 +76,7 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
 					"live/puzzle_win");
 			// The null callback means the server's reply is ignored.
-			requestBuilder.appendPath(token).appendPath(userId).addParam("step", step).addParam("qd", CommonParams.getParams().get("f")).execute((RequestCallback) null);
+			requestBuilder.appendPath(token).appendPath(userId).addParam("step", step).addParam("qd", CommonParams.getParams().get("f")).execute(null);
 		} else {
 
 			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);

@@ -144,11 +144,11 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 			}
 		};
 		if (rankType.equals("gift_week")) {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(Integer.valueOf(10))
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(10)
 					.execute(resultCallback);
 		} else {
 			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "gift_rank/latest.js")
-					.addParam("t", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
+					.addParam("t", System.currentTimeMillis()).execute(resultCallback);
 		}
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rallerex.activity.R;
 import com.rallerex.activity.activity.ActionListener;
 import com.rallerex.activity.adapter.FansRankAdapter;
 import com.xiuba.lib.api.RankRequests;
