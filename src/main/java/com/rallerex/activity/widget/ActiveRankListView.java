@@ -2,6 +2,7 @@ package com.rallerex.activity.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,11 +31,11 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
     public ActiveRankListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ActiveRankListView);
-        activeId = attributes.getInt(0, 0);
+        activeId = attributes.getInt(R.styleable.ActiveRankListView_activeId, 0);
         attributes.recycle();
 
         ListView list = getListView();
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setSelector(R.drawable.xml_pressed_bg);
         list.setDivider(getResources().getDrawable(R.drawable.divider_color));
         list.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));

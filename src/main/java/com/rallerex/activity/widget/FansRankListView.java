@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +40,7 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 	
 	private void initList() {
 		ListView list = getListView();
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setSelector(R.drawable.xml_pressed_bg);
 		list.setDivider(getResources().getDrawable(R.drawable.divider_color));
 		list.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));

@@ -2,11 +2,13 @@ package com.rallerex.activity.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.ActionListener;
@@ -42,12 +44,12 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         setupListView();
         // Category comes from the first styleable attribute. The single-argument constructor
         // leaves it null until setCategory is called.
-        this.category = context.obtainStyledAttributes(attrs, R.styleable.OfficialTopicListView).getString(0);
+        this.category = context.obtainStyledAttributes(attrs, R.styleable.OfficialTopicListView).getString(R.styleable.OfficialTopicListView_category);
     }
 
     private void setupListView() {
         ListView listView = this.getListView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(new ColorDrawable(419430400));
         listView.setDividerHeight(1);
         listView.setFadingEdgeLength(0);
@@ -156,7 +158,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             public final void onFailure(BaseResult result) {
                 OfficialTopicListView.this.onRefreshComplete(false);
                 // A failed refresh shows a toast, unlike a failed load-more. The old list stays.
-                ToastUtils.show(R.string.request_data_fail, 0);
+                ToastUtils.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements ActionList
 
     private void setupListView() {
         ListView listView = this.getListView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setSelector(R.drawable.transparent);
         listView.setDivider(this.getResources().getDrawable(R.drawable.img_2pix_line));
         listView.setDividerHeight(2);

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
@@ -42,9 +44,9 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     }
 
     private void setupView() {
-        this.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.popup_menu_text_size));
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.popup_menu_text_size));
         this.setTextColor(Color.parseColor("#ffdddddd"));
-        this.setGravity(21);
+        this.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.xml_indicator_btn, 0);
         this.setBackgroundResource(R.drawable.xml_pressed_bg);
         this.setMinimumHeight(this.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height));
@@ -57,7 +59,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     }
 
     public final void resetGravity() {
-        this.gravity = 17;
+        this.gravity = Gravity.CENTER;
     }
 
     public final void setOffset(int offset) {

@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
 
     private void setupListView() {
         ListView listView = this.getListView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(this.getResources().getDrawable(R.drawable.img_2pix_line));
         listView.setDividerHeight(2);
         // These two calls apply to this layout, not to the inner ListView.

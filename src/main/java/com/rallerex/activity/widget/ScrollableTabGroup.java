@@ -39,8 +39,8 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollableTabGroup);
         // Titles come from attribute 0 and the default selection from attribute 1, which defaults
         // to 0. The tab count is fixed here.
-        this.tabTitles = array.getTextArray(0);
-        this.defaultIndex = array.getInt(1, 0);
+        this.tabTitles = array.getTextArray(R.styleable.ScrollableTabGroup_tabTitles);
+        this.defaultIndex = array.getInt(R.styleable.ScrollableTabGroup_defaultIndex, 0);
         array.recycle();
         this.tabCount = this.tabTitles.length;
         this.tabContainer = ((LinearLayout) View.inflate(context, R.layout.scrollable_tab, null));
@@ -100,7 +100,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
                         int newWidth = (child.getWidth() + width);
                         ViewGroup.LayoutParams params = child.getLayoutParams();
                         if (params == null) {
-                            params = new ViewGroup.LayoutParams(newWidth, -1);
+                            params = new ViewGroup.LayoutParams(newWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                         } else {
                             params.width = newWidth;
                         }

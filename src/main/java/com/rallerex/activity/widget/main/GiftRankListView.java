@@ -50,7 +50,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 		listView = getListView();
 		listView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// 设置ListView的cacheColorHint为透明
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// 把ListView的分割线设为半透明黑色并且高度为1
 		listView.setDivider(new ColorDrawable(0x19000000));
 		listView.setDividerHeight(1);

@@ -32,7 +32,7 @@ public class GiftRankView extends FrameLayout implements ActionListener, Complet
 		secondList = new GiftRankListView(getContext());
 		secondList.setRankType("gift_latest");
 		currentList = defaultList;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addViewInLayout(currentList, -1, params);
 	}
 
@@ -52,7 +52,7 @@ public class GiftRankView extends FrameLayout implements ActionListener, Complet
 				currentList = defaultList;
 				break;
 		}
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addViewInLayout(currentList, -1, params);
 		currentList.onAction();
 	}

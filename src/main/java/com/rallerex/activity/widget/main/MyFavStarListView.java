@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 
 	private void initView() {
 		listView = getListView();
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setFadingEdgeLength(0);// 去除listView的边缘渐变效果
 		listView.setDivider(null);
 		listView.setDividerHeight(0);

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.CompletionListener;
@@ -88,7 +89,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 			}
 		} else {
 			if (!LoginManager.handleAuthResult(intent, getContext())) {
-				ToastUtils.show(R.string.login_fail, 0);
+				ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		// LoadingUtils is reset whether or not the intent carries extras.
@@ -133,7 +134,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
 			@Override
 			public void onFailure(BaseResult result) {
-				ToastUtils.show("加载失败，请检查网络后重试！", 0);
+				ToastUtils.show("加载失败，请检查网络后重试！", Toast.LENGTH_SHORT);
 			}
 
 		});
