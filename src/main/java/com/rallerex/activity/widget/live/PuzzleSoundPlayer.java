@@ -71,12 +71,11 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 		if (CacheUtils.getInstance().contains("AccessToken")) {
 
 			String token = UserInfoHolder.getAccessToken();
-			// Despite its name, the room id is sent as userId.
-			long userId = MarqueeSettings.getRoomId();
+			long roomId = MarqueeSettings.getRoomId();
 			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
 					"live/puzzle_win");
 			// The null callback means the server's reply is ignored.
-			requestBuilder.appendPath(token).appendPath(userId).addParam("step", step).addParam("qd", CommonParams.getParams().get("f")).execute(null);
+			requestBuilder.appendPath(token).appendPath(roomId).addParam("step", step).addParam("qd", CommonParams.getParams().get("f")).execute(null);
 		} else {
 
 			ToastUtils.show(R.string.please_login, Toast.LENGTH_SHORT);
@@ -101,9 +100,9 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 	JigsawDialog puzzleDialog;
 
 	@Override
-	public void onDataChanged(DataEvent messageID, Object arg) {
+	public void onDataChanged(DataEvent event, Object arg) {
 
-		if (DataEvent.MESSAGE_PARSE_PUZZLE_BEGIN.equals(messageID)) {
+		if (DataEvent.MESSAGE_PARSE_PUZZLE_BEGIN.equals(event)) {
 
 			// The arg array holds the title, image url, grid width and grid height, in that order.
 			Object[] data = (Object[]) arg;
@@ -149,17 +148,17 @@ public final class PuzzleSoundPlayer implements JigsawDialog.OnJigsawListener, D
 					LoadingUtils.dismiss();
 				}
 			});
-		} else if (DataEvent.MESSAGE_PARSE_PUZZLE_WIN.equals(messageID)) {
+		} else if (DataEvent.MESSAGE_PARSE_PUZZLE_WIN.equals(event)) {
 
 			if (puzzleActive) {
 
 				// optString gives an empty string when user_id is missing, and Long.valueOf then
 				// throws NumberFormatException.
 				long winUserId = Long.valueOf(((JSONObject) arg).optJSONObject("data_d").optString("user_id"));
-				boolean isLocalUse = UserInfoHolder.getUserInfo() != null && UserInfoHolder.getUserInfo().getData().getId() == winUserId;
-				soundPool.play(isLocalUse ? winSoundId : failSoundId, 1f, 1f, 0, 0, 1f);
+				boolean isLocalUser = UserInfoHolder.getUserInfo() != null && UserInfoHolder.getUserInfo().getData().getId() == winUserId;
+				soundPool.play(isLocalUser ? winSoundId : failSoundId, 1f, 1f, 0, 0, 1f);
 				JigsawResultDialog puzzleAnimateDialog = new JigsawResultDialog(context,
-						isLocalUse ? R.drawable.img_jigsaw_win
+						isLocalUser ? R.drawable.img_jigsaw_win
 								: R.drawable.img_jigsaw_no_win);
 				puzzleAnimateDialog.show();
 			}

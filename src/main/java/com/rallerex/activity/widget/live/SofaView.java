@@ -223,13 +223,12 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
             finance.setCoinCount(currentUserAmount - coinCount);
             finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinCount, true);
             String token = (String) CacheUtils.getInstance().get("AccessToken");
-            // Despite its name, this holds the room id.
-            long userId = MarqueeSettings.getRoomId();
+            long roomId = MarqueeSettings.getRoomId();
             // The sofa id is joined straight onto the path, so sofa 2 gives "live/grab_sofa2".
             RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "live/grab_sofa" + sofaId);
             // The price goes into the path divided by 100 with integer division, so 300 coins are
             // sent as 3.
-            requestBuilder.appendPath(token).appendPath(userId).appendPath(coinCount / 100).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
+            requestBuilder.appendPath(token).appendPath(roomId).appendPath(coinCount / 100).addParam("qd", CommonParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
 
                 @Override
                 public void onSuccess(BaseResult result) {
@@ -383,10 +382,10 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
     }
 
     @Override
-    public void onDataChanged(DataEvent messageID, Object arg) {
+    public void onDataChanged(DataEvent event, Object arg) {
 
         // 接收到抢沙发通知
-        if (DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY.equals(messageID)) {
+        if (DataEvent.MESSAGE_PARSE_LIVE_SOFA_NOTIFY.equals(event)) {
 
             // The pushed data is stored under whichever room is current when the event arrives.
             sofaDataMap.put(MarqueeSettings.getRoomId(), (SofaListResult.Data) arg);
