@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PopupMenuView extends TextView implements OnClickListener, ValuePickerListener<Object> {
     private List<String> items;
-    private DataEvent callback;
+    private DataEvent event;
     /**
      * Stays 0 until resetGravity is called, and is passed to the picker on every open.
      */
@@ -68,12 +68,12 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
 
     /**
      * items must hold at least one entry, because the first is shown as the initial text and an
-     * empty list throws here. The callback is the DataEvent later notified with the selected
+     * empty list throws here. The event is the DataEvent later notified with the selected
      * index.
      */
-    public final void bindItems(List<String> items, DataEvent callback) {
+    public final void bindItems(List<String> items, DataEvent event) {
         this.items = items;
-        this.callback = callback;
+        this.event = event;
         this.setText(items.get(0));
     }
 
@@ -93,7 +93,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     public void onValueSelected(Dialog dialog, PopupWindow popupWindow, int index, String text, String title, long id, Object object) {
         this.setText(text);
         // Listeners of the bound event receive the picked index boxed as an Integer, not the text.
-        DataCenter.getInstance().notifyDataChanged(this.callback, index);
+        DataCenter.getInstance().notifyDataChanged(this.event, index);
         // The popup is dismissed only after the text and the notification are updated.
         popupWindow.dismiss();
     }

@@ -116,18 +116,18 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
 			@Override
 			public void onSuccess(BaseResult result) {
-				OnlineVisitorCountResult onlineRuslt = (OnlineVisitorCountResult) result;
+				OnlineVisitorCountResult onlineResult = (OnlineVisitorCountResult) result;
 				// The count is cast to int, then the raw value in the result is replaced by its
 				// formatted form before caching. The cache entry therefore holds the formatted
 				// value, not the raw count.
-				int lastDegit = (int) onlineRuslt.getData().getOnlineVisitorCount();
-				onlineRuslt.getData().setOnlineVisitorCount(CountFormatter.format(lastDegit));
-				CacheUtils.getInstance().put("OnlineVisitorCount", onlineRuslt);
-				if (onlineRuslt != null) {
+				int count = (int) onlineResult.getData().getOnlineVisitorCount();
+				onlineResult.getData().setOnlineVisitorCount(CountFormatter.format(count));
+				CacheUtils.getInstance().put("OnlineVisitorCount", onlineResult);
+				if (onlineResult != null) {
 					// A trailing space is appended after the formatted count text.
 					onlineCountView.setText(new StringBuilder()
 							.append(getResources().getString(R.string.online_count,
-									onlineRuslt.getData().getOnlineVisitorCount())).append(" ")
+									onlineResult.getData().getOnlineVisitorCount())).append(" ")
 							.toString());
 				}
 			}
@@ -158,9 +158,9 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 				protected void onJsonComplete(JSONObject json) {
 					// The token and open id from the QQ response are passed with the app id to the
 					// app's own login.
-					String mAccessToken = json.optString("access_token");
-					String mOpenId = json.optString("openid");
-					ActivityRefresher.loginWithQQ(activity, mOpenId, mAccessToken, "YOUR_QQ_APP_ID");
+					String accessToken = json.optString("access_token");
+					String openId = json.optString("openid");
+					ActivityRefresher.loginWithQQ(activity, openId, accessToken, "YOUR_QQ_APP_ID");
 				}
 			};
 			tencent.login(activity, "all", uiListener);

@@ -79,9 +79,9 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
 		RoomListView starRank = new RoomListView(getContext());
 		starRank.setListType(RoomListType.ALL_RANK_STAR);
 
-		MyFavStarListView favStart = new MyFavStarListView(getContext());
+		MyFavStarListView favStar = new MyFavStarListView(getContext());
 		
-		MyRecentlyStarListView recentlyStart = new MyRecentlyStarListView(getContext());
+		MyRecentlyStarListView recentlyStar = new MyRecentlyStarListView(getContext());
 
 		// The order sets the tab indexes: 0 all, 1 recommend, 2 star rank, 3 favorites, 4 recent.
 		// onPageSelected looks up this list directly by position, so the tabs must follow the same
@@ -89,8 +89,8 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
 		pages.add(allRoom);
 		pages.add(recommend);
 		pages.add(starRank);
-		pages.add(favStart);
-		pages.add(recentlyStart);
+		pages.add(favStar);
+		pages.add(recentlyStar);
 
 		pager = (ViewPager) findViewById(R.id.id_main_page_pager);
 		pager.setAdapter(new ListPagerAdapter<>(pages));
