@@ -4,5 +4,5 @@ package com.rallerex.activity.activity;
  * Callback with no arguments, run when some work has finished.
  */
 public interface CompletionListener {
-	public void onComplete2();
+	public void onComplete();
 }

@@ -49,7 +49,7 @@ public class FastLoginView extends LinearLayout implements OnClickListener,
 		
 	}
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		// Visible only while no user is logged in.
 		setVisibility(LoginManager.isLoggedIn() ? GONE : VISIBLE);
 	}
@@ -90,7 +90,7 @@ public class FastLoginView extends LinearLayout implements OnClickListener,
 	@Override
 	public void onDataChanged(DataEvent event, Object data) {
 		if (DataEvent.USER_INFO_UPDATE.equals(event)) {
-			onComplete2();
+			onComplete();
 		} else if (event.equals(DataEvent.PLEASE_LOGIN)) {  //游客（未登陆）点击展现
 			// The shake only plays if the view is on screen and itself VISIBLE, as a prompt for a
 			// guest to log in.

@@ -97,7 +97,7 @@ public class StarAreaTest extends ServerTest {
 		assertEquals(0, fav.getListView().getAdapter().getCount());
 
 		loginAs(FAN, "fan123");
-		page.onComplete2();
+		page.onComplete();
 		waitFor(() -> fav.getListView().getAdapter().getCount() == 1);
 		assertEquals("小甜甜", ((FavStarListResult) CacheUtils.getInstance().get("FavStarList")).getData()
 				.getStarInfoList().get(0).getUser().getNickName());

@@ -186,7 +186,7 @@ public class FamilyPageHeadView extends LinearLayout implements CompletionListen
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		if (LoginManager.isLoggedIn()) {
 			bindMyFamily();
 		}

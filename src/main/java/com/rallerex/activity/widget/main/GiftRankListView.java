@@ -81,7 +81,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		// 无缓存或缓存超过1分钟时刷新
 		if (!isRefreshing()
 				&& (CacheUtils.getInstance().get("RankGift_" + this.rankType) == null

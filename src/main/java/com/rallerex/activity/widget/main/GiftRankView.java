@@ -58,8 +58,8 @@ public class GiftRankView extends FrameLayout implements ActionListener, Complet
 	}
 
 	@Override
-	public final void onComplete2() {
-		currentList.onComplete2();
+	public final void onComplete() {
+		currentList.onComplete();
 	}
 
 }

@@ -69,7 +69,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements ActionListen
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		// the rows of the account now logged in (none for a guest) until the refresh ends
 		adapter.reloadData();
 		adapter.notifyDataSetChanged();

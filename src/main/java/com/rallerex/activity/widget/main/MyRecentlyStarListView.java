@@ -70,7 +70,7 @@ public class MyRecentlyStarListView extends ListView implements ActionListener, 
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onComplete() {
 		onAction();
 	}
 

@@ -47,7 +47,7 @@ public class RoomListView extends RefreshLoadLayout implements ActionListener, C
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onComplete() {
 		startRefresh();
 	}
 

@@ -60,7 +60,7 @@ public class StarRankView extends RefreshLoadLayout implements ActionListener, C
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onComplete() {
 		startRefresh();
 	}
 

@@ -65,7 +65,7 @@ public class FamilyPage extends FrameLayout implements DataChangeListener, Adapt
 		super.onWindowVisibilityChanged(visibility);
 		// back from another screen: the family or the application may have changed
 		if (visibility == VISIBLE) {
-			mHeadView.onComplete2();
+			mHeadView.onComplete();
 		}
 	}
 

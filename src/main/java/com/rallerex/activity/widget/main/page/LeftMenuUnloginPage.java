@@ -40,7 +40,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 		CompletionListener {
 
 	/**
-	 * Assigned in onFinishInflate. clearSelection and onComplete2 dereference it, so neither may
+	 * Assigned in onFinishInflate. clearSelection and onComplete dereference it, so neither may
 	 * run before inflation.
 	 */
 	private TextView onlineCountView;
@@ -85,7 +85,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 		// failure toast.
 		if (requestCode == 60) {
 			if (resultCode == Activity.RESULT_OK) {
-				onComplete2();
+				onComplete();
 			}
 		} else {
 			if (!LoginManager.handleAuthResult(intent, getContext())) {
@@ -111,7 +111,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		RequestManager.loadOnlineVisitorCount().execute(new ResultCallback() {
 
 			@Override
@@ -229,8 +229,8 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 		selectedView = findViewById(R.id.plaza_unlogin);
 		selectedView.setSelected(true);
 		onlineCountView.setSelected(true);
-		// The online count is requested once on inflation and again from onComplete2.
-		onComplete2();
+		// The online count is requested once on inflation and again from onComplete.
+		onComplete();
 	}
 
 	/**

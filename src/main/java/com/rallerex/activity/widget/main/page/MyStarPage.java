@@ -26,7 +26,7 @@ public class MyStarPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	private ViewPager pager;
 	private ScrollableTabGroup tabGroup;
 	/**
-	 * The page that receives onAction and onComplete2. It starts as the favorites list, before any
+	 * The page that receives onAction and onComplete. It starts as the favorites list, before any
 	 * page is selected.
 	 */
 	private View currentView;
@@ -43,9 +43,9 @@ public class MyStarPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		if (currentView instanceof CompletionListener) {
-			((CompletionListener) currentView).onComplete2();
+			((CompletionListener) currentView).onComplete();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
 	public PlazaPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Created here rather than in onFinishInflate, and refreshed together with the current
-		// page by onAction and onComplete2.
+		// page by onAction and onComplete.
 		banner = new BannerView(getContext());
 	}
 
@@ -50,9 +50,9 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		if (currentView instanceof CompletionListener) {
-			((CompletionListener) currentView).onComplete2();
+			((CompletionListener) currentView).onComplete();
 		}
 
 		if (banner != null) {

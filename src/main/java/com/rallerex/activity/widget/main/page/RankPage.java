@@ -62,9 +62,9 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public final void onComplete2() {
+	public final void onComplete() {
 		if (currentView instanceof CompletionListener) {
-			((CompletionListener) currentView).onComplete2();
+			((CompletionListener) currentView).onComplete();
 		}
 	}
 
