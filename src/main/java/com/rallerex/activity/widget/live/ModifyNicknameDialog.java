@@ -69,26 +69,26 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 		if (null != infoResultBean) {
 			setTitleRes(R.string.setting_nickname_confirm);
 			setupButtons();
-			View mContentView = View.inflate(c, R.layout.layout_setting_nickname, null);
+			View contentView = View.inflate(c, R.layout.layout_setting_nickname, null);
 
-			TextView mOriginNicknameTextView = (TextView) mContentView.findViewById(R.id.id_origin_nickname);
+			TextView originNicknameTextView = (TextView) contentView.findViewById(R.id.id_origin_nickname);
 			String originStr = c.getString(R.string.origin_nickname, UserInfoHolder.getUserInfo().getData().getNickName());
-			mOriginNicknameTextView.setText(originStr);
+			originNicknameTextView.setText(originStr);
 
 			// Prefills the input with the room's nickname format rather than the current nickname.
 			// The current nickname is shown separately above.
 			String nickFormat = infoResultBean.getData().getRoom().getNickFormat();
-			final EditText mNewNicknameEditText = (EditText) mContentView.findViewById(R.id.id_new_nickname_edittext);
-			mNewNicknameEditText.setText(nickFormat);
+			final EditText newNicknameEditText = (EditText) contentView.findViewById(R.id.id_new_nickname_edittext);
+			newNicknameEditText.setText(nickFormat);
 
-			this.setContentLayout(mContentView);
+			this.setContentLayout(contentView);
 
 			this.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					KeyboardUtils.hideSoftInput(mNewNicknameEditText);
-					String newNickname = mNewNicknameEditText.getText().toString();
+					KeyboardUtils.hideSoftInput(newNicknameEditText);
+					String newNickname = newNicknameEditText.getText().toString();
 					// An invalid name leaves the dialog open so the user can correct it.
 					if (LoginManager.checkNickName(newNickname, true)) {
 						UserInfoHolder.getUserInfo().getData().setNickName(newNickname);
@@ -103,7 +103,7 @@ public final class ModifyNicknameDialog extends ConfirmDialog implements DataCha
 
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					KeyboardUtils.hideSoftInput(mNewNicknameEditText);
+					KeyboardUtils.hideSoftInput(newNicknameEditText);
 				}
 			});
 
