@@ -66,10 +66,9 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		pages.add(totalRankList);
 		setAdapter(new ListPagerAdapter(pages));
 		
-		PageListener pageListener = new PageListener();
 		// super is called directly because the override below only stores the caller's listener.
 		// PageListener forwards every callback to that listener.
-		super.setOnPageChangeListener(pageListener);   //本类的setOnPageChangeListener只保存外部监听
+		super.setOnPageChangeListener(new PageListener());   //本类的setOnPageChangeListener只保存外部监听
 		
 		DataCenter.getInstance().register(DataEvent.CLICK_TO_SWITCH_FANS, this, DataKeys.getDefault());
 	}

@@ -120,8 +120,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
                 merged.setSize(pageSize);
                 // Only a page shorter than 10 ends loading. A full last page needs one more
                 // request that comes back short.
-                boolean allLoaded = pageResult.getDataList().size() < pageSize ? true : false;
-                OfficialTopicListView.this.allLoaded = allLoaded;
+                OfficialTopicListView.this.allLoaded = pageResult.getDataList().size() < pageSize;
                 OfficialTopicListView.this.adapter.setResult(merged);
                 OfficialTopicListView.this.adapter.notifyDataSetChanged();
                 // Completion is reported only after the adapter holds the merged data.
@@ -148,8 +147,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
                 // items.
                 topics.setPage(1);
                 topics.setSize(30);
-                boolean allLoaded = topics.getDataList().size() < 30 ? true : false;
-                OfficialTopicListView.this.allLoaded = allLoaded;
+                OfficialTopicListView.this.allLoaded = topics.getDataList().size() < 30;
                 OfficialTopicListView.this.adapter.setResult(topics);
                 OfficialTopicListView.this.adapter.notifyDataSetChanged();
             }

@@ -51,8 +51,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
             this.tabContainer.addView(tab);
             // Only the tabs' selected state follows defaultIndex. selectedIndex stays 0 until
             // setSelectedIndex is called.
-            boolean selected = i == this.defaultIndex ? true : false;
-            tab.setSelected(selected);
+            tab.setSelected(i == this.defaultIndex);
             // Only the last tab gets the indicator drawable below its text.
             if (i == this.tabCount - 1) {
                 tabText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.shape_scroll_tab_indicator);
@@ -126,8 +125,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         int childCount = this.tabContainer.getChildCount();
         int i;
         for (i = 0; i < childCount; ++i) {
-            boolean selected = i == index ? true : false;
-            this.tabContainer.getChildAt(i).setSelected(selected);
+            this.tabContainer.getChildAt(i).setSelected(i == index);
         }
 
         // keep the neighbouring tabs visible

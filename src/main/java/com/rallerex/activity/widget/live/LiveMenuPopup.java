@@ -155,8 +155,7 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 			break;
 		case MODIFY_NICKNAME:
 			if (isLoggedIn) {
-				ModifyNicknameDialog inputSheet = new ModifyNicknameDialog(context);
-				inputSheet.show();
+				new ModifyNicknameDialog(context).show();
 				com.umeng.a.c.b(context, "key_liveroom_bottom_popmenu_item_click",
 						StatItem.MODIFY_NICKNAME.getValue());
 			} else {
@@ -251,8 +250,7 @@ public final class LiveMenuPopup extends ValuePickerPopup<LiveMenuItem> implemen
 			break;
 		case SLOT_GAME:
 			if (isLoggedIn) {
-				SlotGameDialog slotGameDialog = new SlotGameDialog(context);
-				slotGameDialog.show();
+				new SlotGameDialog(context).show();
 				com.umeng.a.c.b(context, "key_liveroom_bottom_popmenu_item_click",
 						StatItem.SLOT_MACHINE_GAME.getValue());
 			} else {
