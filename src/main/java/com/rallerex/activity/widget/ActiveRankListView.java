@@ -2,6 +2,7 @@ package com.rallerex.activity.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,11 +31,11 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
     public ActiveRankListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ActiveRankListView);
-        activeId = attributes.getInt(0, 0);
+        activeId = attributes.getInt(R.styleable.ActiveRankListView_activeId, 0);
         attributes.recycle();
 
         ListView list = getListView();
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setSelector(R.drawable.xml_pressed_bg);
         list.setDivider(getResources().getDrawable(R.drawable.divider_color));
         list.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
@@ -63,7 +64,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
         // Positions past the loaded rows are ignored, so get(position) is never called out of
         // range.
         if (position < adapter.getCount()) {
-            new UserInfoPopup(getContext()).show((ActiveRankResult.Data) adapter.getResult().getData().get(position));
+            new UserInfoPopup(getContext()).show(adapter.getResult().getData().get(position));
         }
     }
     @Override
@@ -71,8 +72,8 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
     	// Requests activevalue/active_rank/{activeId} with size 10. Success replaces the adapter's
     	// whole result. Failure only ends the refresh and keeps the old rows.
     	new RequestBuilder<ActiveRankResult>(ActiveRankResult.class, ApiConfig.getBaseUrl(), "activevalue/active_rank").appendPath(
-        		Long.valueOf(activeId))
-                .addParam("size", Integer.valueOf(10))
+        		activeId)
+                .addParam("size", 10)
                 .execute(new ResultCallback() {
 
                     @Override

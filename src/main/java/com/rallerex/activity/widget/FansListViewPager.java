@@ -1,7 +1,6 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -31,7 +30,7 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		super(context, attrs);
 	}
 
-	private com.rallerex.activity.widget.live.center.AudienceListView audienceList;  //观众列表
+	private AudienceListView audienceList;  //观众列表
 	private FansRankListView monthRankList;     //粉丝月榜
 	private FansRankListView totalRankList;     //粉丝总榜
 
@@ -67,10 +66,9 @@ public class FansListViewPager extends NestedViewPager implements DataChangeList
 		pages.add(totalRankList);
 		setAdapter(new ListPagerAdapter(pages));
 		
-		PageListener pageListener = new PageListener();
 		// super is called directly because the override below only stores the caller's listener.
 		// PageListener forwards every callback to that listener.
-		super.setOnPageChangeListener(pageListener);   //本类的setOnPageChangeListener只保存外部监听
+		super.setOnPageChangeListener(new PageListener());   //本类的setOnPageChangeListener只保存外部监听
 		
 		DataCenter.getInstance().register(DataEvent.CLICK_TO_SWITCH_FANS, this, DataKeys.getDefault());
 	}

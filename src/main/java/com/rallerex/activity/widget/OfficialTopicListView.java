@@ -2,11 +2,13 @@ package com.rallerex.activity.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.ActionListener;
@@ -42,21 +44,21 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         setupListView();
         // Category comes from the first styleable attribute. The single-argument constructor
         // leaves it null until setCategory is called.
-        this.category = context.obtainStyledAttributes(attrs, R.styleable.OfficialTopicListView).getString(0);
+        this.category = context.obtainStyledAttributes(attrs, R.styleable.OfficialTopicListView).getString(R.styleable.OfficialTopicListView_category);
     }
 
     private void setupListView() {
         ListView listView = this.getListView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(new ColorDrawable(419430400));
         listView.setDividerHeight(1);
         listView.setFadingEdgeLength(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.transparent);
-        this.setOnRefreshListener(((OnRefreshListener) this));
-        this.setLoadStateProvider(((LoadStateProvider) this));
+        this.setOnRefreshListener(this);
+        this.setLoadStateProvider(this);
         listView.setOnItemClickListener(this);
-        this.setOnLoadListener(((OnLoadListener) this));
+        this.setOnLoadListener(this);
         this.adapter = new OfficialTopicAdapter(listView);
         listView.setAdapter(this.adapter);
     }
@@ -81,7 +83,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // The click position is used directly as the index into the adapter's data list.
-        com.xiuba.lib.model.OfficialTopicListResult.Data data = ((com.xiuba.lib.model.OfficialTopicListResult.Data) this.adapter.getResult().getDataList().get(position));
+        OfficialTopicListResult.Data data = this.adapter.getResult().getDataList().get(position);
         Intent intent = new Intent(this.getContext(), OfficialCommentsActivity.class);
         intent.putExtra("topic_id", data.getId());
         intent.putExtra("topic_title", data.getTitle());
@@ -118,8 +120,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
                 merged.setSize(pageSize);
                 // Only a page shorter than 10 ends loading. A full last page needs one more
                 // request that comes back short.
-                boolean allLoaded = pageResult.getDataList().size() < pageSize ? true : false;
-                OfficialTopicListView.this.allLoaded = allLoaded;
+                OfficialTopicListView.this.allLoaded = pageResult.getDataList().size() < pageSize;
                 OfficialTopicListView.this.adapter.setResult(merged);
                 OfficialTopicListView.this.adapter.notifyDataSetChanged();
                 // Completion is reported only after the adapter holds the merged data.
@@ -146,8 +147,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
                 // items.
                 topics.setPage(1);
                 topics.setSize(30);
-                boolean allLoaded = topics.getDataList().size() < 30 ? true : false;
-                OfficialTopicListView.this.allLoaded = allLoaded;
+                OfficialTopicListView.this.allLoaded = topics.getDataList().size() < 30;
                 OfficialTopicListView.this.adapter.setResult(topics);
                 OfficialTopicListView.this.adapter.notifyDataSetChanged();
             }
@@ -156,7 +156,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             public final void onFailure(BaseResult result) {
                 OfficialTopicListView.this.onRefreshComplete(false);
                 // A failed refresh shows a toast, unlike a failed load-more. The old list stays.
-                ToastUtils.show(R.string.request_data_fail, 0);
+                ToastUtils.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
             }
         });
     }

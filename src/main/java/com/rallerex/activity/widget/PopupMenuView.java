@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
@@ -24,7 +26,7 @@ import java.util.List;
  */
 public class PopupMenuView extends TextView implements OnClickListener, ValuePickerListener<Object> {
     private List<String> items;
-    private DataEvent callback;
+    private DataEvent event;
     /**
      * Stays 0 until resetGravity is called, and is passed to the picker on every open.
      */
@@ -42,9 +44,9 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     }
 
     private void setupView() {
-        this.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.popup_menu_text_size));
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.popup_menu_text_size));
         this.setTextColor(Color.parseColor("#ffdddddd"));
-        this.setGravity(21);
+        this.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.xml_indicator_btn, 0);
         this.setBackgroundResource(R.drawable.xml_pressed_bg);
         this.setMinimumHeight(this.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height));
@@ -57,7 +59,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     }
 
     public final void resetGravity() {
-        this.gravity = 17;
+        this.gravity = Gravity.CENTER;
     }
 
     public final void setOffset(int offset) {
@@ -66,12 +68,12 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
 
     /**
      * items must hold at least one entry, because the first is shown as the initial text and an
-     * empty list throws here. The callback is the DataEvent later notified with the selected
+     * empty list throws here. The event is the DataEvent later notified with the selected
      * index.
      */
-    public final void bindItems(List<String> items, DataEvent callback) {
+    public final void bindItems(List<String> items, DataEvent event) {
         this.items = items;
-        this.callback = callback;
+        this.event = event;
         this.setText(items.get(0));
     }
 
@@ -91,7 +93,7 @@ public class PopupMenuView extends TextView implements OnClickListener, ValuePic
     public void onValueSelected(Dialog dialog, PopupWindow popupWindow, int index, String text, String title, long id, Object object) {
         this.setText(text);
         // Listeners of the bound event receive the picked index boxed as an Integer, not the text.
-        DataCenter.getInstance().notifyDataChanged(this.callback, Integer.valueOf(index));
+        DataCenter.getInstance().notifyDataChanged(this.event, index);
         // The popup is dismissed only after the text and the notification are updated.
         popupWindow.dismiss();
     }

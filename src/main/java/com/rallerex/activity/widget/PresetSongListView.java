@@ -1,6 +1,7 @@
 package com.rallerex.activity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -38,14 +39,14 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
 
     private void setupListView() {
         ListView listView = this.getListView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(this.getResources().getDrawable(R.drawable.img_2pix_line));
         listView.setDividerHeight(2);
         // These two calls apply to this layout, not to the inner ListView.
         this.setFadingEdgeLength(0);
         this.setVerticalScrollBarEnabled(false);
         this.setEmptyText(R.string.preset_song_list_null_hint);
-        this.setOnRefreshListener(((OnRefreshListener) this));
+        this.setOnRefreshListener(this);
         this.adapter = new PresetSongAdapter(this.getContext(), listView);
         listView.setAdapter(this.adapter);
     }
@@ -68,7 +69,7 @@ public class PresetSongListView extends RefreshLoadLayout implements ActionListe
         // refresh.
         long songListId = this.songListId;
         new RequestBuilder<>(PresetSongsResult.class, ApiConfig.getBaseUrl(), "show/song_list")
-                .appendPath(Long.valueOf(songListId)).execute(new ResultCallback() {
+                .appendPath(songListId).execute(new ResultCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 PresetSongsResult songs = ((PresetSongsResult) result);

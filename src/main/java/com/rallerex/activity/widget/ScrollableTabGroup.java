@@ -39,8 +39,8 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollableTabGroup);
         // Titles come from attribute 0 and the default selection from attribute 1, which defaults
         // to 0. The tab count is fixed here.
-        this.tabTitles = array.getTextArray(0);
-        this.defaultIndex = array.getInt(1, 0);
+        this.tabTitles = array.getTextArray(R.styleable.ScrollableTabGroup_tabTitles);
+        this.defaultIndex = array.getInt(R.styleable.ScrollableTabGroup_defaultIndex, 0);
         array.recycle();
         this.tabCount = this.tabTitles.length;
         this.tabContainer = ((LinearLayout) View.inflate(context, R.layout.scrollable_tab, null));
@@ -51,8 +51,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
             this.tabContainer.addView(tab);
             // Only the tabs' selected state follows defaultIndex. selectedIndex stays 0 until
             // setSelectedIndex is called.
-            boolean selected = i == this.defaultIndex ? true : false;
-            tab.setSelected(selected);
+            tab.setSelected(i == this.defaultIndex);
             // Only the last tab gets the indicator drawable below its text.
             if (i == this.tabCount - 1) {
                 tabText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.shape_scroll_tab_indicator);
@@ -100,7 +99,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
                         int newWidth = (child.getWidth() + width);
                         ViewGroup.LayoutParams params = child.getLayoutParams();
                         if (params == null) {
-                            params = new ViewGroup.LayoutParams(newWidth, -1);
+                            params = new ViewGroup.LayoutParams(newWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                         } else {
                             params.width = newWidth;
                         }
@@ -126,8 +125,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         int childCount = this.tabContainer.getChildCount();
         int i;
         for (i = 0; i < childCount; ++i) {
-            boolean selected = i == index ? true : false;
-            this.tabContainer.getChildAt(i).setSelected(selected);
+            this.tabContainer.getChildAt(i).setSelected(i == index);
         }
 
         // keep the neighbouring tabs visible

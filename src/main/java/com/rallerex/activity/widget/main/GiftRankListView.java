@@ -50,7 +50,7 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 		listView = getListView();
 		listView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// 设置ListView的cacheColorHint为透明
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// 把ListView的分割线设为半透明黑色并且高度为1
 		listView.setDivider(new ColorDrawable(0x19000000));
 		listView.setDividerHeight(1);
@@ -144,11 +144,11 @@ public class GiftRankListView extends RefreshLoadLayout implements ActionListene
 			}
 		};
 		if (rankType.equals("gift_week")) {
-			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(Integer.valueOf(10))
+			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "rank").appendPath(rankType).appendPath(10)
 					.execute(resultCallback);
 		} else {
 			new RequestBuilder<RankGiftStarResult>(RankGiftStarResult.class, ApiConfig.getBaseUrl(), "gift_rank/latest.js")
-					.addParam("t", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
+					.addParam("t", System.currentTimeMillis()).execute(resultCallback);
 		}
 	}
 }

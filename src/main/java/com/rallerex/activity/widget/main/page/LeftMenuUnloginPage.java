@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.CompletionListener;
@@ -88,7 +89,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 			}
 		} else {
 			if (!LoginManager.handleAuthResult(intent, getContext())) {
-				ToastUtils.show(R.string.login_fail, 0);
+				ToastUtils.show(R.string.login_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		// LoadingUtils is reset whether or not the intent carries extras.
@@ -115,25 +116,25 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
 			@Override
 			public void onSuccess(BaseResult result) {
-				OnlineVisitorCountResult onlineRuslt = (OnlineVisitorCountResult) result;
+				OnlineVisitorCountResult onlineResult = (OnlineVisitorCountResult) result;
 				// The count is cast to int, then the raw value in the result is replaced by its
 				// formatted form before caching. The cache entry therefore holds the formatted
 				// value, not the raw count.
-				int lastDegit = (int) onlineRuslt.getData().getOnlineVisitorCount();
-				onlineRuslt.getData().setOnlineVisitorCount(CountFormatter.format(lastDegit));
-				CacheUtils.getInstance().put("OnlineVisitorCount", onlineRuslt);
-				if (onlineRuslt != null) {
+				int count = (int) onlineResult.getData().getOnlineVisitorCount();
+				onlineResult.getData().setOnlineVisitorCount(CountFormatter.format(count));
+				CacheUtils.getInstance().put("OnlineVisitorCount", onlineResult);
+				if (onlineResult != null) {
 					// A trailing space is appended after the formatted count text.
 					onlineCountView.setText(new StringBuilder()
 							.append(getResources().getString(R.string.online_count,
-									onlineRuslt.getData().getOnlineVisitorCount())).append(" ")
+									onlineResult.getData().getOnlineVisitorCount())).append(" ")
 							.toString());
 				}
 			}
 
 			@Override
 			public void onFailure(BaseResult result) {
-				ToastUtils.show("加载失败，请检查网络后重试！", 0);
+				ToastUtils.show("加载失败，请检查网络后重试！", Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -157,9 +158,9 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 				protected void onJsonComplete(JSONObject json) {
 					// The token and open id from the QQ response are passed with the app id to the
 					// app's own login.
-					String mAccessToken = json.optString("access_token");
-					String mOpenId = json.optString("openid");
-					ActivityRefresher.loginWithQQ(activity, mOpenId, mAccessToken, "YOUR_QQ_APP_ID");
+					String accessToken = json.optString("access_token");
+					String openId = json.optString("openid");
+					ActivityRefresher.loginWithQQ(activity, openId, accessToken, "YOUR_QQ_APP_ID");
 				}
 			};
 			tencent.login(activity, "all", uiListener);
