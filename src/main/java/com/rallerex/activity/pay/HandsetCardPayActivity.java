@@ -98,7 +98,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     /**
      * Created with the activity, so queryOrder runs on the thread that built the activity.
      */
-    private Handler               mHanler                = new Handler() {
+    private Handler               mHandler                = new Handler() {
                                                              @Override
                                                              public final void handleMessage(Message msg) {
                                                                  if (msg.what == MESSAGE_QUERY_ORDER) {
@@ -140,7 +140,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     private void sendDelayMessage(YeepayResult result) {
         if (mEnableMessage) {
             mMessageDelay += MESSAGE_DELAY_ADD_TIME;
-            mHanler.sendMessageDelayed(mHanler.obtainMessage(MESSAGE_QUERY_ORDER, result), mMessageDelay);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_QUERY_ORDER, result), mMessageDelay);
         }
     }
 
@@ -242,10 +242,10 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
             final String card_pwd = mCardPwd.getText().toString();
 
             // proxyId --> userID_proxyId
-            String mmcc = INVALID_PROXY_ID == INVALID_PROXY_ID ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID;
+            String userProxyId = INVALID_PROXY_ID == INVALID_PROXY_ID ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID;
 
             new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(), "pay/yeepay_wap").addParam("payUserId", userId)
-                                                                                                  .addParam("pa_MP", mmcc)
+                                                                                                  .addParam("pa_MP", userProxyId)
                                                                                                   .addParam("pd_FrpId", cardType)
                                                                                                   .addParam("p3_Amt", amount)
                                                                                                   .addParam("pa7_cardAmt", card_amount)
@@ -381,8 +381,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
 
 
         // A guest (no user info) or a missing Finance shows 0 coins; a guest shows no user id.
-        final UserInfoResult payBaseResult = UserInfoHolder.getUserInfo();
-        Finance finance = payBaseResult == null ? null : payBaseResult.getData().getFinance();
+        final UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
+        Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
         if (null != finance) {
             ((TextView) findViewById(R.id.id_coin_count_textview)).setText(String.valueOf(finance.getCoinCount()));    
         }
@@ -391,7 +391,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         }
         
         
-        ((TextView)findViewById(R.id.user_id)).setText(payBaseResult == null ? "" : String.valueOf(payBaseResult.getData().getId()));
+        ((TextView)findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
                 
         mCardNo = (EditText)findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);
@@ -456,7 +456,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         super.onDestroy();
         // Drops queued polls; mEnableMessage stops requests already in flight from queuing new
         // ones.
-        mHanler.removeMessages(MESSAGE_QUERY_ORDER);
+        mHandler.removeMessages(MESSAGE_QUERY_ORDER);
         ToastUtils.dismissProgress();
         mEnableMessage = false;
     }
