@@ -210,17 +210,17 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
         // Missing user or finance data shows a coin count of 0 (and no user id).
         if (finance != null) {
-            TextView iccTextview = (TextView) findViewById(R.id.id_coin_count_textview);
+            TextView iccTextview = findViewById(R.id.id_coin_count_textview);
             iccTextview.setText(String.valueOf(finance.getCoinCount()));
         } else {
-            TextView iccTextview = (TextView) findViewById(R.id.id_coin_count_textview);
+            TextView iccTextview = findViewById(R.id.id_coin_count_textview);
             iccTextview.setText("0");
         }
 
-        TextView userIdTextView = (TextView) findViewById(R.id.user_id);
+        TextView userIdTextView = findViewById(R.id.user_id);
         userIdTextView.setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
 
-        EditText editText = (EditText) findViewById(R.id.select_money6);
+        EditText editText = findViewById(R.id.select_money6);
         editText.addTextChangedListener(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -254,7 +254,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                         totalString = totalString + s;
                     }
 
-                    TextView textView = (TextView) findViewById(R.id.first_recharge_award);
+                    TextView textView = findViewById(R.id.first_recharge_award);
                     textView.setText(totalString);
                     findViewById(R.id.first_recharge_award).setVisibility(
                             View.VISIBLE);
@@ -335,7 +335,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
             default:
                 Object tagObj = v.getTag();
                 if (tagObj != null) {
-                    EditText textView = (EditText) findViewById(R.id.select_money6);
+                    EditText textView = findViewById(R.id.select_money6);
                     textView.setText(tagObj.toString());
                     textView.setSelection(textView.length());
 

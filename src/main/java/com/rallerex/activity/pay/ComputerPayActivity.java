@@ -22,7 +22,7 @@ public class ComputerPayActivity extends BaseSlideClosableActivity implements
 		
 		findViewById(R.id.select_other_recharge).setOnClickListener(this);
 
-		TextView userName = (TextView) findViewById(R.id.user_name);
+		TextView userName = findViewById(R.id.user_name);
 		// The numeric user id is formatted into the pay_user string; a guest has no id to show.
 		UserInfoResult userInfo = UserInfoHolder.getUserInfo();
 		if (userInfo != null) {

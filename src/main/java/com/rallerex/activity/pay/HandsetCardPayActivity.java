@@ -371,7 +371,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         // deselect.
         mPreviousView = getWindow().getDecorView();
         
-        mSpinnerCard = (Spinner)findViewById(R.id.spinner_card);
+        mSpinnerCard = findViewById(R.id.spinner_card);
 
         mAdapterCard = new ArrayAdapter<String>(this, R.layout.handset_card_spinner_item,CARDS); 
         mAdapterCard.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
@@ -393,9 +393,9 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         
         ((TextView)findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
                 
-        mCardNo = (EditText)findViewById(R.id.mCardNo);
+        mCardNo = findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);
-        mCardPwd =(EditText)findViewById(R.id.mCardPwd);
+        mCardPwd = findViewById(R.id.mCardPwd);
         mCardPwd.addTextChangedListener(mCardPwdWatcher);
         //判断是否是首次充值
 		updateFirstRecharge();
@@ -442,7 +442,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         int[] ids = { R.id.card_select_money1, R.id.card_select_money2, R.id.card_select_money3,
                 R.id.card_select_money4, R.id.card_select_money5, R.id.card_select_money6 };
         for (int i = 0; i < ids.length; i++) {
-            TextView button = (TextView) findViewById(ids[i]);
+            TextView button = findViewById(ids[i]);
             button.setVisibility(i < values.length ? View.VISIBLE : View.GONE);
             button.setTag(i < values.length ? values[i] : null);
             button.setText(i < values.length ? values[i] + "元" : "");

@@ -47,7 +47,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 		setContentView(R.layout.layout_recharge_use_phone);
 		mPreviousView = findViewById(R.id.select_money_5);
 		mPreviousView.setSelected(true);
-		mRechargeCoinsTextView = (TextView) findViewById(R.id.recharge_star_coin);
+		mRechargeCoinsTextView = findViewById(R.id.recharge_star_coin);
 		// Coins shown are yuan × 10 × 5, e.g. 5 yuan → 250; onClick uses the same formula.
 		mRechargeCoinsTextView.setText(getString(R.string.exchange_output_number, (mSelectedMoney * 10) * 5));
 		

@@ -125,7 +125,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 		case R.id.select_money5:
 			Object tag = v.getTag();
 			if (tag != null) {
-				EditText customMoney = (EditText)findViewById(R.id.select_money6);
+				EditText customMoney = findViewById(R.id.select_money6);
 				// The text must be set before the new button is highlighted: setText fires
 				// onTextChanged, which clears the old highlight, and the new one is then set and
 				// kept.
