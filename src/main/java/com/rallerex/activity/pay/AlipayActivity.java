@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.pay.alipay.AlipayClient;
@@ -85,10 +86,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             if ("9000".equals(resultStatus) && "true".equals(success)
                     && payResult == 2) {
-                ToastUtils.show(R.string.recharge_tip_success, 0);
+                ToastUtils.show(R.string.recharge_tip_success, Toast.LENGTH_SHORT);
                 ActivityRefresher.refresh(AlipayActivity.this);
             } else {
-                ToastUtils.show(R.string.recharge_tip_failure, 0);
+                ToastUtils.show(R.string.recharge_tip_failure, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -159,7 +160,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                     @Override
                     public void onFailure(AlipayOrderNumberResult result) {
                         ToastUtils.dismissProgress();
-                        ToastUtils.show(R.string.request_order_number_fail, 0);
+                        ToastUtils.show(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
                     }
                 });
         ToastUtils.showProgress(this, getString(R.string.requesting_order_number));
@@ -187,7 +188,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             requestOrderNumber();
         } else {
-            ToastUtils.show(R.string.select_amount, 0);
+            ToastUtils.show(R.string.select_amount, Toast.LENGTH_SHORT);
         }
     }
 
@@ -322,10 +323,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                 if (!mPreviousView.isSelected()) {
                     // With a typed amount, 250 is rejected, 300 passes and 50100 is rejected.
                     if (mSelectedMoney % 100 != 0) {
-                        ToastUtils.show(R.string.money_put_error, 0);
+                        ToastUtils.show(R.string.money_put_error, Toast.LENGTH_SHORT);
                         break;
                     } else if (mSelectedMoney > 50000L) {
-                        ToastUtils.show(R.string.money_put_max, 0);
+                        ToastUtils.show(R.string.money_put_max, Toast.LENGTH_SHORT);
                         break;
                     }
                 }

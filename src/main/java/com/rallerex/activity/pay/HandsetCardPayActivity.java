@@ -150,65 +150,65 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
      */
     private void showStatus(String status) {
         if (status.equals("0")) {
-            ToastUtils.show("冲值成功！",1);
+            ToastUtils.show("冲值成功！",Toast.LENGTH_LONG);
             ActivityRefresher.refresh(this);
             mCardNo.setText("");
             mCardPwd.setText("");
         }
         else if (status.equals("1")) {
-            ToastUtils.show("销卡成功，订单失败！",1);
+            ToastUtils.show("销卡成功，订单失败！",Toast.LENGTH_LONG);
 
         }
         else if (status.equals("7")) {
-            ToastUtils.show("卡号卡密不正确！",1);
+            ToastUtils.show("卡号卡密不正确！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1002")) {
-            ToastUtils.show("本张卡密您提交过于频繁，请您稍后再试！",1);
+            ToastUtils.show("本张卡密您提交过于频繁，请您稍后再试！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1003")) {
-            ToastUtils.show("不支持的卡类型！",1);
+            ToastUtils.show("不支持的卡类型！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1004")) {
-            ToastUtils.show("密码错误或充值卡无效！",1);
+            ToastUtils.show("密码错误或充值卡无效！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1006")) {
-            ToastUtils.show("冲值卡无效！",1);
+            ToastUtils.show("冲值卡无效！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1007")) {
-            ToastUtils.show("卡内余额不足！",1);
+            ToastUtils.show("卡内余额不足！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1008")) {
-            ToastUtils.show("余额卡过期！",1);
+            ToastUtils.show("余额卡过期！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1010")) {
-            ToastUtils.show("此卡正在处理中！",1);
+            ToastUtils.show("此卡正在处理中！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2005")) {
-            ToastUtils.show("此卡已使用！",1);
+            ToastUtils.show("此卡已使用！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2006")) {
-            ToastUtils.show("卡密在系统处理中！",1);
+            ToastUtils.show("卡密在系统处理中！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2007")) {
-            ToastUtils.show("该卡为假卡！",1);
+            ToastUtils.show("该卡为假卡！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2008")) {
-            ToastUtils.show("该卡种正在维护！",1);
+            ToastUtils.show("该卡种正在维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2009")) {
-            ToastUtils.show("浙江省移动维护！",1);
+            ToastUtils.show("浙江省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2010")) {
-            ToastUtils.show("江苏省移动维护！",1);
+            ToastUtils.show("江苏省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2011")) {
-            ToastUtils.show("福建省移动维护！",1);
+            ToastUtils.show("福建省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2012")) {
-            ToastUtils.show("辽宁省移动维护！",1);
+            ToastUtils.show("辽宁省移动维护！",Toast.LENGTH_LONG);
         }
         else{
-            ToastUtils.show("未知错误！",1);
+            ToastUtils.show("未知错误！",Toast.LENGTH_LONG);
         }
     }
 
@@ -221,7 +221,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         final UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
         if (null != userInfoResult) {
             if (mCardNo.getText().toString().trim().equals("")||mCardPwd.getText().toString().trim().equals("")) {
-                ToastUtils.show("卡号或密码不能为空",0);
+                ToastUtils.show("卡号或密码不能为空",Toast.LENGTH_SHORT);
                 return;
             }
 
