@@ -149,8 +149,8 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 	}
 
 	private void updateFirstRecharge() {
-		String mAccessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		RechargeApi.firstRechargeAward(mAccessToken).execute(new ResultCallback() {
+		String accessToken = (String) CacheUtils.getInstance().get("AccessToken");
+		RechargeApi.firstRechargeAward(accessToken).execute(new ResultCallback() {
 
 			@Override
 			public void onSuccess(BaseResult holder) {
@@ -159,8 +159,8 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 				// The array length is read only when the flag is set; entries are joined with no
 				// separator.
 				if (firstRechargeInfoHolder.getData().ismFlag() && firstRechargeInfoHolder.getData().getmInfo().length > 0) {
-					String[] mInfos = firstRechargeInfoHolder.getData().getmInfo();
-					for (String info : mInfos) {
+					String[] infos = firstRechargeInfoHolder.getData().getmInfo();
+					for (String info : infos) {
 						firstRechargeInfo += info;
 					}
 					((TextView)findViewById(R.id.first_recharge_award)).setText(firstRechargeInfo);

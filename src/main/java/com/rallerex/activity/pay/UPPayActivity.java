@@ -270,8 +270,8 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 	}
 
 	private void updateFirstRecharge() {
-		String mAccessToken = (String) CacheUtils.getInstance().get("AccessToken");
-		RechargeApi.firstRechargeAward(mAccessToken).execute(
+		String accessToken = (String) CacheUtils.getInstance().get("AccessToken");
+		RechargeApi.firstRechargeAward(accessToken).execute(
 				new ResultCallback() {
 
 					@Override
@@ -279,8 +279,8 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 						String firstRechargeInfo = "";
 						FirstRechargeAwardResult firstRechargeInfoHolder = (FirstRechargeAwardResult) holder;
 						if (firstRechargeInfoHolder.getData().ismFlag() && firstRechargeInfoHolder.getData().getmInfo().length > 0) {
-							String[] mInfos = firstRechargeInfoHolder.getData().getmInfo();
-							for (String info : mInfos) {
+							String[] infos = firstRechargeInfoHolder.getData().getmInfo();
+							for (String info : infos) {
 								firstRechargeInfo += info;
 							}
 							((TextView)findViewById(R.id.first_recharge_award)).setText(firstRechargeInfo);
