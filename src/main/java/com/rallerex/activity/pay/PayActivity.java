@@ -35,15 +35,15 @@ public class PayActivity extends BaseSlideClosableActivity implements View.OnCli
     	// before '*' is shown and the part after is the link. Without '*', the whole tip is shown
     	// and there is no link.
     	if(CacheUtils.getInstance().contains("properties_list")){
-    		HashMap<String, String> PropertiesMap	= (HashMap<String, String>) CacheUtils.getInstance().get("properties_list");
-    		if(PropertiesMap.get("first_charge_Marquee_tip")!=null){
-    			if(PropertiesMap.get("first_charge_Marquee_tip").contains("*")){
-    				List<String> rechargeMarquee	= StringUtil.split(PropertiesMap.get("first_charge_Marquee_tip"), "*");
+    		HashMap<String, String> propertiesMap	= (HashMap<String, String>) CacheUtils.getInstance().get("properties_list");
+    		if(propertiesMap.get("first_charge_Marquee_tip")!=null){
+    			if(propertiesMap.get("first_charge_Marquee_tip").contains("*")){
+    				List<String> rechargeMarquee	= StringUtil.split(propertiesMap.get("first_charge_Marquee_tip"), "*");
     				((TextView)findViewById(R.id.id_recharge_award)).setText(rechargeMarquee .get(0));
     				urlRechargeAward	= rechargeMarquee .get(1);
     			}
     			else{
-    				((TextView)findViewById(R.id.id_recharge_award)).setText(PropertiesMap.get("first_charge_Marquee_tip"));
+    				((TextView)findViewById(R.id.id_recharge_award)).setText(propertiesMap.get("first_charge_Marquee_tip"));
     				// An empty link makes tapping the banner do nothing.
     				urlRechargeAward	= "";
     			}    			
