@@ -37,8 +37,8 @@ public final class ShareInfo implements Serializable {
                 '}';
     }
 
-    public void setMessage(String mShareMessage) {
-        this.message = mShareMessage;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public String getMessage() {
@@ -69,8 +69,8 @@ public final class ShareInfo implements Serializable {
 		return thumbUrl;
 	}
 
-    public void setUserName(String mUserName) {
-        this.userName = mUserName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public long getTimestamp() {
