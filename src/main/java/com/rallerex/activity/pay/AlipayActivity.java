@@ -35,7 +35,6 @@ import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
-import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.params.CommonParams;
 
