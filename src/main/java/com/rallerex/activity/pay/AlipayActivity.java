@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.pay.alipay.AlipayClient;
@@ -34,7 +35,6 @@ import com.xiuba.lib.util.KeyboardUtils;
 import com.xiuba.lib.util.RechargeLauncher;
 import com.xiuba.lib.util.ToastUtils;
 import com.xiuba.lib.util.UserInfoHolder;
-import com.xiuba.sdk.request.BaseResult;
 import com.xiuba.sdk.request.RequestBuilder;
 import com.xiuba.sdk.util.params.CommonParams;
 
@@ -85,10 +85,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             if ("9000".equals(resultStatus) && "true".equals(success)
                     && payResult == 2) {
-                ToastUtils.show(R.string.recharge_tip_success, 0);
+                ToastUtils.show(R.string.recharge_tip_success, Toast.LENGTH_SHORT);
                 ActivityRefresher.refresh(AlipayActivity.this);
             } else {
-                ToastUtils.show(R.string.recharge_tip_failure, 0);
+                ToastUtils.show(R.string.recharge_tip_failure, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -159,7 +159,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                     @Override
                     public void onFailure(AlipayOrderNumberResult result) {
                         ToastUtils.dismissProgress();
-                        ToastUtils.show(R.string.request_order_number_fail, 0);
+                        ToastUtils.show(R.string.request_order_number_fail, Toast.LENGTH_SHORT);
                     }
                 });
         ToastUtils.showProgress(this, getString(R.string.requesting_order_number));
@@ -187,7 +187,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 
             requestOrderNumber();
         } else {
-            ToastUtils.show(R.string.select_amount, 0);
+            ToastUtils.show(R.string.select_amount, Toast.LENGTH_SHORT);
         }
     }
 
@@ -210,17 +210,17 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
         // Missing user or finance data shows a coin count of 0 (and no user id).
         if (finance != null) {
-            TextView iccTextview = (TextView) findViewById(R.id.id_coin_count_textview);
+            TextView iccTextview = findViewById(R.id.id_coin_count_textview);
             iccTextview.setText(String.valueOf(finance.getCoinCount()));
         } else {
-            TextView iccTextview = (TextView) findViewById(R.id.id_coin_count_textview);
+            TextView iccTextview = findViewById(R.id.id_coin_count_textview);
             iccTextview.setText("0");
         }
 
-        TextView userIdTextView = (TextView) findViewById(R.id.user_id);
+        TextView userIdTextView = findViewById(R.id.user_id);
         userIdTextView.setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
 
-        EditText editText = (EditText) findViewById(R.id.select_money6);
+        EditText editText = findViewById(R.id.select_money6);
         editText.addTextChangedListener(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -254,7 +254,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                         totalString = totalString + s;
                     }
 
-                    TextView textView = (TextView) findViewById(R.id.first_recharge_award);
+                    TextView textView = findViewById(R.id.first_recharge_award);
                     textView.setText(totalString);
                     findViewById(R.id.first_recharge_award).setVisibility(
                             View.VISIBLE);
@@ -322,10 +322,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
                 if (!mPreviousView.isSelected()) {
                     // With a typed amount, 250 is rejected, 300 passes and 50100 is rejected.
                     if (mSelectedMoney % 100 != 0) {
-                        ToastUtils.show(R.string.money_put_error, 0);
+                        ToastUtils.show(R.string.money_put_error, Toast.LENGTH_SHORT);
                         break;
                     } else if (mSelectedMoney > 50000L) {
-                        ToastUtils.show(R.string.money_put_max, 0);
+                        ToastUtils.show(R.string.money_put_max, Toast.LENGTH_SHORT);
                         break;
                     }
                 }
@@ -335,7 +335,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
             default:
                 Object tagObj = v.getTag();
                 if (tagObj != null) {
-                    EditText textView = (EditText) findViewById(R.id.select_money6);
+                    EditText textView = findViewById(R.id.select_money6);
                     textView.setText(tagObj.toString());
                     textView.setSelection(textView.length());
 

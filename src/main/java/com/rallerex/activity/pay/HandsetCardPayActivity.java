@@ -98,7 +98,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     /**
      * Created with the activity, so queryOrder runs on the thread that built the activity.
      */
-    private Handler               mHanler                = new Handler() {
+    private Handler               mHandler                = new Handler() {
                                                              @Override
                                                              public final void handleMessage(Message msg) {
                                                                  if (msg.what == MESSAGE_QUERY_ORDER) {
@@ -140,7 +140,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     private void sendDelayMessage(YeepayResult result) {
         if (mEnableMessage) {
             mMessageDelay += MESSAGE_DELAY_ADD_TIME;
-            mHanler.sendMessageDelayed(mHanler.obtainMessage(MESSAGE_QUERY_ORDER, result), mMessageDelay);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_QUERY_ORDER, result), mMessageDelay);
         }
     }
 
@@ -150,65 +150,65 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
      */
     private void showStatus(String status) {
         if (status.equals("0")) {
-            ToastUtils.show("冲值成功！",1);
+            ToastUtils.show("冲值成功！",Toast.LENGTH_LONG);
             ActivityRefresher.refresh(this);
             mCardNo.setText("");
             mCardPwd.setText("");
         }
         else if (status.equals("1")) {
-            ToastUtils.show("销卡成功，订单失败！",1);
+            ToastUtils.show("销卡成功，订单失败！",Toast.LENGTH_LONG);
 
         }
         else if (status.equals("7")) {
-            ToastUtils.show("卡号卡密不正确！",1);
+            ToastUtils.show("卡号卡密不正确！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1002")) {
-            ToastUtils.show("本张卡密您提交过于频繁，请您稍后再试！",1);
+            ToastUtils.show("本张卡密您提交过于频繁，请您稍后再试！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1003")) {
-            ToastUtils.show("不支持的卡类型！",1);
+            ToastUtils.show("不支持的卡类型！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1004")) {
-            ToastUtils.show("密码错误或充值卡无效！",1);
+            ToastUtils.show("密码错误或充值卡无效！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1006")) {
-            ToastUtils.show("冲值卡无效！",1);
+            ToastUtils.show("冲值卡无效！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1007")) {
-            ToastUtils.show("卡内余额不足！",1);
+            ToastUtils.show("卡内余额不足！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1008")) {
-            ToastUtils.show("余额卡过期！",1);
+            ToastUtils.show("余额卡过期！",Toast.LENGTH_LONG);
         }
         else if (status.equals("1010")) {
-            ToastUtils.show("此卡正在处理中！",1);
+            ToastUtils.show("此卡正在处理中！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2005")) {
-            ToastUtils.show("此卡已使用！",1);
+            ToastUtils.show("此卡已使用！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2006")) {
-            ToastUtils.show("卡密在系统处理中！",1);
+            ToastUtils.show("卡密在系统处理中！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2007")) {
-            ToastUtils.show("该卡为假卡！",1);
+            ToastUtils.show("该卡为假卡！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2008")) {
-            ToastUtils.show("该卡种正在维护！",1);
+            ToastUtils.show("该卡种正在维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2009")) {
-            ToastUtils.show("浙江省移动维护！",1);
+            ToastUtils.show("浙江省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2010")) {
-            ToastUtils.show("江苏省移动维护！",1);
+            ToastUtils.show("江苏省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2011")) {
-            ToastUtils.show("福建省移动维护！",1);
+            ToastUtils.show("福建省移动维护！",Toast.LENGTH_LONG);
         }
         else if (status.equals("2012")) {
-            ToastUtils.show("辽宁省移动维护！",1);
+            ToastUtils.show("辽宁省移动维护！",Toast.LENGTH_LONG);
         }
         else{
-            ToastUtils.show("未知错误！",1);
+            ToastUtils.show("未知错误！",Toast.LENGTH_LONG);
         }
     }
 
@@ -221,7 +221,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         final UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
         if (null != userInfoResult) {
             if (mCardNo.getText().toString().trim().equals("")||mCardPwd.getText().toString().trim().equals("")) {
-                ToastUtils.show("卡号或密码不能为空",0);
+                ToastUtils.show("卡号或密码不能为空",Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -242,10 +242,10 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
             final String card_pwd = mCardPwd.getText().toString();
 
             // proxyId --> userID_proxyId
-            String mmcc = INVALID_PROXY_ID == INVALID_PROXY_ID ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID;
+            String userProxyId = INVALID_PROXY_ID == INVALID_PROXY_ID ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID;
 
             new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(), "pay/yeepay_wap").addParam("payUserId", userId)
-                                                                                                  .addParam("pa_MP", mmcc)
+                                                                                                  .addParam("pa_MP", userProxyId)
                                                                                                   .addParam("pd_FrpId", cardType)
                                                                                                   .addParam("p3_Amt", amount)
                                                                                                   .addParam("pa7_cardAmt", card_amount)
@@ -371,7 +371,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         // deselect.
         mPreviousView = getWindow().getDecorView();
         
-        mSpinnerCard = (Spinner)findViewById(R.id.spinner_card);
+        mSpinnerCard = findViewById(R.id.spinner_card);
 
         mAdapterCard = new ArrayAdapter<String>(this, R.layout.handset_card_spinner_item,CARDS); 
         mAdapterCard.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
@@ -381,8 +381,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
 
 
         // A guest (no user info) or a missing Finance shows 0 coins; a guest shows no user id.
-        final UserInfoResult payBaseResult = UserInfoHolder.getUserInfo();
-        Finance finance = payBaseResult == null ? null : payBaseResult.getData().getFinance();
+        final UserInfoResult userInfoResult = UserInfoHolder.getUserInfo();
+        Finance finance = userInfoResult == null ? null : userInfoResult.getData().getFinance();
         if (null != finance) {
             ((TextView) findViewById(R.id.id_coin_count_textview)).setText(String.valueOf(finance.getCoinCount()));    
         }
@@ -391,11 +391,11 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         }
         
         
-        ((TextView)findViewById(R.id.user_id)).setText(payBaseResult == null ? "" : String.valueOf(payBaseResult.getData().getId()));
+        ((TextView)findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
                 
-        mCardNo = (EditText)findViewById(R.id.mCardNo);
+        mCardNo = findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);
-        mCardPwd =(EditText)findViewById(R.id.mCardPwd);
+        mCardPwd = findViewById(R.id.mCardPwd);
         mCardPwd.addTextChangedListener(mCardPwdWatcher);
         //判断是否是首次充值
 		updateFirstRecharge();
@@ -442,7 +442,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         int[] ids = { R.id.card_select_money1, R.id.card_select_money2, R.id.card_select_money3,
                 R.id.card_select_money4, R.id.card_select_money5, R.id.card_select_money6 };
         for (int i = 0; i < ids.length; i++) {
-            TextView button = (TextView) findViewById(ids[i]);
+            TextView button = findViewById(ids[i]);
             button.setVisibility(i < values.length ? View.VISIBLE : View.GONE);
             button.setTag(i < values.length ? values[i] : null);
             button.setText(i < values.length ? values[i] + "元" : "");
@@ -456,7 +456,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         super.onDestroy();
         // Drops queued polls; mEnableMessage stops requests already in flight from queuing new
         // ones.
-        mHanler.removeMessages(MESSAGE_QUERY_ORDER);
+        mHandler.removeMessages(MESSAGE_QUERY_ORDER);
         ToastUtils.dismissProgress();
         mEnableMessage = false;
     }
