@@ -16,7 +16,6 @@ import com.xiuba.lib.util.CacheUtils;
 import com.xiuba.lib.util.DisplayUtil;
 import com.xiuba.lib.util.ImageLoader;
 import com.xiuba.lib.util.ZoneIntentData;
-import com.rallerex.activity.adapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
