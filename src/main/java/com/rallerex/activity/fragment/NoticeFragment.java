@@ -83,11 +83,11 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
         mRefreshView.setFailText(getResources().getString(R.string.load_notice_list_failed));
         mRefreshView.setEmptyText(R.string.notice_empty_hint);
 
-        mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-        mRefreshView.setLoadStateProvider((LoadStateProvider) this);
-        mRefreshView.setOnLoadListener((OnLoadListener) this);
+        mRefreshView.setOnRefreshListener(this);
+        mRefreshView.setLoadStateProvider(this);
+        mRefreshView.setOnLoadListener(this);
 
-        ListView list = (ListView) mRefreshView.getListView();
+        ListView list = mRefreshView.getListView();
         list.setSelector(R.drawable.xml_pressed_bg);
         list.setHeaderDividersEnabled(false);
         list.setFooterDividersEnabled(false);
@@ -100,7 +100,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Positions at or beyond the loaded notice count are ignored.
                 if (mResult != null && mResult.getDataList().size() > position) {
-                    enterNoticeInfo((NoticeListResult.Data) mResult.getDataList().get(position));
+                    enterNoticeInfo(mResult.getDataList().get(position));
                     // Opening does not wait for the read mark. The mark is applied locally only
                     // after the server accepts it.
                     markRead(mResult, position);
@@ -113,7 +113,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mResult != null && mResult.getDataList().size() > position) {
-                    showOptionDialog((NoticeListResult.Data) mResult.getDataList().get(position));
+                    showOptionDialog(mResult.getDataList().get(position));
                 }
                 // Returning true consumes the long press, so it does not also open the notice.
                 return true;
@@ -160,7 +160,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
             return;
         }
 
-        final NoticeListResult.Data data = (NoticeListResult.Data) noticeList.getDataList().get(position);
+        final NoticeListResult.Data data = noticeList.getDataList().get(position);
         String noticeId = data.getNoticeId();
 
         // The path is msg/mark_read/{token}/{noticeId}, with "qd" taken from the common "f"
@@ -209,14 +209,14 @@ public class NoticeFragment extends BaseFragment implements LoadStateProvider, O
 
             @Override
             public void onSuccess(BaseResult result) {
-                NoticeListResult result1 = (NoticeListResult) result;
+                NoticeListResult pageResult = (NoticeListResult) result;
                 // Page and size are set on the response before the all-loaded check and the merge.
-                result1.setPage(page);
-                result1.setSize(SIZE);
-                checkIfAllDataLoaded(result1);
+                pageResult.setPage(page);
+                pageResult.setSize(SIZE);
+                checkIfAllDataLoaded(pageResult);
                 // A refresh replaces the list, while loading more merges the new page into the
                 // existing one.
-                mResult = (NoticeListResult) ResultMerger.merge(refresh ? null : mResult, result1);
+                mResult = (NoticeListResult) ResultMerger.merge(refresh ? null : mResult, pageResult);
                 CacheUtils.getInstance().put("notice_list", mResult);
                 mAdapter.setData(mResult);
 
