@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.activity.DeletedTopicActivity;
@@ -289,12 +290,12 @@ public class RemindFragment extends BaseFragment
                         mAdapter.setData(mResult);
                         mAdapter.notifyDataSetChanged();
 
-                        ToastUtils.show(R.string.delete_success, 0);
+                        ToastUtils.show(R.string.delete_success, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFailure(BaseResult result) {
-                        ToastUtils.show(R.string.delete_fail, 0);
+                        ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -330,7 +331,7 @@ public class RemindFragment extends BaseFragment
 
     /**
      * Looks the topic up before opening it. A null title sends the user to DeletedTopicActivity
-     * instead. Official topics use OfficialTopicRequests and everything else uses TopicRequests. A
+     * instead. Both kinds are looked up through TopicRequests.officialTopicInfo. A
      * failed lookup is silent for official topics and shows a toast for the others.
      */
     public void checkTopicAndEntry(final RemindListResult.Data data) {
@@ -340,8 +341,8 @@ public class RemindFragment extends BaseFragment
                     .execute(new ResultCallback<OfficialTopicInfoResult>() {
 
                         @Override
-                        public void onSuccess(OfficialTopicInfoResult data1) {
-                            if (data1.getData().getTitle() != null) {
+                        public void onSuccess(OfficialTopicInfoResult result) {
+                            if (result.getData().getTitle() != null) {
                                 Intent intent = new Intent(getActivity(),
                                                            OfficialCommentsActivity.class);
                                 intent.putExtra("topic_id", data.getTopicId());
@@ -357,15 +358,15 @@ public class RemindFragment extends BaseFragment
                         }
 
                         @Override
-                        public void onFailure(OfficialTopicInfoResult data) {
+                        public void onFailure(OfficialTopicInfoResult result) {
 
                         }
                     });
         } else {
             TopicRequests.officialTopicInfo(data.getTopicId()).execute(new ResultCallback<OfficialTopicInfoResult>() {
                 @Override
-                public void onSuccess(OfficialTopicInfoResult data1) {
-                    if (data1.getData().getTitle() != null) {
+                public void onSuccess(OfficialTopicInfoResult result) {
+                    if (result.getData().getTitle() != null) {
                         Intent intent = new Intent(getActivity(),
                                                    FamilyCommentsActivity.class);
                         intent.putExtra("topic_id", data.getTopicId());
@@ -379,8 +380,8 @@ public class RemindFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(OfficialTopicInfoResult data) {
-                    ToastUtils.show(R.string.get_topic_info_fail, 0);
+                public void onFailure(OfficialTopicInfoResult result) {
+                    ToastUtils.show(R.string.get_topic_info_fail, Toast.LENGTH_SHORT);
                 }
             });
         }
