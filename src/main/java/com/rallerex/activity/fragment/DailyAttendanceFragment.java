@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerex.activity.R;
 import com.rallerex.activity.widget.SignAuthDialog;
@@ -125,7 +126,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
     //当月天数的条目
     private BaseAdapter mAdapter = new BaseAdapter() {
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             DayViewHolder holder = null;
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.layout_daily_attendance_item, null);
@@ -134,7 +135,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             } else {
                 holder = (DayViewHolder) convertView.getTag();
             }
-            holder.dayOfMonthText.setText(mDailyList.get(arg0));
+            holder.dayOfMonthText.setText(mDailyList.get(position));
             holder.dayOfMonthText.setTextColor(Color.parseColor("#ff999999"));
             // Cells are recycled, so the click listener, colours and background are reset on every
             // bind. Otherwise a reused "today" cell would keep its sign click handler on another
@@ -144,7 +145,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Positions 0 to 6 are the header row: no status text, a centred label, a grey
             // background and a visible top border.
-            if (arg0<7) {//表格第一排
+            if (position<7) {//表格第一排
                 holder.signItemText.setVisibility(View.INVISIBLE);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 holder.dayOfMonthText.setLayoutParams(params);
@@ -160,14 +161,14 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             }
             // The right border is hidden for positions 0 to 5 and shown from position 6 on. The
             // left border is shown only in the first column.
-            holder.signItemRightLine.setVisibility(arg0+1<7?View.INVISIBLE:View.VISIBLE);
-            holder.signItemLeftLine.setVisibility(arg0%7==0?View.VISIBLE:View.INVISIBLE);
+            holder.signItemRightLine.setVisibility(position+1<7?View.INVISIBLE:View.VISIBLE);
+            holder.signItemLeftLine.setVisibility(position%7==0?View.VISIBLE:View.INVISIBLE);
             // Cleared before the signed-day check so a recycled cell never keeps an earlier "已签"
             // or "签到".
             holder.signItemText.setText("");
             //签到天
             for (int i = 0; i < mSignDayList.size(); i++) {
-                if(arg0!=0 && arg0==mSignDayList.get(i)){
+                if(position!=0 && position==mSignDayList.get(i)){
                     convertView.setBackgroundColor(Color.parseColor("#ffeeeeee"));
                     holder.signItemText.setText("已签");
                     holder.signItemText.setTextColor(Color.parseColor("#ff999999"));
@@ -179,7 +180,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                 // which the catch swallows, so only numeric day cells reach this test. The
                 // signed-day loop must run first: a day already marked "已签" is excluded here and
                 // never gets the sign button.
-                if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)==Integer.valueOf(mDailyList.get(arg0))
+                if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)==Integer.valueOf(mDailyList.get(position))
                         && !"已签".equals(holder.signItemText.getText())){
                     convertView.setBackgroundResource(R.drawable.xml_daily_red_btn);
                     convertView.setPadding(0, 0, 0, 0);
@@ -281,7 +282,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
             mAwardType = type;
             new SignAuthDialog(getActivity(), DailyAttendanceFragment.this).show();
         } else {
-            ToastUtils.show(R.string.not_allowed, 0);
+            ToastUtils.show(R.string.not_allowed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -305,7 +306,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                 @Override
                 public void onSuccess(BaseResult result) {
                     ToastUtils.dismissProgress();
-                    ToastUtils.show(R.string.get_reward_succeed,0);
+                    ToastUtils.show(R.string.get_reward_succeed, Toast.LENGTH_SHORT);
                     ActivityRefresher.refresh(getActivity(), false, false, false, false,
                             true, false);
                     // Marks the claimed award's button as received and disables it, so it cannot
@@ -323,7 +324,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                     // The failure toast is shown only while the fragment is resumed; the progress
                     // is dismissed either way.
                     if(isResumed()){
-                        ToastUtils.show(R.string.internet_error,0);
+                        ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -346,7 +347,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
                 try {
                     // The part of the id before the first underscore is parsed as yyyyMMdd. If
                     // that prefix cannot be parsed, the error is logged and the entry is skipped.
-                    date = (Date) format.parse(data.getId().substring(0, data.getId().indexOf("_")));
+                    date = format.parse(data.getId().substring(0, data.getId().indexOf("_")));
                     // Stores the grid position, not the day number. It is the first cell whose
                     // text equals the day of month, so day 15 maps to the cell showing "15". If no
                     // cell matches, -1 is stored, which never equals a position.
@@ -490,7 +491,7 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches the addListener call in onActivityCreated.
+        // Matches the register call in onActivityCreated.
         DataCenter.getInstance().unregister(this);
     }
 
@@ -518,6 +519,6 @@ public class DailyAttendanceFragment extends BaseFragment implements OnClickList
         // result is applied.
         requestSignList();
         ToastUtils.dismissProgress();
-        ToastUtils.show(R.string.get_reward_succeed,0);
+        ToastUtils.show(R.string.get_reward_succeed, Toast.LENGTH_SHORT);
     }
 }
