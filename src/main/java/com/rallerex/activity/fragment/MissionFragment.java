@@ -100,7 +100,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 				views = (View[]) convertView.getTag();
 			}
 			Map<String, Integer> doneTaskMap = mResultList.getData().getCompletedMission();
-			MissionListResult.Data.Mission mission = (MissionListResult.Data.Mission) mResultList.getData()
+			MissionListResult.Data.Mission mission = mResultList.getData()
 					.getMissions().get(position);
 			// A mission missing from the completed map stays NEW. A value of 0 makes it AVAILABLE
 			// and any other value makes it INVALID. For example, {"edit_nick": 0} shows edit_nick
@@ -220,8 +220,8 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 		mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.id_mission_list);
 		mRefreshView.setLoadingText(getResources().getString(R.string.loading_mission_info));
 		mRefreshView.setFailText(getResources().getString(R.string.request_mission_info_fail));
-		mRefreshView.setOnRefreshListener((OnRefreshListener) this);
-		ListView list = (ListView) mRefreshView.getListView();
+		mRefreshView.setOnRefreshListener(this);
+		ListView list = mRefreshView.getListView();
 		list.setHeaderDividersEnabled(false);
 		list.setFooterDividersEnabled(false);
 		mAdapter = new MissionTaskAdapter();
