@@ -86,14 +86,14 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View[] views = null;
 			if (convertView == null) {
-				convertView = View.inflate(getActivity(), com.rallerex.activity.R.layout.layout_mission_page_item, null);
+				convertView = View.inflate(getActivity(), R.layout.layout_mission_page_item, null);
 
 				// Row views are held in the tag in a fixed order: 0 is the title, 1 is the reward
 				// text, 2 is the action button. Recycled rows read them back in the same order.
 				views = new View[3];
-				views[0] = convertView.findViewById(com.rallerex.activity.R.id.id_task_name);
-				views[1] = convertView.findViewById(com.rallerex.activity.R.id.id_coin_number);
-				views[2] = convertView.findViewById(com.rallerex.activity.R.id.id_task_item_img);
+				views[0] = convertView.findViewById(R.id.id_task_name);
+				views[1] = convertView.findViewById(R.id.id_coin_number);
+				views[2] = convertView.findViewById(R.id.id_task_item_img);
 
 				convertView.setTag(views);
 			} else {
@@ -115,9 +115,8 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 
 			((TextView) views[0]).setText(mission.getTitle());
 
-			// This is the same id as MONEY. That mission shows a fixed reward string with no coin
-			// count.
-			if (mission.getId().equals("money")) {
+			// The MONEY mission shows a fixed reward string with no coin count.
+			if (mission.getId().equals(MONEY)) {
 				String rewardStr = getString(R.string.award_lots_of_coin2);
 				((TextView) views[1]).setText(rewardStr);
 			} else {
@@ -131,7 +130,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 
 				SpannableString str = new SpannableString(rewardStr);
 				ForegroundColorSpan span = new ForegroundColorSpan(getResources()
-						.getColor(com.rallerex.activity.R.color.award_coin_str_color));
+						.getColor(R.color.award_coin_str_color));
 				str.setSpan(span, beginIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				((TextView) views[1]).setText(str);
@@ -144,8 +143,8 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 			// its own.
 			button.setOnClickListener(null);
 			if (missionState == MISSION_STATE_AVAILABLE) {
-				button.setText(com.rallerex.activity.R.string.available);
-				button.setTextColor(getResources().getColor(com.rallerex.activity.R.color.mission_available));
+				button.setText(R.string.available);
+				button.setTextColor(getResources().getColor(R.color.mission_available));
 
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -159,15 +158,15 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 					}
 				});
 			} else if (missionState == MISSION_STATE_NEW) {
-				button.setText(com.rallerex.activity.R.string.do_task);
-				button.setTextColor(getResources().getColor(com.rallerex.activity.R.color.do_mission));
+				button.setText(R.string.do_task);
+				button.setTextColor(getResources().getColor(R.color.do_mission));
 
 				// Only the four id constants map to a screen. Any other id makes the button do
 				// nothing.
 				button.setOnClickListener(new MissionActionListener(missionId));
 			} else {
-				button.setText(com.rallerex.activity.R.string.invalid);
-				button.setTextColor(getResources().getColor(com.rallerex.activity.R.color.mission_invalid));
+				button.setText(R.string.invalid);
+				button.setTextColor(getResources().getColor(R.color.mission_invalid));
 
 				button.setOnClickListener(null);
 			}
@@ -253,7 +252,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 				FirstRechargeAwardResult resultData = (FirstRechargeAwardResult) result;
 				// The entry is hidden when the flag is off or there is no info text.
 				if (!resultData.getData().ismFlag() || resultData.getData().getmInfo().length <= 0) {
-					getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setVisibility(View.GONE);
+					getView().findViewById(R.id.first_recharge_mission).setVisibility(View.GONE);
 					return;
 				}
 				
@@ -280,19 +279,19 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 					}
 				}
 				
-				TextView textView = (TextView) getView().findViewById(com.rallerex.activity.R.id.first_recharge_text);
+				TextView textView = (TextView) getView().findViewById(R.id.first_recharge_text);
 				textView.setText(content);
 					
-				getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.first_recharge_mission).setVisibility(View.VISIBLE);
 				
-				getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setOnClickListener(new View.OnClickListener() {
+				getView().findViewById(R.id.first_recharge_mission).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
 						if (!urlRechargeAward.equals("")) {
 							Intent intent = new Intent(getActivity(), BannerActivity.class);
 							intent.putExtra("click_url", urlRechargeAward);
-		            	    intent.putExtra("title", getString(com.rallerex.activity.R.string.recharge_award_title));
+		            	    intent.putExtra("title", getString(R.string.recharge_award_title));
 		            	    startActivity(intent);
 						}
 					}
@@ -302,7 +301,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 			@Override
 			public void onFailure(BaseResult result) {
 				if (getView() != null) {
-					getView().findViewById(com.rallerex.activity.R.id.first_recharge_mission).setVisibility(View.GONE);
+					getView().findViewById(R.id.first_recharge_mission).setVisibility(View.GONE);
 				}
 			}
 			
@@ -312,7 +311,7 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 	@Override
 	public void onDrawBonusSuccess() {
 		ActivityRefresher.refresh(getActivity());
-		ToastUtils.show(com.rallerex.activity.R.string.get_reward_succeed, Toast.LENGTH_SHORT);
+		ToastUtils.show(R.string.get_reward_succeed, Toast.LENGTH_SHORT);
 	}
 
 	@Override
