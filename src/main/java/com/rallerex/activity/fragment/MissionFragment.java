@@ -256,10 +256,10 @@ public class MissionFragment extends BaseFragment implements DataChangeListener,
 					return;
 				}
 				
-				String[] str = resultData.getData().getmInfo();
+				String[] pieces = resultData.getData().getmInfo();
 				// The pieces are joined with no separator: ["a", "b"] becomes "ab".
 				String content = "";
-				for (String s: str) {
+				for (String s: pieces) {
 					content += s;
 				}
 				
