@@ -46,7 +46,6 @@ public class ShowServer {
 	}
 
 	private static final Gson GSON = new Gson();
-	/** The parameter holding an upload's raw body (ISO-8859-1, byte for byte). */
 
 	final JsonObject seed;
 	final Map<String, String> appTokens = new ConcurrentHashMap<>();
