@@ -38,8 +38,8 @@ public class EventRoutes {
 	private final Map<Long, Map<Long, Long>> asked = new ConcurrentHashMap<>();
 
 	static void install(ShowServer server) {
-		EventRoutes e = new EventRoutes();
-		STATES.put(server, e);
+		EventRoutes state = new EventRoutes();
+		STATES.put(server, state);
 		server.route("room/messages", (args, params) -> {
 			long roomId = Long.parseLong(args.get(0));
 			List<JsonObject> messages = MessageRoutes.roomMessages(server, roomId);
@@ -50,11 +50,11 @@ public class EventRoutes {
 				if (!audience(server, roomId).contains(userId)) {
 					send(server, roomId, "enter").add("nick_name", user.get("nick_name"));
 				}
-				e.asked.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>()).put(userId, System.currentTimeMillis());
+				state.asked.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>()).put(userId, System.currentTimeMillis());
 			}
 			int since = Integer.parseInt(params.getOrDefault("since", "-1"));
 			long end = System.currentTimeMillis() + WAIT_MS;
-			e.waiting.merge(roomId, 1, Integer::sum);
+			state.waiting.merge(roomId, 1, Integer::sum);
 			// waiting lets go of the server, so that others can add messages meanwhile
 			while (since >= 0 && messages.size() <= since && System.currentTimeMillis() < end) {
 				try {
@@ -63,7 +63,7 @@ public class EventRoutes {
 					break;
 				}
 			}
-			e.waiting.merge(roomId, -1, Integer::sum);
+			state.waiting.merge(roomId, -1, Integer::sum);
 			JsonObject page = new JsonObject();
 			page.addProperty("count", messages.size());
 			JsonArray list = new JsonArray();
@@ -112,7 +112,7 @@ public class EventRoutes {
 				throw new ShowServer.ApiError(30413, "not a star");
 			}
 			long roomId = star.get("_id").getAsLong();
-			e.puzzles.put(roomId, new JsonObject());
+			state.puzzles.put(roomId, new JsonObject());
 			JsonObject begin = send(server, roomId, "puzzle_begin");
 			begin.addProperty("title", params.getOrDefault("title", ""));
 			begin.addProperty("pic_url", params.getOrDefault("pic_url", star.get("pic_url").getAsString()));
@@ -123,7 +123,7 @@ public class EventRoutes {
 		server.route("live/puzzle_win", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
 			long roomId = Long.parseLong(args.get(1));
-			JsonObject puzzle = e.puzzles.get(roomId);
+			JsonObject puzzle = state.puzzles.get(roomId);
 			// only the first to solve the room's jigsaw wins it
 			if (puzzle == null || puzzle.has("winner")) {
 				return false;

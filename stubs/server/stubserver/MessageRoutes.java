@@ -44,46 +44,46 @@ public class MessageRoutes {
 	}
 
 	static void install(ShowServer server) {
-		MessageRoutes m = new MessageRoutes(server);
-		STATES.put(server, m);
+		MessageRoutes state = new MessageRoutes(server);
+		STATES.put(server, state);
 		server.route("msg/list", (args, params) -> {
 			long user = userId(server.account(args.get(0)));
 			List<JsonObject> list = new ArrayList<>();
-			for (JsonObject notice : m.notices) {
+			for (JsonObject notice : state.notices) {
 				String id = notice.get("_id").getAsString();
-				if (!set(m.deletedNotices, user).contains(id)) {
+				if (!set(state.deletedNotices, user).contains(id)) {
 					JsonObject copy = notice.deepCopy();
-					copy.addProperty("read", set(m.readNotices, user).contains(id));
+					copy.addProperty("read", set(state.readNotices, user).contains(id));
 					list.add(0, copy);
 				}
 			}
 			return ShowServer.countedPage(list, params);
 		});
 		server.route("notice", (args, params) -> {
-			JsonObject notice = m.notice(args.get(0));
+			JsonObject notice = state.notice(args.get(0));
 			return ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + notice.get("title").getAsString() + "</h3><p>"
 					+ notice.get("content").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 		});
-		server.route("msg/mark_read", (args, params) -> set(m.readNotices, userId(server.account(args.get(0))))
-				.add(m.notice(args.get(1)).get("_id").getAsString()));
-		server.route("msg/del", (args, params) -> set(m.deletedNotices, userId(server.account(args.get(0))))
-				.add(m.notice(args.get(1)).get("_id").getAsString()));
+		server.route("msg/mark_read", (args, params) -> set(state.readNotices, userId(server.account(args.get(0))))
+				.add(state.notice(args.get(1)).get("_id").getAsString()));
+		server.route("msg/del", (args, params) -> set(state.deletedNotices, userId(server.account(args.get(0))))
+				.add(state.notice(args.get(1)).get("_id").getAsString()));
 		server.route("remind/list", (args, params) -> {
-			List<JsonObject> list = new ArrayList<>(m.remindsOf(userId(server.account(args.get(0)))));
+			List<JsonObject> list = new ArrayList<>(state.remindsOf(userId(server.account(args.get(0)))));
 			Collections.reverse(list);
 			return ShowServer.countedPage(list, params);
 		});
 		server.route("remind/mark_read", (args, params) -> {
-			m.remind(server.account(args.get(0)), args.get(1)).addProperty("read", true);
+			state.remind(server.account(args.get(0)), args.get(1)).addProperty("read", true);
 			return null;
 		});
 		server.route("remind/del", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
-			return m.remindsOf(userId(user)).remove(m.remind(user, args.get(1)));
+			return state.remindsOf(userId(user)).remove(state.remind(user, args.get(1)));
 		});
 		server.route("remind/set", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
-			return set(m.mutedTopics, userId(user)).add(m.remind(user, args.get(1)).get("topic_id").getAsString());
+			return set(state.mutedTopics, userId(user)).add(state.remind(user, args.get(1)).get("topic_id").getAsString());
 		});
 		server.route("user/vip_hiding", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
@@ -96,17 +96,17 @@ public class MessageRoutes {
 		server.route("user/logout", (args, params) -> server.sessions.remove(args.get(0)) != null);
 		server.route("user/horn_info", (args, params) -> {
 			JsonObject horn = new JsonObject();
-			horn.addProperty("horn", m.horns.getOrDefault(userId(server.account(args.get(0))), 0L));
+			horn.addProperty("horn", state.horns.getOrDefault(userId(server.account(args.get(0))), 0L));
 			return horn;
 		});
 		server.route("room/broadcast", (args, params) -> {
 			JsonObject user = server.account(args.get(0));
 			long id = userId(user);
-			long left = m.horns.getOrDefault(id, 0L);
+			long left = state.horns.getOrDefault(id, 0L);
 			if (!"1".equals(params.get("horn"))) {
 				ShowServer.spend(user, BROADCAST_COINS);
 			} else if (left > 0) {
-				m.horns.put(id, left - 1);
+				state.horns.put(id, left - 1);
 			} else {
 				throw new ShowServer.ApiError(30301, "no horn left");
 			}
@@ -126,21 +126,21 @@ public class MessageRoutes {
 				advice.addProperty("user_id", userId(server.account(token)));
 			}
 			advice.addProperty("content", params.get("content"));
-			m.advices.add(advice);
+			state.advices.add(advice);
 			return null;
 		});
 	}
 
 	/** Adds a system notice for every user; returns its id. */
 	public static String addNotice(ShowServer server, String title, String content) {
-		MessageRoutes m = STATES.get(server);
+		MessageRoutes state = STATES.get(server);
 		synchronized (server) {
 			JsonObject notice = new JsonObject();
-			notice.addProperty("_id", "n" + m.nextId++);
+			notice.addProperty("_id", "n" + state.nextId++);
 			notice.addProperty("title", title);
 			notice.addProperty("content", content);
 			notice.addProperty("timestamp", System.currentTimeMillis());
-			m.notices.add(notice);
+			state.notices.add(notice);
 			return notice.get("_id").getAsString();
 		}
 	}
@@ -152,20 +152,20 @@ public class MessageRoutes {
 	 */
 	public static String addRemind(ShowServer server, long userId, String topicType, String topicId, String content,
 			String fromNickName) {
-		MessageRoutes m = STATES.get(server);
+		MessageRoutes state = STATES.get(server);
 		synchronized (server) {
-			if (set(m.mutedTopics, userId).contains(topicId)) {
+			if (set(state.mutedTopics, userId).contains(topicId)) {
 				return null;
 			}
 			JsonObject remind = new JsonObject();
-			remind.addProperty("_id", "r" + m.nextId++);
+			remind.addProperty("_id", "r" + state.nextId++);
 			remind.addProperty("topic_type", topicType);
 			remind.addProperty("topic_id", topicId);
 			remind.addProperty("nick_name", fromNickName);
 			remind.addProperty("content", content);
 			remind.addProperty("timestamp", System.currentTimeMillis());
 			remind.addProperty("read", false);
-			m.remindsOf(userId).add(remind);
+			state.remindsOf(userId).add(remind);
 			return remind.get("_id").getAsString();
 		}
 	}
