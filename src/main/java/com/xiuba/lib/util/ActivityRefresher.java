@@ -144,7 +144,7 @@ public final class ActivityRefresher {
 	 */
 	public static void completeMission(String missionId, String authCode, final Activity activity) {
 		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "mission/complete")
-				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(missionId)
+				.appendPath(UserInfoHolder.getAccessToken()).appendPath(missionId)
 				.addParam("auth_code", authCode)
 				.addParam("qd", CommonParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
@@ -168,7 +168,7 @@ public final class ActivityRefresher {
 	/** Loads this month's sign-ins into the cache ("day_signed_list_key"), then tells DAILY_SIGN_LIST_RESULT. */
 	public static void requestSignList(String accessToken) {
 		new RequestBuilder<SignListResult>(SignListResult.class, ApiConfig.getBaseUrl(), "sign/list")
-				.appendPath(String.valueOf(accessToken))
+				.appendPath(accessToken)
 				.execute(new ResultCallback<SignListResult>() {
 					@Override
 					public void onSuccess(SignListResult result) {
@@ -186,7 +186,7 @@ public final class ActivityRefresher {
 	public static void uploadUserInfo(final UserInfoResult info, final int modifyCode) {
 		UserInfoResult.Data data = info.getData();
 		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/edit")
-				.appendPath(String.valueOf(UserInfoHolder.getAccessToken()))
+				.appendPath(UserInfoHolder.getAccessToken())
 				.addParam("nick_name", data.getNickName())
 				.addParam("sex", data.getSex())
 				.addParam("constellation", data.getConstellation())
@@ -226,7 +226,7 @@ public final class ActivityRefresher {
 	/** Loads the stars the user follows into the cache ("FavStarList"); tells REQUEST_FAV_STAR_SUCCESS or _FAILED. */
 	public static void requestFavStars(Context context) {
 		new RequestBuilder<FavStarListResult>(FavStarListResult.class, ApiConfig.getBaseUrl(), "user/following")
-				.appendPath(String.valueOf(UserInfoHolder.getAccessToken()))
+				.appendPath(UserInfoHolder.getAccessToken())
 				.execute(new ResultCallback<FavStarListResult>() {
 					@Override
 					public void onSuccess(FavStarListResult result) {
@@ -248,7 +248,7 @@ public final class ActivityRefresher {
 	public static void followStar(final long starId, final String nickName, final String picUrl, String coverUrl,
 			final boolean isLive, final Activity host) {
 		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/follow")
-				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(starId)
+				.appendPath(UserInfoHolder.getAccessToken()).appendPath(starId)
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -267,7 +267,7 @@ public final class ActivityRefresher {
 	/** Unfollows the star on the server and drops it from the cached list (DEL_FAVORITE_STAR). */
 	public static void unfollowStar(final long starId, final Activity host) {
 		new PostRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/unfollow")
-				.appendPath(String.valueOf(UserInfoHolder.getAccessToken())).appendPath(starId)
+				.appendPath(UserInfoHolder.getAccessToken()).appendPath(starId)
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
