@@ -2,6 +2,7 @@ package com.xiuba.lib.widget.picker;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class ValuePickerPopup<T> extends PopupWindow implements AdapterView.OnIt
 		mPickerView.setBackgroundColor(0xFF3B2A4A);
 		mPickerView.setOnItemClickListener(this);
 		mListener = listener;
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public ValuePickerPopup(Context context) {
