@@ -218,7 +218,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
         }
 
         TextView userIdTextView = findViewById(R.id.user_id);
-        userIdTextView.setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
+        userIdTextView.setText(UserInfoHolder.getUserId());
 
         EditText editText = findViewById(R.id.select_money6);
         editText.addTextChangedListener(this);

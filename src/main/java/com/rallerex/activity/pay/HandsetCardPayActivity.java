@@ -391,7 +391,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         }
         
         
-        ((TextView)findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
+        ((TextView)findViewById(R.id.user_id)).setText(UserInfoHolder.getUserId());
                 
         mCardNo = findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);

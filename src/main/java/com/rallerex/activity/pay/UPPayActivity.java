@@ -259,7 +259,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements
 			((TextView) findViewById(R.id.id_coin_count_textview))
 					.setText("0");
 		}
-		((TextView) findViewById(R.id.user_id)).setText(userInfoResult == null ? "" : String.valueOf(userInfoResult.getData().getId()));
+		((TextView) findViewById(R.id.user_id)).setText(UserInfoHolder.getUserId());
 		
 		((EditText)findViewById(R.id.select_money6)).addTextChangedListener(this);
 		// The decor view is never highlighted, so the typed-amount checks in onClick apply until a
